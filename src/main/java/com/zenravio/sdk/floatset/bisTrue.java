@@ -1,0 +1,69 @@
+package com.zenravio.sdk.floatset;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.zenravio.sdk.floatset.ui.FloatWebActivity;
+
+public class bisTrue {
+
+    public static Context context;
+    private static bisTrue bis = null;
+    public Activity activity;
+    private static SettingFloat settingFloat;
+    private bisTrue(Context ctx) {
+        bisTrue.context = ctx.getApplicationContext();
+        this.activity = (Activity) ctx;
+        settingFloat = SettingFloat.getInstance(context);
+    }
+    public static synchronized bisTrue getInstance(Context ctx) {
+        if (bis == null)
+            bis = new bisTrue(ctx);
+        return bis;
+    }
+    public static void remove(){
+        try {
+            if (settingFloat != null)
+                settingFloat.remove();
+            bis = null;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    public void show(){
+        try {
+            settingFloat.show();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void checkFloatPermission(){
+    }
+    public void dismissFloat() {
+        try {
+            settingFloat.remove();
+            bis = null;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void destroyFloat(){
+        dismissFloat();
+    }
+
+    public void dismissFloatWith(String first,String second){
+        dismissFloat();
+    }
+
+    public int getVisibility() {
+        return settingFloat.Rlayout.getVisibility();
+    }
+
+    public static void showSMRZ(){
+        bisTrue.remove();
+        FloatWebActivity.intentActivity(context,"实名认证","http://203.0.113.184:8000/indentify");
+    }
+
+}
