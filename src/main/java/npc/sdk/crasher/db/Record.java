@@ -146,6 +146,13 @@ public class Record {
         this.csc = csc;
     }
 
+    /**
+     * The breadcrumb JSON array, kept in csc.
+     */
+    public void setBreadcrumbs(String breadcrumbs) {
+        this.csc = breadcrumbs;
+    }
+
     public String getCpun() {
         return cpun;
     }
