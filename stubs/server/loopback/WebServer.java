@@ -33,6 +33,9 @@ public class WebServer {
 		public final String body;
 		public final Map<String, String> form = new LinkedHashMap<String, String>();
 		public final HttpExchange exchange;
+		/** Set by a route: the reply status (default 200) and binary reply bytes sent instead of the text. */
+		public int status = 200;
+		public byte[] raw;
 
 		Request(HttpExchange ex) throws java.io.IOException {
 			exchange = ex;
@@ -84,8 +87,12 @@ public class WebServer {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				int status = 200;
 				String reply;
+				byte[] raw = null;
 				try {
-					reply = route.handle(new Request(ex));
+					Request request = new Request(ex);
+					reply = route.handle(request);
+					status = request.status;
+					raw = request.raw;
 				} catch (Exception e) {
 					status = 500;
 					reply = String.valueOf(e);
@@ -94,7 +101,7 @@ public class WebServer {
 					status = 404;
 					reply = "";
 				}
-				byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+				byte[] out = raw != null ? raw : reply.getBytes(StandardCharsets.UTF_8);
 				ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 				try (OutputStream os = ex.getResponseBody()) {
 					os.write(out);
