@@ -1,0 +1,10 @@
+package com.zenravio.sdk.floatset;
+
+/**
+ * 浮标的显示与移除
+ */
+public interface method {
+	void show();
+
+	void remove();
+}
