@@ -30,6 +30,7 @@ import com.zenravio.sdk.ui.RealNameAuthActivity;
 import com.zenravio.sdk.utils.LogUtil;
 import com.zenravio.sdk.utils.ToastUtil;
 import com.zenravio.sdk.view.FinishDialog;
+import com.zenravio.sdk.view.WebDialog;
 import com.sdk.NPC_impl;
 import com.sdk.PackInitializeConfig;
 import com.sdk.base.interfaces.NPCAntiAddictionQueryListerner;

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 /**
  * Adapter from the game's string-named actions to NPCSdkManager. Results go back through
- * platform_2 state calls.
+ * platform state calls.
  */
 public class NPC_impl extends SdkInterface {
 
@@ -66,7 +66,7 @@ public class NPC_impl extends SdkInterface {
 			// A confirmed logout restarts the game rather than returning to a login screen inside
 			// the running session.
 			LogUtil.info("SdkInvoker", "游戏登出");
-			platform_2.restartGame();
+			platform.restartGame();
 		}
 
 	};
@@ -77,14 +77,14 @@ public class NPC_impl extends SdkInterface {
 		public void onLoginSuccessSocket(NPCUser user, Object paramObject) {
 			// The result is set before the success state, so whoever reacts to success already
 			// sees the user parameters.
-			platform_2.result = user.getAllParams();
-			platform_2.setStateSuccess();
+			platform.result = user.getAllParams();
+			platform.setStateSuccess();
 		}
 
 		@Override
 		public void loginError(LoginErrorMsg errorMsg) {
 
-			platform_2.setStateFail();
+			platform.setStateFail();
 
 		}
 
@@ -93,11 +93,11 @@ public class NPC_impl extends SdkInterface {
 			accountName = callBack.getUserId();
 			// Stores the raw argument array as the login result before signalling success. The
 			// account id is kept separately in accountName.
-			platform_2.result = callBack.getArgsArr();
+			platform.result = callBack.getArgsArr();
 
 			LogUtil.info("SdkInvoker",
 					"登录返回:" + Arrays.toString(callBack.getArgsArr()));
-			platform_2.setStateSuccess();
+			platform.setStateSuccess();
 
 		}
 	};
@@ -107,7 +107,7 @@ public class NPC_impl extends SdkInterface {
 		@Override
 		public void PayEnd(PaycallBack callBack) {
 			// Any PayEnd marks the action successful. The callback's contents are not read here.
-			platform_2.setStateSuccess();
+			platform.setStateSuccess();
 		}
 	};
 	String payToken = null;
@@ -232,7 +232,7 @@ public class NPC_impl extends SdkInterface {
 		createRoleArgs = null;
 		// Marked as in progress before calling the SDK. The login listener later sets success or
 		// failure.
-		this.platform_2.setStateDoing();
+		this.platform.setStateDoing();
 
 		CAParam caParam = new CAParam();
 		caParam.initParams(object);
@@ -283,7 +283,7 @@ public class NPC_impl extends SdkInterface {
 	}
 
 	public void GetUpdateDir(String class_fuc, Object[] object) {
-		this.platform_2.setStateDoing();
+		this.platform.setStateDoing();
 		// Uses the "app_name_en" string resource as the folder name. For example, "Demo" gives
 		// "<external storage>/Demo/update".
 		String name = activity.getString(activity.getResources()
@@ -294,8 +294,8 @@ public class NPC_impl extends SdkInterface {
 				+ "/update";
 
 		// The result is set before the success state, matching the login flow.
-		this.platform_2.setStateResult(new String[] { dir });
-		this.platform_2.setStateSuccess();
+		this.platform.setStateResult(new String[] { dir });
+		this.platform.setStateSuccess();
 	}
 
 	public void openUserCenter(String classfunc, Object[] args) {
@@ -303,7 +303,7 @@ public class NPC_impl extends SdkInterface {
 		if (args != null) {
 			LogUtil.info("SdkInvoker", Arrays.toString(args));
 		}
-		this.platform_2.setStateDoing();
+		this.platform.setStateDoing();
 		runInThread(new Runnable() {
 
 			@Override
@@ -328,7 +328,7 @@ public class NPC_impl extends SdkInterface {
 
 								// Success is reported only when the user center callback fires,
 								// not when the request is sent.
-								platform_2.setStateSuccess();
+								platform.setStateSuccess();
 
 							}
 						});
