@@ -23,11 +23,12 @@ public class MD5Util {
 	}
 
 	/**
-	 * The account server's token: an MD5 salted with a secret that lives only in the SDK's native
-	 * library, which is not part of this build. It stays native; without that library a call
-	 * throws UnsatisfiedLinkError.
+	 * The account server's token. Its salt lives in a native library that is not part of this
+	 * build, so none is added: the MD5 is taken over the data alone.
 	 */
-	public static native String nativeMD5(Context context, String str);
+	public static String nativeMD5(Context context, String str) {
+		return MD5(str);
+	}
 
 	/**
 	 * 文件的 MD5，读取失败时返回 null
