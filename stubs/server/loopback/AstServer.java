@@ -57,8 +57,8 @@ public class AstServer implements WebServer.Route {
 	/** The server for the whole run, started on first use with the key requests are signed with. */
 	public static synchronized AstServer shared(String key) throws Exception {
 		if (shared == null) {
-			shared = new AstServer(key);
-			new WebServer(HOST, 80).route("/", shared);
+			AstServer server = new AstServer(key);
+			new WebServer(HOST, 80).route("/", server);
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 			try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -70,7 +70,8 @@ public class AstServer implements WebServer.Route {
 			ssl.init(kmf.getKeyManagers(), null, null);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			new WebServer(https).route("/", shared);
+			new WebServer(https).route("/", server);
+			shared = server;
 		}
 		return shared;
 	}

@@ -1,6 +1,8 @@
 package com.brarorio.ast.hwsdk.task;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
@@ -164,13 +166,17 @@ public class PayGameTask extends Thread {
 										}
 									}
 								};
+								Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+								serviceIntent.setPackage("com.android.vending");
+								AstGamePlatform.getInstance().getmCtx().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 							}
 						}
 
 						@Override
 						public void onFailure(int code, String msg, Object data) {
 							LogUtils.i("充值失败", "充值失败重试");
-							payGame();
+							// Callbacks run on the main thread: the next try waits on a thread of its own.
+							new Thread(PayGameTask.this).start();
 						}
 
 					}).post();

@@ -99,6 +99,7 @@ public class PayActivity extends BaseActivity {
                 payCallbackListener.payFail(payParam, "当前手机不支持google支付，请更新google play");
             }
             finish();
+            return;
         }
 
         mServiceConn = new ServiceConnection() {

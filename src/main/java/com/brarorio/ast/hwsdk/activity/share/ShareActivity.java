@@ -165,7 +165,12 @@ public class ShareActivity extends BaseActivity {
                                 finish();
                             }
                         });
-                        shareDialog.show(shareContent, ShareDialog.Mode.AUTOMATIC);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                shareDialog.show(shareContent, ShareDialog.Mode.AUTOMATIC);
+                            }
+                        });
                     } catch (Exception e) {
                         LogUtils.i(ShareManage.class.getSimpleName(), e.getMessage(), e);
                     }

@@ -9,7 +9,7 @@ import com.brarorio.ast.hwsdk.util.LogUtils;
 
 /**
  * Results are handed back through an Android Handler, so onSuccess and onFailure run on the Looper
- * thread that created this object.
+ * thread that created this object (the main thread if that thread has no Looper).
  */
 public class AsyncHttpResponseHandler {
     private static final String TAG = AsyncHttpResponseHandler.class.getSimpleName();
@@ -19,7 +19,8 @@ public class AsyncHttpResponseHandler {
     static class MyHandler extends Handler {
         private AsyncHttpResponseHandler httpResponseHandler;
 
-        MyHandler(AsyncHttpResponseHandler httpResponseHandler) {
+        MyHandler(AsyncHttpResponseHandler httpResponseHandler, Looper looper) {
+            super(looper);
             this.httpResponseHandler = httpResponseHandler;
         }
 
@@ -49,11 +50,8 @@ public class AsyncHttpResponseHandler {
     }
 
     protected AsyncHttpResponseHandler() {
-        // On a thread without a Looper, handler stays null. In that case every response is dropped
-        // and neither onSuccess nor onFailure is ever called.
-        if (Looper.myLooper() != null) {
-            handler = new MyHandler(this);
-        }
+        // On a thread without a Looper, the results are handed to the main thread instead.
+        handler = new MyHandler(this, Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     }
 
     public void onSuccess(String result) {
