@@ -87,12 +87,12 @@ public class NpcSdkHelper implements NpcMsgHandler{
 		});
 		// Routes platform results into handle.
 		platform.npcMsgHandler = this;	
-		appid ="YOUR_APP_ID";
+		appid = getString(activity, "appid", "string");
 		agent = platform.agent;
 		channel = platform.channel;
 		os = "1";
 		deviceid= Platform.deviceInfo.get("devid");
-		appkey = "YOUR_APP_KEY";
+		appkey = getString(activity, "appkey", "string");
 		model = "release";	
 		loginConfig = "62";
 		
