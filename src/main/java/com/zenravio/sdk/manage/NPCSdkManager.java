@@ -895,7 +895,7 @@ public class NPCSdkManager {
 
                             @Override
                             public void run() {
-                                bisTrue.showSMRZ();
+                                bisTrue.getInstance(activity).showSMRZ();
                             }
                         });
                     }

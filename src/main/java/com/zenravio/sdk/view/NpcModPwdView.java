@@ -169,10 +169,8 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
     private void do_getCode(View v) {
         Log.i(TAG, "do_getCode");
         if(codeCooling <= 0){
-            // Only an exact "phone" requests an SMS code, and any other modType, null included,
-            // takes the email request. Submit instead tests "email" ignoring case. Keep modType to
-            // the exact lowercase values so both tests agree.
-            if("phone".equals(modType)){
+            // Like submit: "email" in any case requests a mail code, any other modType an SMS code.
+            if(!"email".equalsIgnoreCase(modType)){
                 get_phoneCode(v);
             }else{
                 get_emailCode(v);

@@ -1,0 +1,74 @@
+package com.zenravio.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import com.zenravio.sdk.manage.NPCSdkManager;
+
+import loopback.GameServer;
+
+/** AccountBindActivity: binding a phone (4000, 4001, 2020) or an email (5000, 5001, 2023) to the logged-in account. */
+public class AccountBindTest extends AccountTestBase {
+
+	@Test
+	public void bindsPhoneThenShowsItBound() throws Exception {
+		logIn();
+		game.sdk.mobileBind(game);
+		AccountBindActivity bind = opened(AccountBindActivity.class);
+		String phone = newPhone();
+		type(bind, "editText_bind_address", phone);
+		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", phone));
+		assertEquals("绑定成功", clickToast(bind, "button_bind_submit"));
+		until(bind::isFinishing);
+		assertEquals(phone, GameServer.find(uid).get(0).mobile);
+		assertEquals("isVerifyLogin", NPCSdkManager.getInstance().loginedUserData.user[3]);
+
+		game.sdk.mobileBind(game);
+		AccountBindActivity again = opened(AccountBindActivity.class);
+		assertEquals(View.VISIBLE, view(again, "view_bind_message").getVisibility());
+		assertTrue(textOf(again, "tv_message_content").contains(phone.substring(0, 3) + "xxxx" + phone.substring(7)));
+	}
+
+	@Test
+	public void bindsEmail() throws Exception {
+		logIn();
+		AccountBindActivity bind = openBind("email");
+		String mail = "p" + System.nanoTime() + "@mail.example";
+		type(bind, "editText_bind_address", mail);
+		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", mail));
+		assertEquals("账号绑定成功", clickToast(bind, "button_bind_submit"));
+		assertEquals(mail, GameServer.find(uid).get(0).email);
+	}
+
+	@Test
+	public void checksPhoneEmailAndBoundPhone() throws Exception {
+		logIn();
+		AccountBindActivity bind = openBind("phone");
+		assertEquals("请输入手机号", clickToast(bind, "clickarea_bind_code"));
+		type(bind, "editText_bind_address", "12345");
+		assertEquals("请输入正确的手机号", clickToast(bind, "clickarea_bind_code"));
+
+		String phone = newPhone();
+		GameServer.find(uid).get(0).mobile = phone;
+		type(bind, "editText_bind_address", phone);
+		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", phone));
+		assertEquals("手机号已经被绑定了", clickToast(bind, "button_bind_submit"));
+
+		AccountBindActivity mail = openBind("email");
+		type(mail, "editText_bind_address", "not-a-mail");
+		assertEquals("无效的邮箱地址", clickToast(mail, "clickarea_bind_code"));
+	}
+
+	private AccountBindActivity openBind(String type) throws Exception {
+		accountAction("AccountBind", type);
+		return opened(AccountBindActivity.class);
+	}
+
+	private static String textOf(AccountBindActivity a, String id) {
+		return ((android.widget.TextView) view(a, id)).getText().toString();
+	}
+}

@@ -1,0 +1,73 @@
+package com.zenravio.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zenravio.sdk.manage.NPCSdkManager;
+
+import loopback.GameServer;
+
+/** ModPwdActivity: a new password by a code sent to the bound phone (4000, 4001, 2021) or email (5000, 5001, 2024). */
+public class ModPwdTest extends AccountTestBase {
+
+	@Test
+	public void changesPasswordByPhone() throws Exception {
+		logIn();
+		String phone = bindPhone();
+		ModPwdActivity mod = open("mobile");
+		type(mod, "editText_mod_phone", phone);
+		type(mod, "editText_mod_code", code(mod, "clickarea_mod_code", phone));
+		type(mod, "editText_mod_pwd", "newpass1");
+		assertEquals("密码重置成功", clickToast(mod, "button_mod_submit"));
+		assertEquals("newpass1", GameServer.find(phone).get(0).password);
+	}
+
+	@Test
+	public void changesPasswordByEmail() throws Exception {
+		logIn();
+		bindPhone();
+		String mail = "m" + System.nanoTime() + "@mail.example";
+		GameServer.find(uid).get(0).email = mail;
+		ModPwdActivity mod = open("email");
+		type(mod, "editText_mod_phone", mail);
+		type(mod, "editText_mod_code", code(mod, "clickarea_mod_code", mail));
+		type(mod, "editText_mod_pwd", "mailpass");
+		assertEquals("密码重置成功", clickToast(mod, "button_mod_submit"));
+		assertEquals("mailpass", GameServer.find(mail).get(0).password);
+	}
+
+	@Test
+	public void checksPhoneCodeAndPassword() throws Exception {
+		logIn();
+		String phone = bindPhone();
+		ModPwdActivity mod = open("phone");
+		assertEquals("请输入手机号", clickToast(mod, "clickarea_mod_code"));
+		type(mod, "editText_mod_phone", "2345678901");
+		assertEquals("请输入正确的手机号", clickToast(mod, "clickarea_mod_code"));
+		type(mod, "editText_mod_code", "123456");
+		type(mod, "editText_mod_pwd", "abc");
+		assertEquals("请输入正确的手机号码", clickToast(mod, "button_mod_submit"));
+		type(mod, "editText_mod_phone", phone);
+		assertEquals("密码长度不能小于6位", clickToast(mod, "button_mod_submit"));
+		type(mod, "editText_mod_pwd", "abcdef");
+		assertEquals("连接异常，错误代码:401", clickToast(mod, "button_mod_submit"));
+		type(mod, "editText_mod_code", "");
+		ShadowToast.reset();
+		click(mod, "button_mod_submit");
+		until(() -> true);
+		assertNull("an empty code sends nothing", ShadowToast.getLatestToast());
+	}
+
+	/** The screen as Platform's SdkModPwd opens it ("params": appid, agent, channel, model, account, modType). */
+	private ModPwdActivity open(String modType) throws Exception {
+		Object[] user = NPCSdkManager.getInstance().loginedUserData.user;
+		Intent intent = new Intent(game, ModPwdActivity.class).putExtra("params", new Object[]{field("appid"), field("agent"), field("channel"), field("model"), user[1], modType});
+		return Robolectric.buildActivity(ModPwdActivity.class, intent).setup().get();
+	}
+}
