@@ -3,13 +3,18 @@ package com.zenravio.sdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zenravio.sdk.manage.NPCSdkManager;
 
 import loopback.GameServer;
+import platform.Platform;
+import platform.network.GlobalConfig;
 
 /** AccountBindActivity: binding a phone (4000, 4001, 2020) or an email (5000, 5001, 2023) to the logged-in account. */
 public class AccountBindTest extends AccountTestBase {
@@ -42,6 +47,26 @@ public class AccountBindTest extends AccountTestBase {
 		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", mail));
 		assertEquals("账号绑定成功", clickToast(bind, "button_bind_submit"));
 		assertEquals(mail, GameServer.find(uid).get(0).email);
+	}
+
+	@Test
+	public void bindTipAfterGuestLoginOpensBind() throws Exception {
+		logIn();
+		((Platform) field("platform")).doAction("InitNpcImpl", null);
+		GlobalConfig.SDK_ENTRY = "passport_guest"; // as the passport screen's guest login sets it
+		Intent guest = new Intent().putExtra("token", "[" + NPCSdkManager.getInstance().loginedUserData.token + "]")
+				.putExtra("extra", "{}").putExtra("user", new Object[]{true, uid, null, "isGuest"});
+		game.sdk.onActivityResult(1000, 1009, guest);
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		GlobalConfig.SDK_ENTRY = "";
+		Dialog tip = ShadowDialog.getLatestDialog();
+		tip.findViewById(tip.getContext().getResources().getIdentifier("dialog_cancel", "id", game.getPackageName())).performClick();
+		AccountBindActivity bind = opened(AccountBindActivity.class);
+		String phone = newPhone();
+		type(bind, "editText_bind_address", phone);
+		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", phone));
+		assertEquals("绑定成功", clickToast(bind, "button_bind_submit"));
+		assertEquals(phone, GameServer.find(uid).get(0).mobile);
 	}
 
 	@Test

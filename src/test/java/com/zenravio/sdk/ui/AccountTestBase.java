@@ -102,7 +102,7 @@ public abstract class AccountTestBase {
 		((TextView) view(screen, id)).setText(text);
 	}
 
-	protected void click(Activity screen, String id) {
+	protected static void click(Activity screen, String id) {
 		view(screen, id).performClick();
 	}
 
