@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zenravio.agent.HelperCallback;
 import com.zenravio.agent.NpcSdkHelper;
 
+import loopback.GameServer;
 import platform.Platform;
 
 /**
@@ -35,6 +37,7 @@ import platform.Platform;
  *   NAME a,b,c        an NpcSdkHelper call; the Activity and the HelperCallback are filled in
  *   action NAME a,b   Platform.doAction(NAME, {a,b}); prints state and result
  *   type ID=text      types into the top screen's view with that id name
+ *   code ID=TO        types the code the game server's log shows for the phone or email TO
  *   click ID          presses the top screen's view with that id name
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
@@ -79,6 +82,9 @@ public class StartGame {
 		} else if ("click".equals(name)) {
 			find(top, rest).performClick();
 			settle();
+		} else if ("code".equals(name)) {
+			int eq = rest.indexOf('=');
+			((TextView) find(top, rest.substring(0, eq))).setText(GameServer.codeFor(rest.substring(eq + 1)));
 		} else if ("back".equals(name)) {
 			top.onBackPressed();
 			settle();
@@ -163,8 +169,7 @@ public class StartGame {
 	/** Opens the screens that the top screen started, and closes the finished ones. */
 	private void follow() {
 		Activity top = screens.peek();
-		Intent next = shadowOf(top).peekNextStartedActivityForResult() == null ? null
-				: shadowOf(top).peekNextStartedActivityForResult().intent;
+		Intent next = shadowOf(top).peekNextStartedActivity();
 		if (next != null && next.getComponent() != null && isOwn(next)) {
 			shadowOf(top).getNextStartedActivity();
 			Activity screen = (Activity) Robolectric.buildActivity(load(next), next).setup().get();
@@ -209,6 +214,10 @@ public class StartGame {
 	/** Prints the shown texts of the top screen, as a person would read them. */
 	private void showTop() {
 		Activity top = screens.peek();
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("=== toast " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
 		if (top == game || top.getWindow() == null) {
 			return;
 		}

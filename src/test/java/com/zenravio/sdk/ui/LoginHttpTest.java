@@ -93,13 +93,14 @@ public class LoginHttpTest extends AccountTestBase {
 		assertTrue(shadowOf(login).getResultIntent().getStringExtra("result").contains("isGuest,true"));
 
 		LoginActivity byPhone = loginScreen();
-		NPCSdkManager.getInstance().stackMap.put("guestRecord", new String[]{phone, pwd});
+		NPCSdkManager.getInstance().stackMap.put("guestRecord", new String[]{phone, pwd}); // login/mobilelogin
 		guestView(byPhone);
 		until(byPhone::isFinishing);
 		assertEquals(1008, shadowOf(byPhone).getResultCode());
 
 		LoginActivity wrong = loginScreen();
-		NPCSdkManager.getInstance().stackMap.put("guestRecord", new String[]{phone, "wrongpw"});
+		String name = (String) NPCSdkManager.getInstance().loginedUserData.user[1];
+		NPCSdkManager.getInstance().stackMap.put("guestRecord", new String[]{name, "wrongpw"}); // login/login
 		guestView(wrong);
 		until(() -> view(wrong, "view_login").getVisibility() == View.VISIBLE);
 		assertTrue(!wrong.isFinishing());
