@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.zenravio.caui.R;
 import com.zenravio.sdk.caui.Callback;
+import com.zenravio.sdk.caui.HttpsHandler;
 
 import org.json.JSONObject;
 
@@ -19,8 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -227,20 +226,11 @@ public class GME_Audio {
 
 	/** body 为 null 时 GET，否则以表单 POST */
 	static String http(String url, String body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
-		if (body != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = conn.getOutputStream();
-			os.write(body.getBytes("UTF-8"));
-			os.close();
+		String reply = body == null ? HttpsHandler.sendGet(url, "") : HttpsHandler.post(url, body, 20000);
+		if (reply == null) {
+			throw new IOException("no reply from " + url);
 		}
-		if (conn.getResponseCode() != 200) {
-			throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
-		}
-		return new String(readAll(conn.getInputStream()), "UTF-8");
+		return reply;
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

@@ -1,10 +1,10 @@
 package com.sdk.base.model;
 
-import org.json.JSONException;
+import com.zenravio.sdk.manage.NPCSdkManager;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,23 +70,6 @@ public class NPCUser {
 
 	/** JSON 对象转为 名称、值 交替的数组 */
 	public static String[] jsonToArr(JSONObject jsonObject) {
-		List<String> list = new ArrayList<String>();
-		Iterator it = jsonObject.keys();
-		while (it.hasNext()) {
-			String tmpkey = it.next() + "";
-			String tmpvalue = null;
-			try {
-				tmpvalue = jsonObject.get(tmpkey) + "";
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			list.add(tmpkey);
-			list.add(tmpvalue);
-		}
-
-		String[] arr = new String[list.size()];
-		list.toArray(arr);
-
-		return arr;
+		return NPCSdkManager.getInstance().jsonToArr(jsonObject);
 	}
 }
