@@ -2,6 +2,7 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -9,20 +10,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import com.android.vending.billing.BillingStandIn;
 
 import com.zenravio.agent.HelperCallback;
 import com.zenravio.agent.NpcSdkHelper;
@@ -38,8 +46,10 @@ import platform.Platform;
  *   click ID          presses the top screen's view with that id name
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
+ *   product ID,price,currency  adds a product to the Play Store's catalogue (nothing is paid)
  *   wait SECONDS      lets the program run
- * Everything that reaches the game's Actionable, callbacks and log is printed.
+ * Everything that reaches the game's Actionable, callbacks and log is printed. A web page shown
+ * in a dialog is fetched and its text printed; its refresh is followed as a browser would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -47,6 +57,7 @@ public class StartGame {
 	private final Deque<Intent> startedBy = new ArrayDeque<Intent>();
 	private GameActivity game;
 	private volatile boolean answered;
+	private BillingStandIn store;
 
 	@Test
 	public void start() throws Exception {
@@ -54,6 +65,10 @@ public class StartGame {
 		Servers.startAll();
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		screens.push(game);
+		store = new BillingStandIn(game.getApplicationContext());
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "Billing"), store);
 		pump(2);
 		String calls = System.getProperty("calls", "");
 		for (String step : calls.split(";")) {
@@ -79,6 +94,9 @@ public class StartGame {
 		} else if ("click".equals(name)) {
 			find(top, rest).performClick();
 			settle();
+		} else if ("product".equals(name)) {
+			String[] p = rest.split(",");
+			store.addProduct(p[0], p[1], p[2]);
 		} else if ("back".equals(name)) {
 			top.onBackPressed();
 			settle();
@@ -167,6 +185,7 @@ public class StartGame {
 				: shadowOf(top).peekNextStartedActivityForResult().intent;
 		if (next != null && next.getComponent() != null && isOwn(next)) {
 			shadowOf(top).getNextStartedActivity();
+			shadowOf(top).getNextStartedActivityForResult();
 			Activity screen = (Activity) Robolectric.buildActivity(load(next), next).setup().get();
 			startedBy.push(next);
 			screens.push(screen);
@@ -207,7 +226,29 @@ public class StartGame {
 	}
 
 	/** Prints the shown texts of the top screen, as a person would read them. */
-	private void showTop() {
+	private void showTop() throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<View> web = new ArrayList<View>();
+		if (dialog != null && dialog.isShowing()) {
+			find(dialog.getWindow().getDecorView(), WebView.class, web);
+		}
+		for (int hops = 0; !web.isEmpty() && dialog.isShowing() && hops < 5; hops++) {
+			WebView page = (WebView) web.get(0);
+			String url = shadowOf(page).getLastLoadedUrl();
+			String text;
+			try (InputStream in = new java.net.URL(url).openStream()) {
+				text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			}
+			System.out.println("=== page " + url + " shows " + text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+			java.util.regex.Matcher refresh = java.util.regex.Pattern.compile("url=([^'\"]+)").matcher(text);
+			if (!refresh.find()) {
+				break;
+			}
+			if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, refresh.group(1))) {
+				page.loadUrl(refresh.group(1));
+			}
+			settle();
+		}
 		Activity top = screens.peek();
 		if (top == game || top.getWindow() == null) {
 			return;
@@ -215,6 +256,17 @@ public class StartGame {
 		List<String> shown = new ArrayList<String>();
 		collect(top.getWindow().getDecorView(), shown);
 		System.out.println("=== " + top.getClass().getSimpleName() + " shows " + shown);
+	}
+
+	private static void find(View v, Class<?> type, List<View> out) {
+		if (type.isInstance(v)) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
 	}
 
 	private static void collect(View v, List<String> out) {

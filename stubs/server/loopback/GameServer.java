@@ -454,6 +454,7 @@ public class GameServer {
 			if (o == null) {
 				return refuse(404, 404, "order not found");
 			}
+			o.cents = n(f, 5);
 			o.paytype = n(f, 7);
 			String url = "http://" + WebServer.HOST + ":" + WebServer.PORT + "/pay/page?order=" + o.id
 					+ "&amount=" + String.format("%d.%02d", o.cents / 100, o.cents % 100) + "&paytype=" + o.paytype;

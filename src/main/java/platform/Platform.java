@@ -784,6 +784,7 @@ public class Platform {
 			@Override
 			public void PayEnd(PaycallBack paycallBack) {
 				result_state = State_Success;
+				npcMsgHandler.handle(result_state, null);
 			}
 		});
 		NPCSdkManager.getInstance().startPay(activity,payInfo);
@@ -867,8 +868,7 @@ public class Platform {
 	 */
 	public void GenerateThirdOrder(String action, Object[] as) {
 		result_state = State_Doing;
-		// Same outcome mapping as GeneratePreOrder, but without notifying npcMsgHandler. Callers
-		// must poll.
+		// Same outcome mapping as GeneratePreOrder; each outcome is pushed to npcMsgHandler.
 		messageManager.waitMessage(3001, as,new MessageCallback() {
 			
 			@Override
@@ -881,6 +881,7 @@ public class Platform {
 				}else {
 					result_state = State_Fail;
 				}
+				npcMsgHandler.handle(result_state, result_state == State_Success ? Platform.this.result : null);
 			}
 		});
 	}
@@ -1530,11 +1531,8 @@ public class Platform {
 						public void onPayResult(int resultCode, String object) {
 							Log.i(TAG,"code:"+resultCode+" info:"+object);
 							NPCSdkManager.getInstance().resetRequestedOrientation(activity);
-							// The handler always receives 2, the value of State_Success, before
-							// resultCode is examined. Callers needing the real outcome must poll
-							// getState(). Code 0 updates the balance and succeeds, codes 1 and 2
-							// fail, and any other code leaves Doing.
-							npcMsgHandler.handle(2, null);
+							// Code 0 updates the balance and succeeds, codes 1 and 2 fail, and any
+							// other code leaves Doing; the handler then receives that state.
 							switch (resultCode) {
 								case 0:
 									npcRoleInfo.setBalance(params);
@@ -1547,6 +1545,7 @@ public class Platform {
 									result_state = State_Fail;
 									break;
 							}
+							npcMsgHandler.handle(result_state, null);
 						}
 					});
 				}
@@ -1779,9 +1778,9 @@ public class Platform {
 	private void VerifiedOrder(String action, Object[] params) {
 		if(method_implements.contains(VerifiedOrder)) return;
 		result_state = State_Doing;
-		// The key is "params[0]_params[1]" and "2" marks it verified. doTask always returns null,
+		// The key is "params[0],params[1]" and "2" marks it verified. doTask always returns null,
 		// so result is always {null, null} with State_Success.
-		final String verifiedOrderId = params[0]+"_"+params[1];
+		final String verifiedOrderId = params[0]+","+params[1];
 		ReqTask re = new ReqTask(new ReqTask.Delegate() {
 			@Override
 			public String doTask() {

@@ -106,10 +106,12 @@ public class NPC_impl extends SdkInterface {
 
 		@Override
 		public void PayEnd(PaycallBack callBack) {
-			// Any PayEnd marks the action successful. The callback's contents are not read here.
+			// Any PayEnd marks the action successful and is passed to the pay's listener.
 			platform.setStateSuccess();
+			payResultListener.onPayResult(0, callBack.msg);
 		}
 	};
+	NPCPayResultListener payResultListener;
 	String payToken = null;
 
 	public Object[] createRoleArgs = null;
@@ -257,6 +259,7 @@ public class NPC_impl extends SdkInterface {
 
 	@Override
 	public void pay(NPCPayInfo payInfo, NPCPayResultListener resultListener) {
+		payResultListener = resultListener;
 		NPCSdkManager.getInstance().startPay(activity, payInfo);
 	}
 

@@ -305,10 +305,11 @@ public class NpcSdkHelper implements NpcMsgHandler{
 		this.payCallback = callback;
 	//	 建立預訂單
 		String m = MessageManager.getInstance().getModel(model);
-		// Positional arguments; empty strings keep their slots.
+		// Positional arguments; empty strings keep their slots. money is in hundredths and the
+		// order takes yuan.
 		Object[] args = new Object[] { appid, m, 
 				agent, channel, uid, serverid,roleid, productid,
-				money, "", desc, "" };
+				"" + Float.parseFloat(money) / 100, "", desc, "" };
 		platform.doAction("GeneratePreOrder", args);
 		
 		this.helperCallback = new HelperCallback() {					
@@ -320,8 +321,8 @@ public class NpcSdkHelper implements NpcMsgHandler{
 					String preOrder = (String) result[0];
 					LogUtil.info(TAG, "GeneratePreOrder success:"+Arrays.toString(result));
 					if("true".equalsIgnoreCase(globalVarMap.get("AppNeedPayOrder"))){						
-						// The total passed here is money alone, not multiplied by count.
-						generateThirdOrder(activity,serverid,servername,roleid,roleName,productid,desc,extra,money,count,preOrder,""+money);
+						// The total passed here is money alone (in yuan), not multiplied by count.
+						generateThirdOrder(activity,serverid,servername,roleid,roleName,productid,desc,extra,money,count,preOrder,""+Float.parseFloat(money) / 100);
 					}else{
 						// gpid reaches Pay only on this path; after a third order it is sent as
 						// "".
@@ -452,7 +453,7 @@ public class NpcSdkHelper implements NpcMsgHandler{
 				+ "&roleid=" + roleid + "&rolename=" + rolename + "&prodcutid=" + prodcutid 
 				+ "&desc=" + desc + "&money=" + money;
 
-		Object[] args = new Object[] { serverid, servername, roleid, roleid, prodcutid, desc, money};
+		Object[] args = new Object[] { serverid, servername, roleid, rolename, prodcutid, desc, money};
 		platform.doAction("PaySuccess", args);
 	}
 	

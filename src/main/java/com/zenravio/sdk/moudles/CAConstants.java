@@ -54,6 +54,7 @@ public class CAConstants {
 		// Wraps the Chinese app name in title marks, e.g. a name X becomes 《X》.
 		CA_game_name = "《"+getString(ac, "app_name_cn", "string")+"》";
 		URL_web_realName = getString(ac, "URL_web_realName", "string");
+		com.zenravio.sdk.utils.HttpPostcy.reqPayOrder = getString(ac, "URL_reqPayOrder", "string").split(",");
 	}
 
 	// 按名称和类型查找资源，返回其字符串

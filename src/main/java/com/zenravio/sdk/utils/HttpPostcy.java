@@ -13,11 +13,8 @@ import java.security.NoSuchAlgorithmException;
 
 public class HttpPostcy {
 
-    public static String[] reqPayOrder = {
-        "http://203.0.113.10:80/api/v1/getorder",
-        "http://payment.example:8001/api/v1/getorder"
-
-    };
+    // 下单地址：字符串资源 URL_reqPayOrder（CAConstants.initParams 读取）
+    public static String[] reqPayOrder;
 
     public static String http_payOfficial(String orderTime, String orderNo, String[] args) {
         int i = 0;
@@ -68,7 +65,7 @@ public class HttpPostcy {
         String retReq = null;
         if (reqUrlList != null) {
             for (int i = 0; i < reqUrlList.length; i++) {
-                retReq = pt_httpClient(reqUrlList, httpMetod, httpHeaders);
+                retReq = pt_httpClient(reqUrlList, httpHeaders, httpMetod);
                 if (retReq != null) {
                     break;
                 }
@@ -119,7 +116,7 @@ public class HttpPostcy {
             httpConnection.setRequestMethod(httpMetod);
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
-            httpConnection.setRequestProperty("Content-Length", httpParamReq);
+            httpConnection.getOutputStream().write(httpParamReq.getBytes());
             InputStreamReader inputStr = new InputStreamReader(httpConnection.getInputStream());
             BufferedReader buffReader = new BufferedReader(inputStr);
             StringBuffer strBuff = new StringBuffer();
