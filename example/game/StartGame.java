@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import com.zenravio.agent.HelperCallback;
 import com.zenravio.agent.NpcSdkHelper;
 
+import loopback.GameServer;
 import platform.Platform;
 
 /**
@@ -39,6 +40,8 @@ import platform.Platform;
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
  *   wait SECONDS      lets the program run
+ *   server NAME=value sets a setting of the game server stand-in (mode, config, minVersion, answerInit)
+ *   server push TEXT  the game server pushes a server config (type 2)
  * Everything that reaches the game's Actionable, callbacks and log is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,16 @@ public class StartGame {
 			}
 			Intent asked = shadowOf(top).getNextStartedActivity();
 			shadowOf(top).receiveResult(asked == null ? new Intent() : asked, Integer.parseInt(parts[0]), data);
+			settle();
+		} else if ("server".equals(name)) {
+			if (rest.startsWith("push ")) {
+				GameServer.shared().push(rest.substring(5));
+			} else {
+				Field f = GameServer.class.getField(rest.substring(0, rest.indexOf('=')));
+				String v = rest.substring(rest.indexOf('=') + 1);
+				f.set(GameServer.shared(), f.getType() == int.class ? (Object) Integer.parseInt(v)
+						: f.getType() == boolean.class ? (Object) Boolean.parseBoolean(v) : v);
+			}
 			settle();
 		} else if ("action".equals(name)) {
 			Field f = NpcSdkHelper.class.getDeclaredField("platform");
