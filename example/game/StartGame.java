@@ -35,6 +35,7 @@ import com.android.vending.billing.BillingStandIn;
 import com.zenravio.agent.HelperCallback;
 import com.zenravio.agent.NpcSdkHelper;
 
+import loopback.GameServer;
 import platform.Platform;
 
 /**
@@ -48,6 +49,8 @@ import platform.Platform;
  *   back              presses back on the top screen
  *   product ID,price,currency  adds a product to the Play Store's catalogue (nothing is paid)
  *   wait SECONDS      lets the program run
+ *   server NAME=value sets a setting of the game server stand-in (mode, config, minVersion, answerInit)
+ *   server push TEXT  the game server pushes a server config (type 2)
  * Everything that reaches the game's Actionable, callbacks and log is printed. A web page shown
  * in a dialog is fetched and its text printed; its refresh is followed as a browser would.
  */
@@ -111,6 +114,16 @@ public class StartGame {
 			}
 			Intent asked = shadowOf(top).getNextStartedActivity();
 			shadowOf(top).receiveResult(asked == null ? new Intent() : asked, Integer.parseInt(parts[0]), data);
+			settle();
+		} else if ("server".equals(name)) {
+			if (rest.startsWith("push ")) {
+				GameServer.shared().push(rest.substring(5));
+			} else {
+				Field f = GameServer.class.getField(rest.substring(0, rest.indexOf('=')));
+				String v = rest.substring(rest.indexOf('=') + 1);
+				f.set(GameServer.shared(), f.getType() == int.class ? (Object) Integer.parseInt(v)
+						: f.getType() == boolean.class ? (Object) Boolean.parseBoolean(v) : v);
+			}
 			settle();
 		} else if ("action".equals(name)) {
 			Field f = NpcSdkHelper.class.getDeclaredField("platform");
