@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.zenravio.agent.HelperCallback;
 import com.zenravio.agent.NpcSdkHelper;
+import com.zenravio.sdk.manage.NPCSdkManager;
 
 import platform.Platform;
 
@@ -39,6 +40,9 @@ import platform.Platform;
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
  *   wait SECONDS      lets the program run
+ *   later SECONDS     moves the game's clock on at once (its timers due by then run)
+ *   set C.FIELD=value sets a stand-in's static switch, e.g. loopback.AccountServer.failTracking=true
+ *   manager NAME a,b  an NPCSdkManager call, filled in as an NpcSdkHelper call
  * Everything that reaches the game's Actionable, callbacks and log is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,16 @@ public class StartGame {
 		Activity top = screens.peek();
 		if ("wait".equals(name)) {
 			pump(Double.parseDouble(rest));
+		} else if ("later".equals(name)) {
+			shadowOf(Looper.getMainLooper()).idleFor((long) (Double.parseDouble(rest) * 1000), TimeUnit.MILLISECONDS);
+			settle();
+		} else if ("set".equals(name)) {
+			int eq = rest.indexOf('='), dot = rest.lastIndexOf('.', eq);
+			Field f = Class.forName(rest.substring(0, dot)).getField(rest.substring(dot + 1, eq));
+			f.set(null, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(rest.substring(eq + 1)) : rest.substring(eq + 1));
+		} else if ("manager".equals(name)) {
+			String[] parts = rest.split(" ", 2);
+			callHelper(NPCSdkManager.getInstance(), parts[0], args(parts.length > 1 ? parts[1] : null));
 		} else if ("type".equals(name)) {
 			int eq = rest.indexOf('=');
 			((TextView) find(top, rest.substring(0, eq))).setText(rest.substring(eq + 1));
@@ -102,12 +116,12 @@ public class StartGame {
 			pump(3);
 			System.out.println("<<< state " + platform.getState() + " result " + Arrays.deepToString(platform.getResult()));
 		} else {
-			callHelper(name, args(rest));
+			callHelper(game.sdk, name, args(rest));
 		}
 	}
 
-	private void callHelper(String name, Object[] given) throws Exception {
-		for (Method m : NpcSdkHelper.class.getMethods()) {
+	private void callHelper(Object target, String name, Object[] given) throws Exception {
+		for (Method m : target.getClass().getMethods()) {
 			if (!m.getName().equals(name)) {
 				continue;
 			}
@@ -131,15 +145,15 @@ public class StartGame {
 							: types[i] == int.class ? (Object) Integer.parseInt(v) : v;
 				}
 			}
-			answered = false;
-			m.invoke(game.sdk, values);
+			answered = !Arrays.asList(types).contains(HelperCallback.class);
+			m.invoke(target, values);
 			for (int t = 0; t < 300 && !answered; t++) {
 				pump(0.05);
 			}
 			settle();
 			return;
 		}
-		throw new IllegalArgumentException("no NpcSdkHelper call " + name);
+		throw new IllegalArgumentException("no " + target.getClass().getSimpleName() + " call " + name);
 	}
 
 	private static Object[] args(String text) {

@@ -364,7 +364,7 @@ public class AccountServer {
 	 * report URLs (token over the values in key order); the signing key is appended to both.
 	 */
 	static String track(WebServer.Request r, boolean common) {
-		String path = r.path.replaceAll("/+", "/");
+		String path = r.path;
 		if (failTracking) {
 			r.status = 503;
 			return "{\"ret\":\"503\"}";

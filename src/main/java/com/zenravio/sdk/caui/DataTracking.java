@@ -132,19 +132,19 @@ public class DataTracking {
                                 // The archive key is the full encoded query and the value is the
                                 // first URL plus path. A retry therefore goes only to url[0],
                                 // never the other entries.
-                                DataTracking.saveFileRecord(token1, url[0] + "/" + path);
+                                DataTracking.saveFileRecord(token1, url[0] + path);
                             }
                         } else {
                             // A reply without a "ret" field throws JSONException into the outer
                             // catch, so nothing is archived.
                             JSONObject json = new JSONObject(ret);
                             String code = json.getString("ret");
-                            // This endpoint counts only "200" as success. The other reports and
-                            // repeatCommit look for "0".
+                            // This endpoint counts only "200" as success. The other reports look
+                            // for "0"; repeatCommit takes either.
                             if (!"200".equals(code)) {
                                 LogUtil.debug(TAG, "data_active common数据上报失败");
                                 if (repeat) {
-                                    DataTracking.saveFileRecord(token1, url[0] + "/" + path);
+                                    DataTracking.saveFileRecord(token1, url[0] + path);
                                 }
                             } else {
                                 LogUtil.debug(TAG, "data_active common数据上报成功");
@@ -417,8 +417,7 @@ public class DataTracking {
                                 + "&level=" + level
                                 + "&token=" + token;
 
-                        // This report goes to the same URL list as role creation.
-                        String[] url = CAConstants.URL_log_create_role;
+                        String[] url = CAConstants.URL_log_levelup;
                         LogUtil.debug(TAG, url[0] + " ?" + path);
                         String ret = Http_CA.tryHttpRequestList(url, "", path, 10000);
                         LogUtil.debug(TAG, ret + "");
@@ -507,7 +506,7 @@ public class DataTracking {
                             + "&money=" + money
                             + "&token=" + token;
 
-                    String[] url = CAConstants.URL_log_create_role;
+                    String[] url = CAConstants.URL_log_recharge;
                     LogUtil.debug(TAG, url[0] + " ?" + path);
                     String ret = Http_CA.tryHttpRequestList(url, "", path,10000);
                     LogUtil.debug(TAG, ret + "");
@@ -575,15 +574,15 @@ public class DataTracking {
             String ret = Http_CA.tryHttpRequestList(urlArr, "", path, 10000);
             LogUtil.debug(TAG, ret + "");
 
-            // With no reply the record stays in the file for the next scan. It is deleted only
-            // when "ret" is "0".
+            // With no reply the record stays in the file for the next scan. It is deleted when
+            // "ret" is "0", or "200" for a data_common record.
             if (ret == null) {
                 return;
             }
             try {
                 JSONObject json = new JSONObject(ret);
                 String code = json.getString("ret");
-                if ("0".equals(code)) {
+                if ("0".equals(code) || "200".equals(code)) {
                     deleteFileRecord(path);
                 }
             } catch (JSONException e) {
