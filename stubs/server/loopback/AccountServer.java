@@ -43,8 +43,10 @@ public class AccountServer {
 	}
 
 	public static final List<Event> events = new CopyOnWriteArrayList<Event>();
-	/** When set, tracking and report posts are refused (HTTP 503) and not kept. */
+	/** When set, tracking and report posts are refused (HTTP 503) and kept only in {@link #refused}. */
 	public static volatile boolean failTracking;
+	/** The refused posts (their signatures unchecked). */
+	public static final List<Event> refused = new CopyOnWriteArrayList<Event>();
 	static final Map<String, String> payTokens = new LinkedHashMap<String, String>();
 	static final Set<String> verified = new HashSet<String>();
 	private static boolean started;
@@ -366,6 +368,7 @@ public class AccountServer {
 	static String track(WebServer.Request r, boolean common) {
 		String path = r.path;
 		if (failTracking) {
+			refused.add(new Event(path, new LinkedHashMap<String, String>(r.form), false));
 			r.status = 503;
 			return "{\"ret\":\"503\"}";
 		}

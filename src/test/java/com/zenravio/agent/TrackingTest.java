@@ -44,7 +44,7 @@ public class TrackingTest {
 	@Before
 	public void startGame() throws Exception {
 		Servers.startAll();
-		DataTracking.hadFaildRecord = true; // as in a new process, so the resend timer starts
+		DataTracking.hadFaildRecord = false; // nothing kept yet: no resend timer
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		sdk = game.sdk;
 	}
@@ -63,16 +63,22 @@ public class TrackingTest {
 		try {
 			sdk.dataTracking(game, "kept", true, "k," + tag);
 			sdk.dataTracking(game, "dropped", false, "k," + tag);
-			pause(1500);
+			await(() -> count(AccountServer.refused, "/log/action/dropped") == 1);
+			await(() -> count(AccountServer.refused, "/log/action/kept") == 1);
+			pause(500); // the refused post is written to tracking.bin
+			DataTracking.hadFaildRecord = true; // what the next start's scan finds, set ahead of its thread
+			NPCSdkManager.getInstance().onCreate(game); // the game starts again with the server still down
+			await(() -> count(AccountServer.refused, "/log/action/kept") == 2);
 		} finally {
 			AccountServer.failTracking = false;
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		assertTrue(event("/log/action/kept", "k", tag).signed);
+		pause(500); // the delivered record is deleted
 		DataTracking.checkFailedReportedData();
 		pause(1500);
-		assertEquals(1, count("/log/action/kept"));
-		assertEquals(0, count("/log/action/dropped"));
+		assertEquals(1, count(AccountServer.events, "/log/action/kept"));
+		assertEquals(0, count(AccountServer.events, "/log/action/dropped"));
 	}
 
 	@Test
@@ -82,7 +88,7 @@ public class TrackingTest {
 		sdk.checkLoginUid(game, "a" + tag);
 		event("/log/action/register", "uid", "b" + tag);
 		pause(1000);
-		assertEquals(1, count("/log/action/register", "uid", "a" + tag));
+		assertEquals(1, count(AccountServer.events, "/log/action/register", "uid", "a" + tag));
 	}
 
 	@Test
@@ -146,9 +152,13 @@ public class TrackingTest {
 	}
 
 	private static Event event(String path, String key, String value) {
+		return event(AccountServer.events, path, key, value);
+	}
+
+	private static Event event(List<Event> list, String path, String key, String value) {
 		Event[] found = new Event[1];
 		await(() -> {
-			for (Event e : AccountServer.events) {
+			for (Event e : list) {
 				if (e.path.equals(path) && value.equals(e.form.get(key))) {
 					found[0] = e;
 				}
@@ -158,13 +168,13 @@ public class TrackingTest {
 		return found[0];
 	}
 
-	private int count(String path) {
-		return count(path, "k", tag);
+	private int count(List<Event> list, String path) {
+		return count(list, path, "k", tag);
 	}
 
-	private static int count(String path, String key, String value) {
+	private static int count(List<Event> list, String path, String key, String value) {
 		int n = 0;
-		for (Event e : AccountServer.events) {
+		for (Event e : list) {
 			n += e.path.equals(path) && value.equals(e.form.get(key)) ? 1 : 0;
 		}
 		return n;
