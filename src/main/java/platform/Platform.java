@@ -2133,6 +2133,7 @@ public class Platform {
 		Log.i(TAG, "开始资源拷贝:"+"copyAssetsToUpdate");
 		doing_copyAssets = true;
 		String[] arr = pluginStr.split("\\|");
+		new File(storageFolderAbsolutePath).mkdirs();
 		try {
 			for(int i=0;i<arr.length;i++){
 				String file = arr[i];

@@ -159,7 +159,7 @@ public class WebDialog extends Dialog {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                ((PayActivity) context).payEnd();
+                if (context instanceof PayActivity) ((PayActivity) context).payEnd();
 
             }
         });
