@@ -719,6 +719,7 @@ public class NPCSdkManager {
                         NPCUser userInfo = new NPCUser(uid,
                                 token.getString("token"));
                         userInfo.setAllParams(jsonToArr(token));
+                        logincallBack = new LogincallBack(new String[]{"username", uid});
                         LogUtil.info(TAG, "onLoginListener.onLoginSuccessSocket 1");
                         onLoginListener.onLoginSuccessSocket(userInfo, null);
                         LogUtil.info(TAG, "onLoginSuccessSocket");
