@@ -105,7 +105,9 @@ public class NpcImplActionsTest {
 
 	@Test
 	public void overlayCheckThenFloatButtonOpensUserCenter() {
-		loginThroughGameServer();
+		Intent data = new Intent();
+		data.putExtra("result", "username,u100001,password,pw,authtoken,t1");
+		game.sdk.onActivityResult(1000, 1008, data);
 		ShadowSettings.setCanDrawOverlays(false);
 		NPCSdkManager.getInstance().check_APP_OPS_SERVICE(game);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +116,7 @@ public class NpcImplActionsTest {
 		platform.setStateDoing();
 		ask.findViewById(R.id.npc_sdk_cancel_tv).performClick();
 		assertEquals(Platform.State_Success, platform.getState());
-		assertEquals("100001", platform.getResult()[1]);
+		assertEquals("u100001", platform.getResult()[1]);
 
 		ShadowSettings.setCanDrawOverlays(true);
 		NPCSdkManager.getInstance().showFloatView(game);
@@ -122,7 +124,7 @@ public class NpcImplActionsTest {
 		float_.Rlayout.findViewById(R.id.huo_sdk_float_item_user_lay).performClick();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FloatWebActivity.class.getName(), opened.getComponent().getClassName());
-		assertTrue(opened.getStringExtra("url").contains("&accountNumber=100001&"));
+		assertTrue(opened.getStringExtra("url").contains("&accountNumber=u100001&"));
 		assertEquals(null, float_.Rlayout);
 	}
 }

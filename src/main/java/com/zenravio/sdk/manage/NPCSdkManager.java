@@ -719,7 +719,6 @@ public class NPCSdkManager {
                         NPCUser userInfo = new NPCUser(uid,
                                 token.getString("token"));
                         userInfo.setAllParams(jsonToArr(token));
-                        logincallBack = new LogincallBack(new String[]{"username", uid});
                         LogUtil.info(TAG, "onLoginListener.onLoginSuccessSocket 1");
                         onLoginListener.onLoginSuccessSocket(userInfo, null);
                         LogUtil.info(TAG, "onLoginSuccessSocket");
@@ -977,13 +976,14 @@ public class NPCSdkManager {
     public String getUserCenterParams() {
         String gid = CAConstants.URL_Realname_gameId;
 
-        if (logincallBack == null) {
+        String account = loginedUserData.token != null ? loginedUserData.token.optString("uid") : logincallBack != null ? logincallBack.getUserId() : null;
+        if (account == null) {
             return null;
         }
         // md5（agent + channel + accountNumber + os + gid + 密钥）
         String params;
-        String token = MD5Util.MD5("agent=" + agent + "&channel=" + channel + "&accountNumber=" + logincallBack.getUserId() + "&os=1&gid=" + gid + "YOUR_USER_CENTER_CLIENT_KEY");
-        params = "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(logincallBack.getUserId()) + "&os=1&gid=" + gid + "&token=" + token;
+        String token = MD5Util.MD5("agent=" + agent + "&channel=" + channel + "&accountNumber=" + account + "&os=1&gid=" + gid + "YOUR_USER_CENTER_CLIENT_KEY");
+        params = "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(account) + "&os=1&gid=" + gid + "&token=" + token;
 
         return params;
     }
