@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import com.zenravio.agent.HelperCallback;
@@ -35,7 +38,7 @@ import platform.Platform;
  *   NAME a,b,c        an NpcSdkHelper call; the Activity and the HelperCallback are filled in
  *   action NAME a,b   Platform.doAction(NAME, {a,b}); prints state and result
  *   type ID=text      types into the top screen's view with that id name
- *   click ID          presses the top screen's view with that id name
+ *   click ID          presses the view with that id name on the top screen (or its shown dialog)
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
  *   wait SECONDS      lets the program run
@@ -45,6 +48,7 @@ import platform.Platform;
 public class StartGame {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private final Deque<Intent> startedBy = new ArrayDeque<Intent>();
+	private final Deque<ActivityController<? extends Activity>> built = new ArrayDeque<ActivityController<? extends Activity>>();
 	private GameActivity game;
 	private volatile boolean answered;
 
@@ -167,7 +171,10 @@ public class StartGame {
 				: shadowOf(top).peekNextStartedActivityForResult().intent;
 		if (next != null && next.getComponent() != null && isOwn(next)) {
 			shadowOf(top).getNextStartedActivity();
-			Activity screen = (Activity) Robolectric.buildActivity(load(next), next).setup().get();
+			shadowOf(top).getNextStartedActivityForResult();
+			ActivityController<? extends Activity> made = Robolectric.buildActivity(load(next), next).setup();
+			Activity screen = made.get();
+			built.push(made);
 			startedBy.push(next);
 			screens.push(screen);
 			System.out.println("=== opened " + screen.getClass().getName());
@@ -177,6 +184,7 @@ public class StartGame {
 			Intent how = startedBy.pop();
 			System.out.println("=== closed " + done.getClass().getName());
 			shadowOf(screens.peek()).receiveResult(how, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			built.pop().pause().stop().destroy();
 		}
 	}
 
@@ -200,6 +208,9 @@ public class StartGame {
 	private static View find(Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		View v = id == 0 ? null : screen.findViewById(id);
+		if (v == null && id != 0 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			v = ShadowDialog.getLatestDialog().findViewById(id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + screen.getClass().getName());
 		}
@@ -208,6 +219,12 @@ public class StartGame {
 
 	/** Prints the shown texts of the top screen, as a person would read them. */
 	private void showTop() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			List<String> texts = new ArrayList<String>();
+			collect(dialog.getWindow().getDecorView(), texts);
+			System.out.println("=== " + dialog.getClass().getSimpleName() + " shows " + texts);
+		}
 		Activity top = screens.peek();
 		if (top == game || top.getWindow() == null) {
 			return;
