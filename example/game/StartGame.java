@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -45,7 +46,7 @@ import platform.Platform;
  *   NAME a,b,c        an NpcSdkHelper call; the Activity and the HelperCallback are filled in
  *   action NAME a,b   Platform.doAction(NAME, {a,b}); prints state and result
  *   type ID=text      types into the top screen's view with that id name
- *   click ID          presses the top screen's view with that id name
+ *   click ID          presses the view with that id name on the top screen (or its shown dialog)
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
  *   product ID,price,currency  adds a product to the Play Store's catalogue (nothing is paid)
@@ -62,6 +63,7 @@ import platform.Platform;
 public class StartGame {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private final Deque<Intent> startedBy = new ArrayDeque<Intent>();
+	private final Deque<ActivityController<? extends Activity>> built = new ArrayDeque<ActivityController<? extends Activity>>();
 	private GameActivity game;
 	private volatile boolean answered;
 	private BillingStandIn store;
@@ -213,7 +215,9 @@ public class StartGame {
 		if (next != null && next.getComponent() != null && isOwn(next)) {
 			shadowOf(top).getNextStartedActivity();
 			shadowOf(top).getNextStartedActivityForResult();
-			Activity screen = (Activity) Robolectric.buildActivity(load(next), next).setup().get();
+			ActivityController<? extends Activity> made = Robolectric.buildActivity(load(next), next).setup();
+			Activity screen = made.get();
+			built.push(made);
 			startedBy.push(next);
 			screens.push(screen);
 			System.out.println("=== opened " + screen.getClass().getName());
@@ -223,6 +227,7 @@ public class StartGame {
 			Intent how = startedBy.pop();
 			System.out.println("=== closed " + done.getClass().getName());
 			shadowOf(screens.peek()).receiveResult(how, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			built.pop().pause().stop().destroy();
 		}
 	}
 
@@ -246,6 +251,9 @@ public class StartGame {
 	private static View find(Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		View v = id == 0 ? null : screen.findViewById(id);
+		if (v == null && id != 0 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			v = ShadowDialog.getLatestDialog().findViewById(id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + screen.getClass().getName());
 		}
@@ -257,6 +265,9 @@ public class StartGame {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		List<View> web = new ArrayList<View>();
 		if (dialog != null && dialog.isShowing()) {
+			List<String> texts = new ArrayList<String>();
+			collect(dialog.getWindow().getDecorView(), texts);
+			System.out.println("=== " + dialog.getClass().getSimpleName() + " shows " + texts);
 			find(dialog.getWindow().getDecorView(), WebView.class, web);
 		}
 		for (int hops = 0; !web.isEmpty() && dialog.isShowing() && hops < 5; hops++) {
