@@ -2,6 +2,7 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -9,24 +10,33 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.vending.billing.BillingStandIn;
+
 import com.zenravio.agent.HelperCallback;
 import com.zenravio.agent.NpcSdkHelper;
+import com.zenravio.sdk.manage.NPCSdkManager;
 
 import loopback.GameServer;
 import platform.Platform;
@@ -38,18 +48,27 @@ import platform.Platform;
  *   action NAME a,b   Platform.doAction(NAME, {a,b}); prints state and result
  *   type ID=text      types into the top screen's view with that id name
  *   code ID=TO        types the code the game server's log shows for the phone or email TO
- *   click ID          presses the top screen's view with that id name
+ *   click ID          presses the view with that id name on the top screen (or its shown dialog)
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
+ *   product ID,price,currency  adds a product to the Play Store's catalogue (nothing is paid)
  *   wait SECONDS      lets the program run
- * Everything that reaches the game's Actionable, callbacks and log is printed.
+ *   server NAME=value sets a setting of the game server stand-in (mode, config, minVersion, answerInit)
+ *   server push TEXT  the game server pushes a server config (type 2)
+ *   later SECONDS     moves the game's clock on at once (its timers due by then run)
+ *   set C.FIELD=value sets a stand-in's static switch, e.g. loopback.AccountServer.failTracking=true
+ *   manager NAME a,b  an NPCSdkManager call, filled in as an NpcSdkHelper call
+ * Everything that reaches the game's Actionable, callbacks and log is printed. A web page shown
+ * in a dialog is fetched and its text printed; its refresh is followed as a browser would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private final Deque<Intent> startedBy = new ArrayDeque<Intent>();
+	private final Deque<ActivityController<? extends Activity>> built = new ArrayDeque<ActivityController<? extends Activity>>();
 	private GameActivity game;
 	private volatile boolean answered;
+	private BillingStandIn store;
 
 	@Test
 	public void start() throws Exception {
@@ -57,6 +76,10 @@ public class StartGame {
 		Servers.startAll();
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		screens.push(game);
+		store = new BillingStandIn(game.getApplicationContext());
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "Billing"), store);
 		pump(2);
 		String calls = System.getProperty("calls", "");
 		for (String step : calls.split(";")) {
@@ -76,6 +99,16 @@ public class StartGame {
 		Activity top = screens.peek();
 		if ("wait".equals(name)) {
 			pump(Double.parseDouble(rest));
+		} else if ("later".equals(name)) {
+			shadowOf(Looper.getMainLooper()).idleFor((long) (Double.parseDouble(rest) * 1000), TimeUnit.MILLISECONDS);
+			settle();
+		} else if ("set".equals(name)) {
+			int eq = rest.indexOf('='), dot = rest.lastIndexOf('.', eq);
+			Field f = Class.forName(rest.substring(0, dot)).getField(rest.substring(dot + 1, eq));
+			f.set(null, f.getType() == boolean.class ? (Object) Boolean.parseBoolean(rest.substring(eq + 1)) : rest.substring(eq + 1));
+		} else if ("manager".equals(name)) {
+			String[] parts = rest.split(" ", 2);
+			callHelper(NPCSdkManager.getInstance(), parts[0], args(parts.length > 1 ? parts[1] : null));
 		} else if ("type".equals(name)) {
 			int eq = rest.indexOf('=');
 			((TextView) find(top, rest.substring(0, eq))).setText(rest.substring(eq + 1));
@@ -85,6 +118,9 @@ public class StartGame {
 		} else if ("code".equals(name)) {
 			int eq = rest.indexOf('=');
 			((TextView) find(top, rest.substring(0, eq))).setText(GameServer.codeFor(rest.substring(eq + 1)));
+		} else if ("product".equals(name)) {
+			String[] p = rest.split(",");
+			store.addProduct(p[0], p[1], p[2]);
 		} else if ("back".equals(name)) {
 			top.onBackPressed();
 			settle();
@@ -100,6 +136,16 @@ public class StartGame {
 			Intent asked = shadowOf(top).getNextStartedActivity();
 			shadowOf(top).receiveResult(asked == null ? new Intent() : asked, Integer.parseInt(parts[0]), data);
 			settle();
+		} else if ("server".equals(name)) {
+			if (rest.startsWith("push ")) {
+				GameServer.shared().push(rest.substring(5));
+			} else {
+				Field f = GameServer.class.getField(rest.substring(0, rest.indexOf('=')));
+				String v = rest.substring(rest.indexOf('=') + 1);
+				f.set(GameServer.shared(), f.getType() == int.class ? (Object) Integer.parseInt(v)
+						: f.getType() == boolean.class ? (Object) Boolean.parseBoolean(v) : v);
+			}
+			settle();
 		} else if ("action".equals(name)) {
 			Field f = NpcSdkHelper.class.getDeclaredField("platform");
 			f.setAccessible(true);
@@ -108,12 +154,12 @@ public class StartGame {
 			pump(3);
 			System.out.println("<<< state " + platform.getState() + " result " + Arrays.deepToString(platform.getResult()));
 		} else {
-			callHelper(name, args(rest));
+			callHelper(game.sdk, name, args(rest));
 		}
 	}
 
-	private void callHelper(String name, Object[] given) throws Exception {
-		for (Method m : NpcSdkHelper.class.getMethods()) {
+	private void callHelper(Object target, String name, Object[] given) throws Exception {
+		for (Method m : target.getClass().getMethods()) {
 			if (!m.getName().equals(name)) {
 				continue;
 			}
@@ -137,15 +183,15 @@ public class StartGame {
 							: types[i] == int.class ? (Object) Integer.parseInt(v) : v;
 				}
 			}
-			answered = false;
-			m.invoke(game.sdk, values);
+			answered = !Arrays.asList(types).contains(HelperCallback.class);
+			m.invoke(target, values);
 			for (int t = 0; t < 300 && !answered; t++) {
 				pump(0.05);
 			}
 			settle();
 			return;
 		}
-		throw new IllegalArgumentException("no NpcSdkHelper call " + name);
+		throw new IllegalArgumentException("no " + target.getClass().getSimpleName() + " call " + name);
 	}
 
 	private static Object[] args(String text) {
@@ -172,7 +218,13 @@ public class StartGame {
 		Intent next = shadowOf(top).peekNextStartedActivity();
 		if (next != null && next.getComponent() != null && isOwn(next)) {
 			shadowOf(top).getNextStartedActivity();
-			Activity screen = (Activity) Robolectric.buildActivity(load(next), next).setup().get();
+			if (shadowOf(top).peekNextStartedActivityForResult() != null
+					&& shadowOf(top).peekNextStartedActivityForResult().intent.filterEquals(next)) {
+				shadowOf(top).getNextStartedActivityForResult();
+			}
+			ActivityController<? extends Activity> made = Robolectric.buildActivity(load(next), next).setup();
+			Activity screen = made.get();
+			built.push(made);
 			startedBy.push(next);
 			screens.push(screen);
 			System.out.println("=== opened " + screen.getClass().getName());
@@ -182,6 +234,7 @@ public class StartGame {
 			Intent how = startedBy.pop();
 			System.out.println("=== closed " + done.getClass().getName());
 			shadowOf(screens.peek()).receiveResult(how, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			built.pop().pause().stop().destroy();
 		}
 	}
 
@@ -205,6 +258,9 @@ public class StartGame {
 	private static View find(Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		View v = id == 0 ? null : screen.findViewById(id);
+		if (v == null && id != 0 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			v = ShadowDialog.getLatestDialog().findViewById(id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + screen.getClass().getName());
 		}
@@ -212,7 +268,32 @@ public class StartGame {
 	}
 
 	/** Prints the shown texts of the top screen, as a person would read them. */
-	private void showTop() {
+	private void showTop() throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<View> web = new ArrayList<View>();
+		if (dialog != null && dialog.isShowing()) {
+			List<String> texts = new ArrayList<String>();
+			collect(dialog.getWindow().getDecorView(), texts);
+			System.out.println("=== " + dialog.getClass().getSimpleName() + " shows " + texts);
+			find(dialog.getWindow().getDecorView(), WebView.class, web);
+		}
+		for (int hops = 0; !web.isEmpty() && dialog.isShowing() && hops < 5; hops++) {
+			WebView page = (WebView) web.get(0);
+			String url = shadowOf(page).getLastLoadedUrl();
+			String text;
+			try (InputStream in = new java.net.URL(url).openStream()) {
+				text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			}
+			System.out.println("=== page " + url + " shows " + text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+			java.util.regex.Matcher refresh = java.util.regex.Pattern.compile("url=([^'\"]+)").matcher(text);
+			if (!refresh.find()) {
+				break;
+			}
+			if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, refresh.group(1))) {
+				page.loadUrl(refresh.group(1));
+			}
+			settle();
+		}
 		Activity top = screens.peek();
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("=== toast " + ShadowToast.getTextOfLatestToast());
@@ -224,6 +305,17 @@ public class StartGame {
 		List<String> shown = new ArrayList<String>();
 		collect(top.getWindow().getDecorView(), shown);
 		System.out.println("=== " + top.getClass().getSimpleName() + " shows " + shown);
+	}
+
+	private static void find(View v, Class<?> type, List<View> out) {
+		if (type.isInstance(v)) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
 	}
 
 	private static void collect(View v, List<String> out) {

@@ -895,7 +895,8 @@ public class NPCSdkManager {
 
                             @Override
                             public void run() {
-                                bisTrue.getInstance(activity).showSMRZ();
+                                bisTrue.context = activity.getApplicationContext();
+                                bisTrue.showSMRZ();
                             }
                         });
                     }
@@ -976,13 +977,14 @@ public class NPCSdkManager {
     public String getUserCenterParams() {
         String gid = CAConstants.URL_Realname_gameId;
 
-        if (logincallBack == null) {
+        String account = loginedUserData.token != null ? loginedUserData.token.optString("uid") : logincallBack != null ? logincallBack.getUserId() : null;
+        if (account == null) {
             return null;
         }
         // md5（agent + channel + accountNumber + os + gid + 密钥）
         String params;
-        String token = MD5Util.MD5("agent=" + agent + "&channel=" + channel + "&accountNumber=" + logincallBack.getUserId() + "&os=1&gid=" + gid + "YOUR_USER_CENTER_CLIENT_KEY");
-        params = "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(logincallBack.getUserId()) + "&os=1&gid=" + gid + "&token=" + token;
+        String token = MD5Util.MD5("agent=" + agent + "&channel=" + channel + "&accountNumber=" + account + "&os=1&gid=" + gid + "YOUR_USER_CENTER_CLIENT_KEY");
+        params = "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(account) + "&os=1&gid=" + gid + "&token=" + token;
 
         return params;
     }
