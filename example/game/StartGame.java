@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zenravio.agent.HelperCallback;
 import com.zenravio.agent.NpcSdkHelper;
 
+import loopback.GameServer;
 import platform.Platform;
 
 /**
@@ -34,8 +37,10 @@ import platform.Platform;
  * the steps given in -Dcalls (separated by ";"). A step is one of
  *   NAME a,b,c        an NpcSdkHelper call; the Activity and the HelperCallback are filled in
  *   action NAME a,b   Platform.doAction(NAME, {a,b}); prints state and result
- *   type ID=text      types into the top screen's view with that id name
+ *   type ID=text      types into the top screen's view with that id name (a row of boxes gets a
+ *                     character each); text sms:PHONE is the code the game server's log shows for PHONE
  *   click ID          presses the top screen's view with that id name
+ *   pick TEXT         picks the row showing TEXT in the open drop-down list
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
  *   wait SECONDS      lets the program run
@@ -47,6 +52,7 @@ public class StartGame {
 	private final Deque<Intent> startedBy = new ArrayDeque<Intent>();
 	private GameActivity game;
 	private volatile boolean answered;
+	private int toasts;
 
 	@Test
 	public void start() throws Exception {
@@ -75,9 +81,28 @@ public class StartGame {
 			pump(Double.parseDouble(rest));
 		} else if ("type".equals(name)) {
 			int eq = rest.indexOf('=');
-			((TextView) find(top, rest.substring(0, eq))).setText(rest.substring(eq + 1));
+			View box = find(top, rest.substring(0, eq));
+			String text = rest.startsWith("sms:", eq + 1) ? GameServer.codeFor(rest.substring(eq + 5)) : rest.substring(eq + 1);
+			for (int i = 0; box instanceof ViewGroup && i < text.length(); i++) {
+				((TextView) ((ViewGroup) box).getChildAt(i)).setText(text.substring(i, i + 1));
+			}
+			if (box instanceof TextView) {
+				((TextView) box).setText(text);
+			}
 		} else if ("click".equals(name)) {
 			find(top, rest).performClick();
+			settle();
+		} else if ("pick".equals(name)) {
+			ListView list = (ListView) first(shadowOf(game.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+			for (int i = 0; i < list.getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				List<String> texts = new ArrayList<String>();
+				collect(row, texts);
+				if (texts.toString().contains(rest)) {
+					list.performItemClick(row, i, list.getItemIdAtPosition(i));
+					break;
+				}
+			}
 			settle();
 		} else if ("back".equals(name)) {
 			top.onBackPressed();
@@ -167,6 +192,7 @@ public class StartGame {
 				: shadowOf(top).peekNextStartedActivityForResult().intent;
 		if (next != null && next.getComponent() != null && isOwn(next)) {
 			shadowOf(top).getNextStartedActivity();
+			shadowOf(top).getNextStartedActivityForResult();
 			Activity screen = (Activity) Robolectric.buildActivity(load(next), next).setup().get();
 			startedBy.push(next);
 			screens.push(screen);
@@ -199,16 +225,50 @@ public class StartGame {
 
 	private static View find(Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
-		View v = id == 0 ? null : screen.findViewById(id);
+		View v = id == 0 ? null : shown(screen.getWindow().getDecorView(), id);
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + screen.getClass().getName());
 		}
 		return v;
 	}
 
+	/** The shown view with that id (screens may hide views with the same id). */
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View first(View v, Class<?> type) {
+		if (type.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Prints the shown texts of the top screen, as a person would read them. */
 	private void showTop() {
 		Activity top = screens.peek();
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("=== toast " + ShadowToast.getTextOfLatestToast());
+		}
 		if (top == game || top.getWindow() == null) {
 			return;
 		}

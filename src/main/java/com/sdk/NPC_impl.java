@@ -26,9 +26,11 @@ import com.sdk.base.model.NPCUser;
 
 import java.util.Arrays;
 
+import platform.Platform;
+
 /**
  * Adapter from the game's string-named actions to NPCSdkManager. Results go back through
- * platform state calls.
+ * platform state calls; login results also reach the platform's npcMsgHandler.
  */
 public class NPC_impl extends SdkInterface {
 
@@ -78,13 +80,13 @@ public class NPC_impl extends SdkInterface {
 			// The result is set before the success state, so whoever reacts to success already
 			// sees the user parameters.
 			platform.result = user.getAllParams();
-			platform.setStateSuccess();
+			platform.sdkHelpCallback(Platform.State_Success, platform.result);
 		}
 
 		@Override
 		public void loginError(LoginErrorMsg errorMsg) {
 
-			platform.setStateFail();
+			platform.sdkHelpCallback(Platform.State_Fail, null);
 
 		}
 
@@ -97,7 +99,7 @@ public class NPC_impl extends SdkInterface {
 
 			LogUtil.info("SdkInvoker",
 					"登录返回:" + Arrays.toString(callBack.getArgsArr()));
-			platform.setStateSuccess();
+			platform.sdkHelpCallback(Platform.State_Success, platform.result);
 
 		}
 	};

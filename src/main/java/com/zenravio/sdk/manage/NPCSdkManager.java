@@ -631,6 +631,7 @@ public class NPCSdkManager {
 
                 if (onLoginListener != null) {
                     logincallBack = new LogincallBack(relustArr);
+                    onLoginListener.loginSuccess(logincallBack);
                 }
 
             } else if (resultCode == 1009) {

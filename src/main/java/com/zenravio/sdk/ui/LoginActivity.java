@@ -373,6 +373,13 @@ public class LoginActivity extends Activity {
         npcPassportLoginView = findViewById(R.id.view_passport_login);
         sendVerification = findViewById(R.id.view_send_verification_login);
         npcInsideLogin = findViewById(R.id.view_inside_login);
+        mobileRegisterView = findViewById(R.id.view_mobileRegister);
+        resetPwdView = findViewById(R.id.view_resetPwd);
+        verficationLoginView = findViewById(R.id.view_verficationLogin);
+        npcPhoneQuickLogin = findViewById(R.id.view_phoneQuickLogin);
+        guestFastLoginView = findViewById(R.id.view_guestFastLogin);
+        npcLoginV2View = findViewById(R.id.view_loginV2);
+        npcLoginCodeView = findViewById(R.id.view_loginCode);
         manager.addView(fastLoginView);
         manager.addView(loginView);
         manager.addView(npcInsideLogin);
@@ -381,6 +388,13 @@ public class LoginActivity extends Activity {
         manager.addView(userNameRegisterView);
         manager.addView(sendVerification);
         manager.addView(npcPassportLoginView);
+        manager.addView(mobileRegisterView);
+        manager.addView(resetPwdView);
+        manager.addView(verficationLoginView);
+        manager.addView(npcPhoneQuickLogin);
+        manager.addView(guestFastLoginView);
+        manager.addView(npcLoginV2View);
+        manager.addView(npcLoginCodeView);
         show(type);
     }
 

@@ -22,7 +22,9 @@ public class RegUtil {
         } else {
             Pattern p = Pattern.compile("[1234567890A-Za-z_@.]{6,32}");
             Matcher m = p.matcher(account);
-            if (m.matches()) {
+            if (account.matches("[0-9]+")) {
+                reg_account_result = 2;
+            } else if (m.matches()) {
                 reg_account_result = 0;
             } else {
                 reg_account_result = 3;

@@ -232,7 +232,7 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
             Log.i(TAG, "clickArea_pwd");
             changePwdState();
         } else if (v.getId() == clickArea_resetPwd.getId()) {
-            // reset password has no action here
+            manager.showView(loginActivity.getResetPasswordView());
         } else if (v.getId() == clickArea_register.getId()) {
             if ("email".equals(accType)) {
                 manager.showView(loginActivity.getUserNameRegisterView());

@@ -357,11 +357,10 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
                             }
                             int code = 0;
                             LogUtil.info(TAG,(String)data);
-                            // data is cast to String here, so a non-String payload on failure
-                            // would throw. Only a reply containing "username existed" gets the
-                            // local toast; every other failure goes to dealError with message type
-                            // 2013.
-                            if(((String)data).contains("username existed")) {
+                            // Only a reply containing "username existed" gets the local toast;
+                            // every other failure (a timeout has no reply) goes to dealError with
+                            // message type 2013.
+                            if(("" + data).contains("username existed")) {
                                 code = 3;
                             }
                             if(code == 3) {
