@@ -223,7 +223,7 @@ public class StartGame {
 		}
 	}
 
-	private static View find(Activity screen, String idName) {
+	public static View find(Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
 		View v = id == 0 ? null : shown(screen.getWindow().getDecorView(), id);
 		if (v == null) {
