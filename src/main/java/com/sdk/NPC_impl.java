@@ -94,12 +94,13 @@ public class NPC_impl extends SdkInterface {
 		public void loginSuccess(LogincallBack callBack) {
 			accountName = callBack.getUserId();
 			// Stores the raw argument array as the login result before signalling success. The
-			// account id is kept separately in accountName.
+			// account id is kept separately in accountName; the handler gets it with the token.
 			platform.result = callBack.getArgsArr();
 
 			LogUtil.info("SdkInvoker",
 					"登录返回:" + Arrays.toString(callBack.getArgsArr()));
-			platform.sdkHelpCallback(Platform.State_Success, platform.result);
+			platform.setStateSuccess();
+			platform.npcMsgHandler.handle(Platform.State_Success, new Object[] { "uid", accountName, "token", callBack.getUserToken() });
 
 		}
 	};

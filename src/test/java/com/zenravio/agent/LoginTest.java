@@ -198,6 +198,30 @@ public class LoginTest {
 	}
 
 	@Test
+	public void mobileRegistrationAndQqSignIn() throws Exception {
+		start(true);
+		String phone = "137" + (10000000 + System.nanoTime() % 90000000);
+		LoginActivity la = login();
+		click(la, "image_quick_jle_v3");
+		click(la, "clickarea_l_register");
+		click(la, "clickarea_uname_mreg");
+		type(la, "editText_m_phone", phone);
+		click(la, "clickarea_m_code");
+		type(la, "editText_m_code", GameServer.codeFor(phone));
+		type(la, "editText_m_pwd", "secret1");
+		click(la, "button_m_reg");
+		assertEquals(HelperCode.SUCCESS, close(la));
+		assertTrue(((String[]) answer[1])[0].length() > 0);
+
+		la = login();
+		click(la, "text_passport_otheracc");
+		click(la, "image_quick_qq_v3");
+		shadowOf(la).receiveResult(shadowOf(la).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("openid", "qq" + System.nanoTime()).putExtra("access_token", "t1"));
+		assertEquals(HelperCode.SUCCESS, close(la));
+	}
+
+	@Test
 	public void googleSignInIsCheckedByTheGameServerThenTheOfficialScreensTakeOver() throws Exception {
 		start(false);
 		answer = null;

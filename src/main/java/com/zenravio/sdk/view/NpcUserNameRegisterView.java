@@ -116,6 +116,7 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
 
         clickArea_back.setOnClickListener(this);
         clickArea_login.setOnClickListener(this);
+        clickArea_register.setOnClickListener(this);
         clickArea_pwd1.setOnClickListener(this);
         clickArea_pwd2.setOnClickListener(this);
         button_register.setOnClickListener(this);
