@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.brarorio.ast.hwsdk.activity.login.GoogleLoginActivity;
 import com.zenravio.caui.R;
 import com.zenravio.sdk.manage.NPCSdkManager;
+import com.zenravio.sdk.ui.ChildAccountActivity;
 import com.zenravio.sdk.ui.LoginActivity;
 
 import game.GameActivity;
@@ -95,12 +96,17 @@ public class LoginTest {
 
 	/** Waits for the screen to close, hands its result to the game and returns the callback's state. */
 	private int close(Activity a) throws Exception {
+		answer = null;
+		handBack(a);
+		waitAnswer();
+		return (Integer) answer[0];
+	}
+
+	private void handBack(Activity a) throws Exception {
 		for (int i = 0; i < 200 && !a.isFinishing(); i++) {
 			pump();
 		}
 		shadowOf(game).receiveResult(asked, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		waitAnswer();
-		return (Integer) answer[0];
 	}
 
 	private String toast() {
@@ -178,8 +184,9 @@ public class LoginTest {
 	}
 
 	@Test
-	public void phoneLoginWithTheSmsCode() throws Exception {
+	public void phoneLoginWithTheSmsCodeAndTheChildAccountPicker() throws Exception {
 		start(true);
+		String phone = "139" + (10000000 + System.nanoTime() % 90000000);
 		game.sdk.platform.doAction("SetLoginConfig", new Object[]{"0"});
 		LoginActivity la = login();
 		assertEquals(View.GONE, StartGame.find(la, "view_login_quick").findViewById(R.id.image_quick_qq_v3).getVisibility());
@@ -187,14 +194,42 @@ public class LoginTest {
 		type(la, "text_vlogin_account", "12345");
 		click(la, "button_vlogin_login");
 		assertEquals(la.getString(R.string.sdk_tip_mReg_phone), toast());
-		type(la, "text_vlogin_account", "13900139000");
+		smsLogin(la, phone);
+		assertEquals(HelperCode.SUCCESS, close(la));
+		String uid = ((String[]) answer[1])[0];
+
+		// A second account on the same number: the server answers both and the player picks one.
+		String name = newName();
+		game.sdk.platform.doAction("SetLoginConfig", new Object[]{"63"});
+		la = login();
+		click(la, "text_passport_otheracc");
+		click(la, "image_quick_jle_v3");
+		click(la, "clickarea_l_register");
+		register(la, name, "secret1", "secret1");
+		close(la);
+		GameServer.find(name).get(0).mobile = phone;
+		la = login();
+		click(la, "text_passport_otheracc");
+		click(la, "image_quick_phone3");
+		smsLogin(la, phone);
+		handBack(la);
+		for (int i = 0; i < 50 && shadowOf(game).peekNextStartedActivity() == null; i++) {
+			pump();
+		}
+		Activity child = screen(ChildAccountActivity.class);
+		click(child, "btn_child_account_uid");
+		assertEquals(HelperCode.SUCCESS, close(child));
+		assertEquals(uid, ((String[]) answer[1])[0]);
+	}
+
+	private void smsLogin(LoginActivity la, String phone) throws Exception {
+		type(la, "text_vlogin_account", phone);
 		click(la, "button_vlogin_login");
-		String code = GameServer.codeFor("13900139000");
+		String code = GameServer.codeFor(phone);
 		ViewGroup boxes = (ViewGroup) StartGame.find(la, "verificationCodeInput");
 		for (int i = 0; i < code.length(); i++) {
 			((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
 		}
-		assertEquals(HelperCode.SUCCESS, close(la));
 	}
 
 	@Test
