@@ -125,7 +125,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void registerLogoutAndPickTheSavedAccount() throws Exception {
+	public void registerLogoutAndLogInWithTheSavedAccount() throws Exception {
 		start(true);
 		String name = newName();
 		LoginActivity la = login();
