@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,9 +47,11 @@ import platform.Platform;
  * the steps given in -Dcalls (separated by ";"). A step is one of
  *   NAME a,b,c        an NpcSdkHelper call; the Activity and the HelperCallback are filled in
  *   action NAME a,b   Platform.doAction(NAME, {a,b}); prints state and result
- *   type ID=text      types into the top screen's view with that id name
- *   code ID=TO        types the code the game server's log shows for the phone or email TO
+ *   type ID=text      types into the top screen's view with that id name (a row of boxes gets a
+ *                     character each); text sms:TO is the code the game server's log shows for the
+ *                     phone or email TO
  *   click ID          presses the view with that id name on the top screen (or its shown dialog)
+ *   pick TEXT         picks the row showing TEXT in the open drop-down list
  *   result CODE k=v,..  hands the top screen the result of the screen it started (a sign-in)
  *   back              presses back on the top screen
  *   product ID,price,currency  adds a product to the Play Store's catalogue (nothing is paid)
@@ -111,13 +114,31 @@ public class StartGame {
 			callHelper(NPCSdkManager.getInstance(), parts[0], args(parts.length > 1 ? parts[1] : null));
 		} else if ("type".equals(name)) {
 			int eq = rest.indexOf('=');
-			((TextView) find(top, rest.substring(0, eq))).setText(rest.substring(eq + 1));
+			View box = find(top, rest.substring(0, eq));
+			String text = rest.startsWith("sms:", eq + 1) ? GameServer.codeFor(rest.substring(eq + 5)) : rest.substring(eq + 1);
+			for (int i = 0; box instanceof ViewGroup && i < text.length(); i++) {
+				((TextView) ((ViewGroup) box).getChildAt(i)).setText(text.substring(i, i + 1));
+			}
+			if (box instanceof TextView) {
+				((TextView) box).setText(text);
+			}
 		} else if ("click".equals(name)) {
 			find(top, rest).performClick();
 			settle();
-		} else if ("code".equals(name)) {
-			int eq = rest.indexOf('=');
-			((TextView) find(top, rest.substring(0, eq))).setText(GameServer.codeFor(rest.substring(eq + 1)));
+		} else if ("pick".equals(name)) {
+			List<View> lists = new ArrayList<View>();
+			find(shadowOf(game.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, lists);
+			ListView list = (ListView) lists.get(0);
+			for (int i = 0; i < list.getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				List<String> texts = new ArrayList<String>();
+				collect(row, texts);
+				if (texts.toString().contains(rest)) {
+					list.performItemClick(row, i, list.getItemIdAtPosition(i));
+					break;
+				}
+			}
+			settle();
 		} else if ("product".equals(name)) {
 			String[] p = rest.split(",");
 			store.addProduct(p[0], p[1], p[2]);
@@ -255,9 +276,9 @@ public class StartGame {
 		}
 	}
 
-	private static View find(Activity screen, String idName) {
+	public static View find(Activity screen, String idName) {
 		int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
-		View v = id == 0 ? null : screen.findViewById(id);
+		View v = id == 0 ? null : shown(screen.getWindow().getDecorView(), id);
 		if (v == null && id != 0 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
 			v = ShadowDialog.getLatestDialog().findViewById(id);
 		}
@@ -265,6 +286,23 @@ public class StartGame {
 			throw new IllegalArgumentException("no view " + idName + " on " + screen.getClass().getName());
 		}
 		return v;
+	}
+
+	/** The shown view with that id (screens may hide views with the same id). */
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Prints the shown texts of the top screen, as a person would read them. */

@@ -116,6 +116,7 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
 
         clickArea_back.setOnClickListener(this);
         clickArea_login.setOnClickListener(this);
+        clickArea_register.setOnClickListener(this);
         clickArea_pwd1.setOnClickListener(this);
         clickArea_pwd2.setOnClickListener(this);
         button_register.setOnClickListener(this);
@@ -357,11 +358,10 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
                             }
                             int code = 0;
                             LogUtil.info(TAG,(String)data);
-                            // data is cast to String here, so a non-String payload on failure
-                            // would throw. Only a reply containing "username existed" gets the
-                            // local toast; every other failure goes to dealError with message type
-                            // 2013.
-                            if(((String)data).contains("username existed")) {
+                            // Only a reply containing "username existed" gets the local toast;
+                            // every other failure (a timeout has no reply) goes to dealError with
+                            // message type 2013.
+                            if(("" + data).contains("username existed")) {
                                 code = 3;
                             }
                             if(code == 3) {
