@@ -39,6 +39,8 @@ public class GameServer {
 	/** One account as the server keeps it. */
 	public static class Account {
 		public String uid, username, password, mobile = "", email = "", device, third, nickname, idcard, realname;
+		/** The app whose third login (2011) made or last checked the account. */
+		public String appid;
 		public boolean guest;
 	}
 
@@ -329,6 +331,7 @@ public class GameServer {
 				a.third = third;
 				a.username = s(f, 7) + a.uid;
 			}
+			a.appid = s(f, 0);
 			String extra = s(f, 5);
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(nickname|screen_name)\"\\s*:\\s*\"([^\"]*)\"").matcher(extra);
 			if (m.find()) {

@@ -1126,7 +1126,7 @@ public class Platform {
 			String token = user.getToken();
 
 			// Agents below 500 verify the third-party login through messageManager using Appid,
-			// which InitializeSocket or restartScoket set, and the sdk's uid and token. Agents of
+			// which NpcSdkHelper.onCreate, InitializeSocket or restartScoket set, and the sdk's uid and token. Agents of
 			// 500 or more report the sdk user directly.
 			if(Integer.parseInt(agent) < 500){
 				String[] args = new String[]{Appid,agent,channel,Openid,token,user.getExtra(),user.getType()};

@@ -3,6 +3,7 @@ package com.sdk.agent;
 import android.content.Intent;
 import android.util.Log;
 
+import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.listener.BindDsfListener;
 import com.brarorio.ast.hwsdk.listener.InitCallbackListener;
 import com.brarorio.ast.hwsdk.listener.LoginCallbackListener;
@@ -130,6 +131,12 @@ public class Agent_impl extends SdkInterface {
 	}
 
 	@Override
+	public void logout() {
+		AstGamePlatform.getInstance().logout(activity);
+		super.logout();
+	}
+
+	@Override
 	public void pay(final NPCPayInfo payInfo, final NPCPayResultListener resultListener) {
 		AstGamePlatform.getInstance().setPayCallbackListener(new PayCallbackListener() {
 
@@ -150,6 +157,7 @@ public class Agent_impl extends SdkInterface {
 		pay.put("product_name", payInfo.getProductid());
 		pay.put("gold", payInfo.getNum());
 		pay.put("extra", payInfo.getExtra());
+		pay.put("appsflyer_id", SdkInfoConfig.appsflyer_id);
 		AstGamePlatform.getInstance().pay(activity, pay);
 	}
 

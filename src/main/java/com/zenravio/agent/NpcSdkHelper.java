@@ -88,6 +88,7 @@ public class NpcSdkHelper implements NpcMsgHandler{
 		// Routes platform results into handle.
 		platform.npcMsgHandler = this;	
 		appid = getString(activity, "appid", "string");
+		platform.Appid = appid;
 		agent = platform.agent;
 		channel = platform.channel;
 		os = "1";

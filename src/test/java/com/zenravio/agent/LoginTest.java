@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import com.zenravio.caui.R;
 import com.zenravio.sdk.manage.NPCSdkManager;
 import com.zenravio.sdk.ui.ChildAccountActivity;
 import com.zenravio.sdk.ui.LoginActivity;
+import com.zenravio.sdk.ui.RealNameAuthActivity;
 
 import game.GameActivity;
 import game.Servers;
@@ -246,7 +248,19 @@ public class LoginTest {
 		type(la, "editText_m_pwd", "secret1");
 		click(la, "button_m_reg");
 		assertEquals(HelperCode.SUCCESS, close(la));
-		assertTrue(((String[]) answer[1])[0].length() > 0);
+		String[] user = (String[]) answer[1];
+		game.sdk.platform.doAction("GetCurUserToken", null);
+		assertTrue(Arrays.asList(game.sdk.platform.getResult()).contains(user[1]));
+		game.sdk.realnameAuth(game);
+		pump();
+		Activity auth = screen(RealNameAuthActivity.class);
+		type(auth, "editText_realname_name", "张三");
+		type(auth, "editText_realname_idcard", "11010519491231002X");
+		click(auth, "button_realname_submit");
+		for (int i = 0; i < 200 && GameServer.find(user[0]).get(0).idcard == null; i++) {
+			pump();
+		}
+		assertEquals("11010519491231002X", GameServer.find(user[0]).get(0).idcard);
 
 		la = login();
 		click(la, "text_passport_otheracc");
@@ -267,7 +281,7 @@ public class LoginTest {
 				new Intent().putExtra("id", "g" + System.nanoTime()).putExtra("name", "Cy"));
 		waitAnswer();
 		assertEquals(HelperCode.SUCCESS, answer[0]);
-		assertTrue(((String[]) answer[1])[0].length() > 0);
+		assertEquals("18", GameServer.find(((String[]) answer[1])[0]).get(0).appid);
 
 		game.sdk.platform.doAction("InitNpcImpl", null);
 		LoginActivity la = login();

@@ -135,6 +135,10 @@ public class TrackingTest {
 		await(() -> answers.size() > 5);
 		sdk.accountBindInfo(game, "google", cb);
 		assertEquals("1 ,nickname,Ann,dsfInfoType,google,dsfId,g" + tag, answers.get(6));
+		sdk.logout(game, cb);
+		await(() -> answers.size() > 7);
+		sdk.accountBindInfo(game, "google", cb);
+		assertEquals("0 null", answers.get(8));
 	}
 
 	@Test

@@ -629,8 +629,19 @@ public class NPCSdkManager {
                 String[] relustArr = result.split(",");
                 saveLoginRecord(relustArr);
 
+                // The mobile registration or guest login: the account it carries becomes the current one
+                logincallBack = new LogincallBack(relustArr);
+                String mobile = logincallBack.getValue("mobile");
+                boolean guest = "true".equals(logincallBack.getValue("isGuest"));
+                loginedUserData.user = new Object[]{guest, logincallBack.getUserId(), logincallBack.getValue("password"), guest ? "isGuest" : "isVerifyLogin", mobile};
+                try {
+                    loginedUserData.token = new JSONObject().put("uid", logincallBack.getUserId()).put("token", logincallBack.getUserToken())
+                            .put("isBindMobile", mobile != null).put("bindMobile", mobile);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                loginedUserData.extra = null;
                 if (onLoginListener != null) {
-                    logincallBack = new LogincallBack(relustArr);
                     onLoginListener.loginSuccess(logincallBack);
                 }
 

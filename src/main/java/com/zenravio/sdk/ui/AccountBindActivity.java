@@ -141,7 +141,7 @@ public class AccountBindActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		if(is_bindMobile){
+		if(is_bindMobile && "phone".equalsIgnoreCase(bindType)){
 			viewTip="尊敬的玩家，你好:";
 			String tip="你的账号已经和手机"+bindMobile+"绑定，以后你可以直接使用手机号码登录游戏。";
 			

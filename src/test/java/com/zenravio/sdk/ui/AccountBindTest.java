@@ -36,6 +36,7 @@ public class AccountBindTest extends AccountTestBase {
 		AccountBindActivity again = opened(AccountBindActivity.class);
 		assertEquals(View.VISIBLE, view(again, "view_bind_message").getVisibility());
 		assertTrue(textOf(again, "tv_message_content").contains(phone.substring(0, 3) + "xxxx" + phone.substring(7)));
+		assertEquals(View.VISIBLE, view(openBind("email"), "view_bind_account").getVisibility());
 	}
 
 	@Test
