@@ -188,7 +188,7 @@ public class StartGame {
 			Object[] values = new Object[types.length];
 			int next = 0;
 			for (int i = 0; i < types.length; i++) {
-				if (Activity.class.isAssignableFrom(types[i])) {
+				if (types[i].isAssignableFrom(Activity.class)) {
 					values[i] = game;
 				} else if (types[i] == HelperCallback.class) {
 					values[i] = new HelperCallback() {

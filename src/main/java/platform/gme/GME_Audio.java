@@ -38,6 +38,8 @@ public class GME_Audio {
 	private String server;
 	private MediaRecorder recorder;
 	private MediaPlayer player;
+	/** 正在播放的回调 */
+	private Callback playing;
 	private String recordPath;
 
 	public static synchronized GME_Audio getInstance() {
@@ -145,17 +147,16 @@ public class GME_Audio {
 		});
 	}
 
-	/** 播放，播放结束时回调 */
+	/** 播放，播放结束或被停止时回调 */
 	public void audio_play(String path, final Callback cb) {
 		audio_stopPlay();
 		player = new MediaPlayer();
+		playing = cb;
 		try {
 			player.setDataSource(path);
-			player.setOnCompletionListener(mp -> {
-				audio_stopPlay();
-				cb.operate("0", null);
-			});
+			player.setOnCompletionListener(mp -> audio_stopPlay());
 			player.setOnErrorListener((mp, what, extra) -> {
+				playing = null;
 				audio_stopPlay();
 				cb.operate("1", null);
 				return true;
@@ -164,6 +165,7 @@ public class GME_Audio {
 			player.start();
 		} catch (Exception e) {
 			Log.i(TAG, "播放失败:" + e);
+			playing = null;
 			audio_stopPlay();
 			cb.operate("1", null);
 		}
@@ -173,6 +175,11 @@ public class GME_Audio {
 		if (player != null) {
 			player.release();
 			player = null;
+		}
+		Callback cb = playing;
+		playing = null;
+		if (cb != null) {
+			cb.operate("0", null);
 		}
 	}
 

@@ -471,7 +471,7 @@ public class GameSocket {
         int serverid = Integer.parseInt((String) ps[5]);
         String roleid = (String) ps[6];
         int product = Integer.parseInt((String) ps[7]);
-        int money = (int) (Float.parseFloat((String) ps[8]) * 100);
+        int money = Math.round(Float.parseFloat((String) ps[8]) * 100);
         String extension = (String) ps[9];
         String title = (String) ps[10];
         String content = (String) ps[11];
@@ -592,7 +592,7 @@ public class GameSocket {
         int agent = Integer.parseInt((String) ps[2]);
         int channel = Integer.parseInt((String) ps[3]);
         String order = (String) ps[4];
-        int money = (int) (Float.parseFloat((String) ps[5]) * 100);
+        int money = Math.round(Float.parseFloat((String) ps[5]) * 100);
         String extra = (String) ps[6];
         int type = Integer.parseInt((String) ps[7]);
         int timestamp = (int) (System.currentTimeMillis() / 1000);

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import loopback.VoiceServer;
 import platform.Actionable;
@@ -70,6 +72,12 @@ public class GmeActionsTest {
 		ShadowMediaMetadataRetriever.addMetadata(localPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
 		assertEquals(Platform.State_Success, run("GME_audio_length", local));
 		assertEquals("1500", platform.getResult()[0]);
+
+		// A play stopped midway ends as its completion would end it.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localPath), new ShadowMediaPlayer.MediaInfo(1500, 0));
+		platform.doAction("GME_audio_play", new Object[]{local});
+		assertEquals(Platform.State_Doing, platform.getState());
+		assertEquals(Platform.State_Success, run("GME_audio_stop_play"));
 	}
 
 	@Test

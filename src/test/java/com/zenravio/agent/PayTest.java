@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.android.vending.billing.BillingStandIn;
 import com.android.vending.billing.BuyActivity;
+import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
 import com.zenravio.caui.R;
 import com.zenravio.sdk.caui.Http_CA;
 import com.zenravio.sdk.moudles.CAConstants;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import game.GameActivity;
 import game.Servers;
+import loopback.AstServer;
 import loopback.GameServer;
 import panda0.natalia.crasher.android.record.KeyValueDB;
 import platform.Platform;
@@ -71,9 +73,9 @@ public class PayTest {
 		assertEquals(HelperCode.SUCCESS, next());
 	}
 
-	/** 6.00 each for two items. */
-	private void pay() {
-		sdk.pay(game, "1", "s1", "r1", "Hero", "1", "gem", "x", "600", "2", "", cb);
+	/** money (in hundredths) each for count items. */
+	private void pay(String money, String count) {
+		sdk.pay(game, "1", "s1", "r1", "Hero", "1", "gem", "x", money, count, "", cb);
 	}
 
 	private <T extends Activity> T screen(Class<T> type) {
@@ -83,8 +85,9 @@ public class PayTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** One item of 4.99. */
 	private IntentSenderRequest buy() {
-		pay();
+		pay("499", "1");
 		overseasPay = screen(com.brarorio.ast.hwsdk.activity.pay.PayActivity.class);
 		await(() -> shadowOf(overseasPay).getLastIntentSenderRequest() != null);
 		return shadowOf(overseasPay).getLastIntentSenderRequest();
@@ -99,31 +102,35 @@ public class PayTest {
 				shadowOf(playStore).getResultCode(), shadowOf(playStore).getResultIntent());
 		assertEquals(HelperCode.FAIL, next());
 		GameServer.Order order = last();
-		assertEquals(600, order.cents);
+		assertEquals(499, order.cents);
 		assertEquals(Integer.parseInt(sdk.agent), order.paytype);
 
 		sdk.globalVarMap.put("AppNeedPayOrder", "false");
+		AstGamePlatform.getInstance().setAppsflyerId("af-7");
 		request = buy();
+		assertEquals(499, last().cents);
 		String data = new JSONObject().put("productId", "1").put("purchaseToken", "t1").put("developerPayload", "o1").toString();
 		store.owned.add(new String[] {"1", data, "sig"});
 		shadowOf(overseasPay).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent()
 				.putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", "sig"));
 		assertEquals(HelperCode.SUCCESS, next());
+		AstServer ast = AstServer.shared(null);
+		await(() -> ast.requests.stream().anyMatch(r -> r[1].contains("appsflyerId=af-7")));
 	}
 
 	@Test
 	public void officialScreenSendsWechatPaywayOpensThePageAndEndsWhenItCloses() {
 		platform().doAction("InitNpcImpl", null);
-		pay();
+		pay("1250", "3");
 		com.zenravio.sdk.ui.PayActivity screen = screen(com.zenravio.sdk.ui.PayActivity.class);
 		Object[] args = (Object[]) screen.getIntent().getExtras().get("payParams");
 		assertEquals(20, args.length);
-		assertArrayEquals(new Object[] {"12.0", "6.0", "2", last().id}, new Object[] {args[11], args[12], args[13], args[15]});
+		assertArrayEquals(new Object[] {"37.5", "12.5", "3", last().id}, new Object[] {args[11], args[12], args[13], args[15]});
 		screen.findViewById(R.id.image_weichatpay).performClick();
 		screen.findViewById(R.id.layout_pay_submit).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, last().paytype);
-		assertEquals(1200, last().cents);
+		assertEquals(3750, last().cents);
 		Dialog page = ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl().startsWith(CAConstants.URL_Pay_wxh5 + "?url="));
 

@@ -173,7 +173,7 @@ public class PayActivity extends Activity {
 			payway = "3";
 
 		String[] param = new String[] { appid,model,agent,channel, preOrder,
-				"" + (int) money/100, extra, payway};
+				"" + money / 100, extra, payway};
 		// Message tag 3001. The order of the param entries is positional.
 		MessageManager.getInstance().waitMessage(3001, param,new MessageCallback() {
 			@Override
