@@ -1126,8 +1126,8 @@ public class Platform {
 			String token = user.getToken();
 
 			// Agents below 500 verify the third-party login through messageManager using Appid,
-			// which NpcSdkHelper.onCreate, InitializeSocket or restartScoket set, and the sdk's uid and token. Agents of
-			// 500 or more report the sdk user directly.
+			// which NpcSdkHelper.onCreate, InitializeSocket or restartScoket set, and the sdk's uid
+			// and token. Agents of 500 or more report the sdk user directly.
 			if(Integer.parseInt(agent) < 500){
 				String[] args = new String[]{Appid,agent,channel,Openid,token,user.getExtra(),user.getType()};
 				messageManager.waitMessage(2011,args,new MessageCallback() {

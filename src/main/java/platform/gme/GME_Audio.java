@@ -13,12 +13,10 @@ import com.zenravio.sdk.caui.HttpsHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
@@ -119,7 +117,7 @@ public class GME_Audio {
 	public void audio_upload(final String path, final Callback cb) {
 		worker.execute(() -> {
 			try {
-				byte[] data = readAll(new FileInputStream(path));
+				byte[] data = HttpsHandler.readAll(new FileInputStream(path));
 				String body = "userid=" + enc(userid) + "&data=" + enc(Base64.encodeToString(data, Base64.NO_WRAP));
 				JSONObject ret = new JSONObject(http(server + "/upload", body));
 				reply(cb, ret, ret.optString("url"));
@@ -156,19 +154,22 @@ public class GME_Audio {
 			player.setDataSource(path);
 			player.setOnCompletionListener(mp -> audio_stopPlay());
 			player.setOnErrorListener((mp, what, extra) -> {
-				playing = null;
-				audio_stopPlay();
-				cb.operate("1", null);
+				playFailed(cb);
 				return true;
 			});
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
 			Log.i(TAG, "播放失败:" + e);
-			playing = null;
-			audio_stopPlay();
-			cb.operate("1", null);
+			playFailed(cb);
 		}
+	}
+
+	/** 播放失败：停止播放，回调 "1" 而不是播放结束 */
+	private void playFailed(Callback cb) {
+		playing = null;
+		audio_stopPlay();
+		cb.operate("1", null);
 	}
 
 	public void audio_stopPlay() {
@@ -238,16 +239,5 @@ public class GME_Audio {
 			throw new IOException("no reply from " + url);
 		}
 		return reply;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

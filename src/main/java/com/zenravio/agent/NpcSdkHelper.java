@@ -306,11 +306,12 @@ public class NpcSdkHelper implements NpcMsgHandler{
 		this.payCallback = callback;
 	//	 建立預訂單
 		String m = MessageManager.getInstance().getModel(model);
-		// Positional arguments; empty strings keep their slots. money is in hundredths and the
-		// order takes yuan.
+		// money is in hundredths and the orders take yuan.
+		final String yuan = "" + Float.parseFloat(money) / 100;
+		// Positional arguments; empty strings keep their slots.
 		Object[] args = new Object[] { appid, m, 
 				agent, channel, uid, serverid,roleid, productid,
-				"" + Float.parseFloat(money) / 100, "", desc, "" };
+				yuan, "", desc, "" };
 		platform.doAction("GeneratePreOrder", args);
 		
 		this.helperCallback = new HelperCallback() {					
@@ -323,7 +324,7 @@ public class NpcSdkHelper implements NpcMsgHandler{
 					LogUtil.info(TAG, "GeneratePreOrder success:"+Arrays.toString(result));
 					if("true".equalsIgnoreCase(globalVarMap.get("AppNeedPayOrder"))){						
 						// The total passed here is money alone (in yuan), not multiplied by count.
-						generateThirdOrder(activity,serverid,servername,roleid,roleName,productid,desc,extra,money,count,preOrder,""+Float.parseFloat(money) / 100);
+						generateThirdOrder(activity,serverid,servername,roleid,roleName,productid,desc,extra,money,count,preOrder,yuan);
 					}else{
 						// gpid reaches Pay only on this path; after a third order it is sent as
 						// "".

@@ -3,6 +3,7 @@ package com.zenravio.sdk.caui;
 import com.zenravio.sdk.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,17 +52,21 @@ public class HttpsHandler {
 				LogUtil.info(TAG, "http code:" + conn.getResponseCode());
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return new String(readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }
