@@ -989,7 +989,7 @@ public class NPCSdkManager {
     public String getUserCenterParams() {
         String gid = CAConstants.URL_Realname_gameId;
 
-        String account = loginedUserData.token != null ? loginedUserData.token.optString("uid") : logincallBack != null ? logincallBack.getUserId() : null;
+        String account = loginedUserData.token != null ? loginedUserData.token.optString("uid") : null;
         if (account == null) {
             return null;
         }
