@@ -25,9 +25,7 @@ public class AccountBindTest extends AccountTestBase {
 		game.sdk.mobileBind(game);
 		AccountBindActivity bind = opened(AccountBindActivity.class);
 		String phone = newPhone();
-		type(bind, "editText_bind_address", phone);
-		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", phone));
-		assertEquals("绑定成功", clickToast(bind, "button_bind_submit"));
+		assertEquals("绑定成功", submitBind(bind, phone));
 		until(bind::isFinishing);
 		assertEquals(phone, GameServer.find(uid).get(0).mobile);
 		assertEquals("isVerifyLogin", NPCSdkManager.getInstance().loginedUserData.user[3]);
@@ -44,9 +42,7 @@ public class AccountBindTest extends AccountTestBase {
 		logIn();
 		AccountBindActivity bind = openBind("email");
 		String mail = "p" + System.nanoTime() + "@mail.example";
-		type(bind, "editText_bind_address", mail);
-		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", mail));
-		assertEquals("账号绑定成功", clickToast(bind, "button_bind_submit"));
+		assertEquals("账号绑定成功", submitBind(bind, mail));
 		assertEquals(mail, GameServer.find(uid).get(0).email);
 	}
 
@@ -64,9 +60,7 @@ public class AccountBindTest extends AccountTestBase {
 		tip.findViewById(tip.getContext().getResources().getIdentifier("dialog_cancel", "id", game.getPackageName())).performClick();
 		AccountBindActivity bind = opened(AccountBindActivity.class);
 		String phone = newPhone();
-		type(bind, "editText_bind_address", phone);
-		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", phone));
-		assertEquals("绑定成功", clickToast(bind, "button_bind_submit"));
+		assertEquals("绑定成功", submitBind(bind, phone));
 		assertEquals(phone, GameServer.find(uid).get(0).mobile);
 	}
 
@@ -80,9 +74,7 @@ public class AccountBindTest extends AccountTestBase {
 
 		String phone = newPhone();
 		GameServer.find(uid).get(0).mobile = phone;
-		type(bind, "editText_bind_address", phone);
-		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", phone));
-		assertEquals("手机号已经被绑定了", clickToast(bind, "button_bind_submit"));
+		assertEquals("手机号已经被绑定了", submitBind(bind, phone));
 
 		AccountBindActivity mail = openBind("email");
 		type(mail, "editText_bind_address", "not-a-mail");

@@ -59,11 +59,16 @@ public abstract class AccountTestBase {
 		accountAction("AccountBind", "phone");
 		AccountBindActivity bind = opened(AccountBindActivity.class);
 		String phone = newPhone();
-		type(bind, "editText_bind_address", phone);
-		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", phone));
-		click(bind, "button_bind_submit");
+		submitBind(bind, phone);
 		until(bind::isFinishing);
 		return phone;
+	}
+
+	/** Types a phone or email and the code sent to it on the bind screen, submits, and returns the toast. */
+	protected String submitBind(AccountBindActivity bind, String to) {
+		type(bind, "editText_bind_address", to);
+		type(bind, "editText_bind_code", code(bind, "clickarea_bind_code", to));
+		return clickToast(bind, "button_bind_submit");
 	}
 
 	/** The official SDK's login screen, opened by NpcSdkHelper.login once the game switched to NPC_impl. */

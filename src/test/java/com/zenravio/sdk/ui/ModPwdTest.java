@@ -20,11 +20,7 @@ public class ModPwdTest extends AccountTestBase {
 	public void changesPasswordByPhone() throws Exception {
 		logIn();
 		String phone = bindPhone();
-		ModPwdActivity mod = open("mobile");
-		type(mod, "editText_mod_phone", phone);
-		type(mod, "editText_mod_code", code(mod, "clickarea_mod_code", phone));
-		type(mod, "editText_mod_pwd", "newpass1");
-		assertEquals("密码重置成功", clickToast(mod, "button_mod_submit"));
+		assertEquals("密码重置成功", change("mobile", phone, "newpass1"));
 		assertEquals("newpass1", GameServer.find(phone).get(0).password);
 	}
 
@@ -34,11 +30,7 @@ public class ModPwdTest extends AccountTestBase {
 		bindPhone();
 		String mail = "m" + System.nanoTime() + "@mail.example";
 		GameServer.find(uid).get(0).email = mail;
-		ModPwdActivity mod = open("email");
-		type(mod, "editText_mod_phone", mail);
-		type(mod, "editText_mod_code", code(mod, "clickarea_mod_code", mail));
-		type(mod, "editText_mod_pwd", "mailpass");
-		assertEquals("密码重置成功", clickToast(mod, "button_mod_submit"));
+		assertEquals("密码重置成功", change("email", mail, "mailpass"));
 		assertEquals("mailpass", GameServer.find(mail).get(0).password);
 	}
 
@@ -62,6 +54,15 @@ public class ModPwdTest extends AccountTestBase {
 		click(mod, "button_mod_submit");
 		until(() -> true);
 		assertNull("an empty code sends nothing", ShadowToast.getLatestToast());
+	}
+
+	/** Sets a new password by the code sent to {@code to} on the screen of that type; returns the toast. */
+	private String change(String modType, String to, String pwd) throws Exception {
+		ModPwdActivity mod = open(modType);
+		type(mod, "editText_mod_phone", to);
+		type(mod, "editText_mod_code", code(mod, "clickarea_mod_code", to));
+		type(mod, "editText_mod_pwd", pwd);
+		return clickToast(mod, "button_mod_submit");
 	}
 
 	/** The screen as Platform's SdkModPwd opens it ("params": appid, agent, channel, model, account, modType). */
