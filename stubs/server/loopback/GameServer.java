@@ -63,6 +63,8 @@ public class GameServer {
 	public volatile int minVersion = 1;
 	/** When false, 1100 gets no answer (the client's timeout path). */
 	public volatile boolean answerInit = true;
+	/** A phone or email whose code requests (4000/5000) are refused, as when no code can be sent to it. */
+	public volatile String refuseCodeTo = "";
 	/** Server entries "id|name|state|ip|port", oldest first, and the notices of the 2000 list. */
 	public final List<String> servers = new CopyOnWriteArrayList<String>(Arrays.asList(
 			"1|一区|1|127.0.0.1|8001", "2|二区|1|127.0.0.1|8002", "3|三区|2|127.0.0.1|8003"));
@@ -384,6 +386,9 @@ public class GameServer {
 			boolean mail = type == 5000;
 			if (mail ? !to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : !to.matches("1[3-9]\\d{9}")) {
 				return refuse(400, mail ? -1 : 400, mail ? "invalid email" : "手机号码格式错误");
+			}
+			if (to.equals(refuseCodeTo)) {
+				return refuse(400, 400, "验证码发送失败");
 			}
 			int purpose = n(f, 7);
 			if ((purpose == 2021 || purpose == 2024) && find(to).isEmpty()) {

@@ -224,6 +224,29 @@ public class LoginTest {
 		assertEquals(uid, ((String[]) answer[1])[0]);
 	}
 
+	@Test
+	public void aRefusedPhoneCodeOffersGuestLoginAndTheGuestIsSaved() throws Exception {
+		start(true);
+		String phone = "136" + (10000000 + System.nanoTime() % 90000000);
+		GameServer.shared().refuseCodeTo = phone;
+		LoginActivity la = login();
+		click(la, "image_quick_phone3");
+		type(la, "text_vlogin_account", phone);
+		click(la, "button_vlogin_login");
+		TextView guest = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel);
+		assertEquals("游客登录", guest.getText().toString());
+		guest.performClick();
+		assertEquals(HelperCode.SUCCESS, close(la));
+		String uid = ((String[]) answer[1])[0];
+		assertTrue(GameServer.find(uid).get(0).guest);
+
+		la = login();
+		assertEquals("isGuest", la.getPassportAccount().values().iterator().next()[0]);
+		click(la, "button_vlogin_login");
+		assertEquals(HelperCode.SUCCESS, close(la));
+		assertEquals(uid, ((String[]) answer[1])[0]);
+	}
+
 	private void smsLogin(LoginActivity la, String phone) throws Exception {
 		type(la, "text_vlogin_account", phone);
 		click(la, "button_vlogin_login");

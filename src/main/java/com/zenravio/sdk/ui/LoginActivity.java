@@ -23,6 +23,7 @@ import com.zenravio.sdk.manage.NPCSdkManager;
 import com.zenravio.sdk.moudles.CAConstants;
 import com.zenravio.sdk.utils.LogUtil;
 import com.zenravio.sdk.utils.ToastUtil;
+import com.zenravio.sdk.view.ConfirmDialog;
 import com.zenravio.sdk.view.NpcFastLoginView;
 import com.zenravio.sdk.view.NpcGuestFastLoginView;
 import com.zenravio.sdk.view.NpcInsideLogin;
@@ -1153,5 +1154,7 @@ public class LoginActivity extends Activity {
     }
 
     public void showRecommendGuestLoginTip() {
+        new ConfirmDialog(this, "验证码获取失败，推荐您使用游客登录", "取消", "游客登录",
+                new GuestLoginCancelCallback(this)).show();
     }
 }
