@@ -241,7 +241,7 @@ public class LoginTest {
 		assertTrue(GameServer.find(uid).get(0).guest);
 
 		la = login();
-		assertEquals("isGuest", la.getPassportAccount().values().iterator().next()[0]);
+		assertTrue(la.passportHasGuest());
 		click(la, "button_vlogin_login");
 		assertEquals(HelperCode.SUCCESS, close(la));
 		assertEquals(uid, ((String[]) answer[1])[0]);
