@@ -147,6 +147,7 @@ public class GME_Audio {
 
 	/** 播放，播放结束或被停止时回调 */
 	public void audio_play(String path, final Callback cb) {
+		playing = null;
 		audio_stopPlay();
 		player = new MediaPlayer();
 		playing = cb;

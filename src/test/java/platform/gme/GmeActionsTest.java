@@ -77,6 +77,10 @@ public class GmeActionsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localPath), new ShadowMediaPlayer.MediaInfo(1500, 0));
 		platform.doAction("GME_audio_play", new Object[]{local});
 		assertEquals(Platform.State_Doing, platform.getState());
+		// A play that replaces it keeps the state until the new one ends.
+		platform.doAction("GME_audio_play", new Object[]{local});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Platform.State_Doing, platform.getState());
 		assertEquals(Platform.State_Success, run("GME_audio_stop_play"));
 	}
 
