@@ -11,6 +11,8 @@ import com.brarorio.ast.hwsdk.activity.bind.GoogleBindActivity;
 import com.brarorio.ast.hwsdk.activity.login.FacebookLoginActivity;
 import com.brarorio.ast.hwsdk.activity.login.GoogleLoginActivity;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
+import com.brarorio.ast.hwsdk.http.HttpCallBack;
+import com.brarorio.ast.hwsdk.http.handler.regist.RegHandler;
 import com.brarorio.ast.hwsdk.listener.GetGaidListener;
 import com.brarorio.ast.hwsdk.manager.GameDataUploadManage;
 import com.brarorio.ast.hwsdk.pojo.GameAccount;
@@ -67,6 +69,12 @@ public class AstGamePlatformTest extends AstTestBase {
 		try {
 			sdk.login(game);
 			assertEquals("loginFail 11001 签名错误", await("loginFail"));
+			new RegHandler("ann", "secret", false, new HttpCallBack() {
+				public void onFailure(int code, String msg, Object data) {
+					events.add("regFail " + code + " " + msg);
+				}
+			}).post();
+			assertEquals("regFail 11001 签名错误", await("regFail"));
 		} finally {
 			SdkInfoConfig.server_md5_key = key;
 		}

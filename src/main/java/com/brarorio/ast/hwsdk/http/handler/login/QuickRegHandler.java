@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the same request fields as NewAccountHandler, but to another endpoint, with a stricter
- * success check and different error handling.
+ * success check; a parse error is logged as well.
  */
 public class QuickRegHandler extends BaseHttpHandler {
 
@@ -64,10 +64,9 @@ public class QuickRegHandler extends BaseHttpHandler {
             }
         } catch (JSONException e) {
 
-            // Unlike the other login handlers, no -2 is set here. If parsing fails at the start,
-            // the code stays unset. If it fails inside the dsfInfos loop, the server's code is
-            // kept, but without data.
             LogUtils.e(getTAG(), "parseDate", e);
+            responseEntity.setCode(-2);
+            responseEntity.setMsg(CodeTransfer.getErrorMsg(-2));
         }
         return responseEntity;
     }

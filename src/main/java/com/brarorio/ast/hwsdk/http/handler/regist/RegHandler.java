@@ -1,5 +1,6 @@
 package com.brarorio.ast.hwsdk.http.handler.regist;
 
+import com.brarorio.ast.hwsdk.config.CodeTransfer;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.http.BaseHttpHandler;
 import com.brarorio.ast.hwsdk.http.HttpCallBack;
@@ -51,8 +52,8 @@ public class RegHandler extends BaseHttpHandler {
         try {
             JSONObject jsonObj = new JSONObject(content);
             if (!jsonObj.isNull("state")) {
-                // getInt throws JSONException on a non-numeric value. The catch below then leaves
-                // code and msg at whatever was read before the failure.
+                // getInt throws JSONException on a non-numeric value. The catch below then reports
+                // the -2 parse error.
                 state = jsonObj.getInt("state");
             }
             if (!jsonObj.isNull("code")) {
@@ -61,8 +62,8 @@ public class RegHandler extends BaseHttpHandler {
             if (state == 0) { // 注册不成功
                 JSONObject jdatas = jsonObj.optJSONObject("data");
                 // The message is only taken on failure; a successful registration returns an empty
-                // msg.
-                msg = jdatas.optString("message");
+                // msg. A failure without a data object gets the message of its code.
+                msg = jdatas != null ? jdatas.optString("message") : CodeTransfer.getErrorMsg(code);
             } else {
                 JSONObject datas = jsonObj.optJSONObject("data");
                 UserInfo userInfo = new UserInfo();
@@ -93,8 +94,9 @@ public class RegHandler extends BaseHttpHandler {
                 entity.setData(userInfo);
             }
         } catch (JSONException e) {
-            // Parse errors are only logged; no -2 code is set here, unlike the other handlers.
             LogUtils.e(getTAG(), "parseDate", e);
+            code = -2;
+            msg = CodeTransfer.getErrorMsg(-2);
         }
         entity.setCode(code);
         entity.setMsg(msg);
