@@ -87,6 +87,10 @@ public class PayShareTest extends AstTestBase {
 		shadowOf(pay[0]).callOnActivityResult(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		assertEquals("payFail 购买取消", await("pay"));
 		assertFalse(server.paid.containsKey(buyScreen(request).getStringExtra("developerPayload")));
+		request = buy(pay);
+		shadowOf(pay[0]).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
+		assertEquals("payFail 购买取消", await("pay"));
+		assertTrue(pay[0].isFinishing());
 	}
 
 	@Test

@@ -286,6 +286,11 @@ public class PayActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
 
         if (data == null) {
+            PayCallbackListener payCallbackListener = AstGamePlatform.getInstance().getPayCallbackListener();
+            if (payCallbackListener != null) {
+                payCallbackListener.payFail(payParam, "购买取消");
+            }
+            finish();
         } else {
             String purchaseData = "";
             String dataSignature = "";
@@ -487,7 +492,9 @@ public class PayActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unbindService(mServiceConn);
+        if (mServiceConn != null) {
+            unbindService(mServiceConn);
+        }
     }
 
     public static void pay(Map<String, Object> param, Context context) {
