@@ -158,5 +158,10 @@ public class PayShareTest extends AstTestBase {
 		assertEquals(2, request.getIntExtra("pictures", 0));
 		shadowOf(pictures).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals("shareFail 1", await("share"));
+
+		ShareManage.sharePicToFacebook(game, Arrays.asList("http://localhost:1/missing.png"), listener);
+		ShareActivity missing = screen(ShareActivity.class);
+		assertEquals("shareFail 2", await("share"));
+		assertTrue(missing.isFinishing());
 	}
 }

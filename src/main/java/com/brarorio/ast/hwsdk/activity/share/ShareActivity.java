@@ -31,6 +31,7 @@ import com.brarorio.ast.hwsdk.manager.ShareManage;
 import com.brarorio.ast.hwsdk.util.LogUtils;
 import com.brarorio.ast.hwsdk.util.StringUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -114,6 +115,10 @@ public class ShareActivity extends BaseActivity {
                 shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
             } catch (Exception e) {
                 LogUtils.i(ShareManage.class.getSimpleName(), e.getMessage(), e);
+                if (null != ShareManage.shareListener) {
+                    ShareManage.shareListener.shareFail(2);
+                }
+                finish();
             }
         } else {
             new Thread(new Runnable() {
@@ -125,7 +130,9 @@ public class ShareActivity extends BaseActivity {
                         if (null != ShareActivity.urls) {
                             for (String url : ShareActivity.urls) {
                                 URL picUrl = new URL(url);
-                                Bitmap pngBM = BitmapFactory.decodeStream(picUrl.openStream());
+                                InputStream picStream = picUrl.openStream();
+                                Bitmap pngBM = BitmapFactory.decodeStream(picStream);
+                                picStream.close();
                                 SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(pngBM).build();
                                 builder.addMedium(sharePhoto);
                             }
@@ -173,6 +180,15 @@ public class ShareActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         LogUtils.i(ShareManage.class.getSimpleName(), e.getMessage(), e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != ShareManage.shareListener) {
+                                    ShareManage.shareListener.shareFail(2);
+                                }
+                                finish();
+                            }
+                        });
                     }
                 }
             }).start();
