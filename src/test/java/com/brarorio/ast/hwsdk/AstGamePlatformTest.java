@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.os.Parcel;
 
 import com.brarorio.ast.hwsdk.activity.bind.FacebookBindActivity;
 import com.brarorio.ast.hwsdk.activity.bind.GoogleBindActivity;
@@ -51,6 +52,10 @@ public class AstGamePlatformTest extends AstTestBase {
 		String second = await("login ").substring(6);
 		assertNotEquals(first, second);
 		assertEquals(2, GameUtils.getHistoryUserList(game).size());
+		Parcel parcel = Parcel.obtain();
+		GameUtils.getHistoryUserList(game).get(0).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(second, GameAccount.CREATOR.createFromParcel(parcel).getUserId());
 		sdk.logout(game);
 		assertEquals("logout", await("logout"));
 		assertNull(sdk.getUserInfo());
@@ -61,8 +66,14 @@ public class AstGamePlatformTest extends AstTestBase {
 		init(7);
 		String user = login();
 		GameUtils.saveAccountInfo(game, new GameAccount(1, user, user, "", "stale-token"));
+		GameUtils.saveRememberAccount(game, new GameAccount(1, user, user, "", "stale-token"));
+		assertEquals(user, GameUtils.loadRememberAccount(game).getUserId());
 		sdk.login(game);
 		assertEquals("loginFail 11002 accessToken错误", await("loginFail"));
+		assertEquals(0, GameUtils.getHistoryUserList(game).size());
+		assertNull(GameUtils.loadRememberAccount(game));
+		GameUtils.saveAccountInfo(game, new GameAccount(GameAccount.QUICK, user, "游客", null, "t"));
+		GameUtils.removeGuest(game);
 		assertEquals(0, GameUtils.getHistoryUserList(game).size());
 		String key = SdkInfoConfig.server_md5_key;
 		SdkInfoConfig.server_md5_key = "another key";

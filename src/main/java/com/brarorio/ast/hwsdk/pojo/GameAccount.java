@@ -61,6 +61,7 @@ public class GameAccount implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
         dest.writeInt(this.getType());
+        dest.writeString(this.getUserId());
         dest.writeString(this.getUsername());
         dest.writeString(this.getPassword());
         dest.writeString(this.getToken());
@@ -69,6 +70,7 @@ public class GameAccount implements Parcelable {
     public GameAccount(Parcel in) {
 
         this.setType(in.readInt());
+        this.setUserId(in.readString());
         this.setUsername(in.readString());
         this.setPassword(in.readString());
         this.setToken(in.readString());

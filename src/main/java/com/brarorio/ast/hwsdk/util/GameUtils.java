@@ -185,7 +185,7 @@ public class GameUtils {
 				if (!gameAccounts.contains(account)) {
 
 					if (!"游客".equals(account.getUsername())
-							|| account.getType() != GameAccount.COMMON) {
+							|| account.getType() != GameAccount.QUICK) {
 
 						gameAccounts.add(account);
 					}
@@ -259,11 +259,12 @@ public class GameUtils {
 		} else {
 			gameAccount = new GameAccount();
 			String[] ats = content.split(":");
-			if (ats.length == 4) {
+			if (ats.length == 5) {
 				gameAccount.setType(Integer.valueOf(ats[0]));
-				gameAccount.setUsername(ats[1]);
-				gameAccount.setPassword(ats[2]);
-				gameAccount.setToken(ats[3]);
+				gameAccount.setUserId(ats[1]);
+				gameAccount.setUsername(ats[2]);
+				gameAccount.setPassword(ats[3]);
+				gameAccount.setToken(ats[4]);
 			}
 		}
 		return gameAccount;
