@@ -28,12 +28,12 @@ public class BindDsfHandler extends BaseHttpHandler {
 
     @Override
     public String getDebugUrl() {
-        return "http://test.gamesdk.example/dsfBind.action";
+        return "https://test.gamesdk.example/dsfBind.action";
     }
 
     @Override
     public String getReleaseUrl() {
-        return "http://gamesdk.example/dsfBind.action";
+        return "https://gamesdk.example/dsfBind.action";
     }
 
     @Override

@@ -26,12 +26,12 @@ public class UnBindDsfHandler extends BaseHttpHandler {
 
     @Override
     public String getDebugUrl() {
-        return "http://test.gamesdk.example/dsfUnBind.action";
+        return "https://test.gamesdk.example/dsfUnBind.action";
     }
 
     @Override
     public String getReleaseUrl() {
-        return "http://gamesdk.example/dsfUnBind.action";
+        return "https://gamesdk.example/dsfUnBind.action";
     }
 
     @Override
