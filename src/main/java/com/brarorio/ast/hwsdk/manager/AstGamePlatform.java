@@ -141,6 +141,7 @@ public class AstGamePlatform {
                                 if (AstGamePlatform.getInstance().getGaidListener != null) {
                                     AstGamePlatform.getInstance().getGaidListener.success(SdkInfoConfig.gaid);
                                 }
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         }
