@@ -232,14 +232,19 @@ public class BusinesstManager implements Runnable {
     public void run() {
         try {
         	while(this.running) {
-	            Message msg = this.receiveMessage();
-	            if(msg != null) {
-	            	IMessageHandler handler = this.handlers.get(msg.getType());
-	            	if(handler != null) {
-	            		handler.process(msg);
-	            	} else {
-	            		defaultHandler.process(msg);
-	            	}
+	            try {
+		            Message msg = this.receiveMessage();
+		            if(msg != null) {
+		            	IMessageHandler handler = this.handlers.get(msg.getType());
+		            	if(handler != null) {
+		            		handler.process(msg);
+		            	} else {
+		            		defaultHandler.process(msg);
+		            	}
+		            }
+	            } catch(RuntimeException e) {
+	            	// 单条消息解压或处理失败时只丢弃该消息，继续接收后续消息
+	            	e.printStackTrace(System.out);
 	            }
 
 	            Thread.sleep(10);

@@ -179,7 +179,8 @@ public final class TcpConnection implements Runnable {
     		}
 
     		if(this.headerRead && this.input.available() >= this.messageLength) {
-    			byte[] packet = new byte[this.messageLength + 8];
+    			// 类型 4 字节 + 消息体(压缩标记 4 字节 + 数据)
+    			byte[] packet = new byte[this.messageLength + 4];
 
     			this.writeInt(packet, 0, this.messageType);
     			this.input.read(packet, 4, this.messageLength);

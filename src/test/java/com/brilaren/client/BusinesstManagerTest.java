@@ -36,10 +36,13 @@ public class BusinesstManagerTest {
 				reply.putString(text + "!");
 				byte[] out = reply.toArray();
 				DataOutputStream o = new DataOutputStream(s.getOutputStream());
-				o.writeInt(type);
-				o.writeInt(out.length + 4);
-				o.writeInt(0);
-				o.write(out);
+				// twice: the handler fails on the first reply and must still get the second
+				for (int i = 0; i < 2; i++) {
+					o.writeInt(type);
+					o.writeInt(out.length + 4);
+					o.writeInt(0);
+					o.write(out);
+				}
 				o.flush();
 				Thread.sleep(500);
 			} catch (Exception e) {
@@ -49,8 +52,14 @@ public class BusinesstManagerTest {
 		echo.start();
 
 		IMessageHandler handler = new IMessageHandler() {
+			boolean failed;
+
 			public boolean process(Message msg) {
-				received.offer(msg.getType() + ":" + new DataParser(msg.getContent()).getString());
+				if (!failed) {
+					failed = true;
+					throw new IllegalStateException("handler fails once");
+				}
+				received.offer(msg.getType() + ":" + new DataParser(msg.getContent()).getString() + ":" + msg.getContent().length);
 				return true;
 			}
 
@@ -65,7 +74,9 @@ public class BusinesstManagerTest {
 		DataParser dp = new DataParser();
 		dp.putString("hello");
 		assertTrue(manager.sendMessage(new Message(2000, dp.toArray())));
-		assertEquals("2000:hello!", received.poll(10, TimeUnit.SECONDS));
+		DataParser reply = new DataParser();
+		reply.putString("hello!");
+		assertEquals("2000:hello!:" + reply.toArray().length, received.poll(10, TimeUnit.SECONDS));
 		manager.stop();
 		server.close();
 	}
