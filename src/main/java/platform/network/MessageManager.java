@@ -280,7 +280,9 @@ public class MessageManager {
 			
 			// Entries are queued only after sending, and only when a callback exists.
 			if ( sendSuccess==true && messageCallback!=null ) {
-				msgQueue.add(new SocketMessage(msgType, args, messageCallback, overTime));
+				synchronized (obj) {
+					msgQueue.add(new SocketMessage(msgType, args, messageCallback, overTime));
+				}
 			}
 		}
 	}
