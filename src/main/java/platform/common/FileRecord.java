@@ -36,6 +36,8 @@ public class FileRecord {
 	
 	public static String filePath="notes";
 	public static String fileName="data.txt";
+	// 最近一次读取记录文件是否出错
+	private static boolean readFailed = false;
 	
 	
 	public static void loadRecord(String filePath, String fileName){
@@ -50,6 +52,10 @@ public class FileRecord {
 	 */
 	public static void saveFileRecord(String key, String value) {
 		Map<String, String> fileRecrd = readRecord();
+		if(readFailed){
+			// 读取出错时不写入，以免空记录覆盖文件中原有的数据
+			return;
+		}
 		fileRecrd.put(key, value);
 		saveRecord(fileRecrd);
 	}
@@ -158,6 +164,7 @@ public class FileRecord {
 	
 	private static String readFile(){
 		String res = "";
+		readFailed = false;
 		File fin = createFile();
 		if(fin == null){
 			return res;
@@ -170,6 +177,7 @@ public class FileRecord {
 			res = EncodingUtils.getString(buffer, "utf-8");
 			fin2.close();
 			} catch(Exception e){
+				readFailed = true;
 				e.printStackTrace();
 			}
 			return res;
