@@ -3,6 +3,7 @@ package platform;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import com.zenravio.sdk.receiver.NetBroadcastReceiver;
 import com.zenravio.sdk.view.WebDialog;
 
 import game.GameActivity;
+import platform.common.DeviceState;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformActionsTest {
@@ -90,6 +92,10 @@ public class PlatformActionsTest {
 		assertEquals(Platform.deviceInfo.get("devid"), platform.getResult()[0]);
 		assertFalse(((String) platform.getResult()[0]).isEmpty());
 		assertEquals(Platform.State_Fail, run("DeviceInfo", "nokey"));
+		assertEquals(Platform.State_Success, run("DeviceInfo", "baseband"));
+		assertFalse(((String) platform.getResult()[0]).isEmpty());
+		// the wifi mac is the fixed 02:00:00:00:00:00 here, which no device id may be
+		assertNotEquals("020000000000", new DeviceState().getDeviceId(controller.get()));
 		assertEquals(Platform.State_Success, run("FreeDisk"));
 		Integer.parseInt((String) platform.getResult()[0]);
 

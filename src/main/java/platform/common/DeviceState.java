@@ -168,7 +168,8 @@ public class DeviceState {
 			String baseband ="";
 			try {
 				Class<?> cls = Class.forName("android.os.SystemProperties");
-				Object instance = cls.newInstance();
+				// SystemProperties 的构造方法是私有的，get 为静态方法，不需要实例
+				Object instance = null;
 				Method method = cls.getMethod("get", new Class[] { String.class, String.class });
 				Object result = method.invoke(instance, "gsm.version.baseband", "no message");
 				Log.i(TAG, "基带版本:"+(String) result);
@@ -227,7 +228,8 @@ public class DeviceState {
 					}
 				}
 
-				if(resultId==null || "".equals(resultId)){
+				// 系统不给出真实 mac 时返回固定的 02:00:00:00:00:00，不能作为设备 id
+				if(resultId==null || "".equals(resultId) || "020000000000".equals(resultId)){
 					try {
 						resultId = getAndroidId(activity);
 					} catch (Exception e) {
