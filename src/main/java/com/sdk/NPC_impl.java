@@ -218,9 +218,9 @@ public class NPC_impl extends SdkInterface {
 			@Override
 			public void operate(String state, Object[] obj) {
 
-				// Reports code 0 whatever state the SDK passes back. A null listener is allowed.
+				// State "200" reports code 0, any other state code 1. A null listener is allowed.
 				if (initSDKListener != null) {
-					initSDKListener.onInitFinish(0, null);
+					initSDKListener.onInitFinish("200".equals(state) ? 0 : 1, null);
 				}
 
 			}

@@ -852,6 +852,7 @@ public class GameSocket {
                 parseXmlNode(msg, data, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                data = null;
             }
         }
         return data;
