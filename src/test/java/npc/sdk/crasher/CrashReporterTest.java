@@ -69,6 +69,8 @@ public class CrashReporterTest {
 		assertTrue(et, et.startsWith("java.lang.IllegalStateException: boom"));
 		assertTrue(et, et.contains("at npc.sdk.crasher.CrashReporterTest.lambda$"));
 		assertEquals("d1", record.getJSONObject("dei").getString("devid"));
+		// a crash carries the other threads' stacks
+		assertTrue(record.getJSONObject("data").has("oti"));
 	}
 
 	@Test
@@ -91,6 +93,14 @@ public class CrashReporterTest {
 		assertEquals(1, server.records.size());
 		assertCrash(server.records.get(0));
 		assertEquals(0, new CrashDB(context).getAll().size());
+	}
+
+	@Test
+	public void storedExceptionIsSentWithItsMessage() throws Exception {
+		new CrashDB(context).storeException(CommitUtil.makeRecord(context, 0, 11, "bad input", "java.lang.Error: x\n", ""));
+		CacheUploader.getUploader(context).run();
+		assertEquals(1, server.records.size());
+		assertEquals("bad input", server.records.get(0).getJSONObject("data").getString("msg"));
 	}
 
 	@Test

@@ -183,9 +183,8 @@ public class CommitUtil {
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
 			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
-			recordSubmit.setOtherInfo(new JSONArray(record.getOti()));
+			recordSubmit.setMessage(URLDecoder.decode(record.getMsg(),"utf-8"));
 			recordSubmit.setTime(record.getTime());
-			recordSubmit.setUuid(record.getUuid());
 			recordSubmit.setCount(record.getCt());
 			
 			jsonObject.put("pro", record.getPro());
@@ -209,8 +208,9 @@ public class CommitUtil {
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
 			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
-			recordSubmit.setMessage(URLDecoder.decode(record.getMsg(),"utf-8"));
+			recordSubmit.setOtherInfo(new JSONArray(record.getOti()));
 			recordSubmit.setTime(record.getTime());
+			recordSubmit.setUuid(record.getUuid());
 			recordSubmit.setCount(record.getCt());
 			
 		    jsonObject.put("pro", record.getPro());
