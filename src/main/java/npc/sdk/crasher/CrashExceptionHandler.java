@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CrashHandler";
     private Context context_;
-    private boolean crashInfpoReported = false;
+    private volatile boolean crashInfpoReported = false;
     private boolean exceptionInfpoReported = false;
     private static CrashExceptionHandler handler_;
     private Thread.UncaughtExceptionHandler default_handler_;

@@ -75,6 +75,8 @@ public class GlobalValue extends Application {
 
 					String str1 = ttl_stat.readLine();
 					String str2 = thrd_stat.readLine();
+					ttl_stat.close();
+					thrd_stat.close();
 					// The "cpu" line has two spaces after its label, so split(" ") yields an extra
 					// token and the counters start at index 2, not 1.
 					String[] array1 = str1.split(" ");

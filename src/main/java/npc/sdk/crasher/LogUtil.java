@@ -121,9 +121,9 @@ public class LogUtil {
 					break;
 				}
 				String PKG = record.getAppInfo();
-				String DEVICE = record.getTAG();
+				String DEVICE = Build.MODEL;
 				String OS = android.os.Build.VERSION.RELEASE;
-				String APPVERSIONNAME = record.getTime();
+				String APPVERSIONNAME = CrashUtil.versionName(context);
 				String APPINFO = record.getAppInfo();
 				String ACTIVITY = CrashUtil.activityName(context);
 				//获取应用数据分区总空间

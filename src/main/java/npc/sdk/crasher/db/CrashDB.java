@@ -154,9 +154,9 @@ public class CrashDB {
             cursor = db.rawQuery(sql, null);
             cursor.moveToFirst();
             int counts = cursor.getCount();
-            // Deletes only when the count exactly equals the limit, removing the first row the
-            // query returns. The insert below then brings the count back to the limit.
-            if (counts == ParamPref.maxCrashAnnalNum(context)) {
+            // At or past the limit the first row the query returns is removed, so the insert
+            // below never makes the table grow past it.
+            if (counts >= ParamPref.maxCrashAnnalNum(context)) {
                 // 表示已满，则删除最早的一条
                 int id = cursor.getInt(0);
                 sql = "Delete From crashtable where _id=" + id;
@@ -274,8 +274,9 @@ public class CrashDB {
      * 删除所有
      */
     public synchronized void clearAndReset() {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
             String deleteSql = "delete from crashtable;";
             db.execSQL(deleteSql);
 
@@ -283,6 +284,10 @@ public class CrashDB {
             db.execSQL(resetSql);
         } catch (Exception e) {
             CrashExceptionHandler.reportException(e);
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 

@@ -220,9 +220,10 @@ public class StartDB
 
 	public synchronized void clearAndReset()
 	{
+		SQLiteDatabase localSQLiteDatabase = null;
 		try
 		{
-			SQLiteDatabase localSQLiteDatabase = this.db_helper_.getReadableDatabase();
+			localSQLiteDatabase = this.db_helper_.getReadableDatabase();
 			localSQLiteDatabase.execSQL("delete from starttable;");
 			// Resetting the sqlite_sequence entry makes the next AUTOINCREMENT _id start again at
 			// 1.
@@ -230,6 +231,10 @@ public class StartDB
 		} catch (Exception localException)
 		{
 			CrashExceptionHandler.reportException(localException);
+		} finally
+		{
+			if (localSQLiteDatabase != null)
+				localSQLiteDatabase.close();
 		}
 	}
 
