@@ -184,6 +184,16 @@ public class PayTest {
 		String id = HttpPostcy.http_payOfficial("gem", "1", new String[] {"18", "0.0.9", "release", "1", "u1", "r1",
 				"20", "2", "1", "dev1", "1", "6.00", token, "x"});
 		assertEquals(600, GameServer.orders.get(id).cents);
+
+		String[] urls = HttpPostcy.reqPayOrder;
+		HttpPostcy.reqPayOrder = new String[] {"http://127.0.0.1:9/api/v1/getorder", urls[0]}; // the first server is down
+		try {
+			id = HttpPostcy.http_payOfficial("gem", "1", new String[] {"18", "0.0.9", "release", "1", "u1", "r1",
+					"20", "2", "1", "dev1", "1", "6.50", token});
+		} finally {
+			HttpPostcy.reqPayOrder = urls;
+		}
+		assertEquals(650, GameServer.orders.get(id).cents);
 	}
 
 	private Platform platform() {

@@ -35,8 +35,9 @@ public class HttpPostcy {
         String token = appid + version + model + serverid + username + roleid
                 + orderTime + orderNo + agent + channel + os + deviceid + type
                 + money + paytoken;
-        for (int index = 0; index < args.length; index++) {
-            if (index % 2 == 0) {
+        // 13 个固定参数之后为可选的 key,value 对
+        for (int index = 13; index + 1 < args.length; index++) {
+            if (index % 2 != 0) {
                 token = token + args[index + 1];
             }
         }
@@ -49,8 +50,8 @@ public class HttpPostcy {
                 + "&productid=" + orderNo + "&agent=" + agent + "&channel="
                 + channel + "&os=" + os + "&deviceid=" + deviceid + "&type="
                 + type + "&money=" + money + "&paytoken=" + paytoken;
-        for (i = 0; i < args.length; i++) {
-            if (i % 2 == 0) {
+        for (i = 13; i + 1 < args.length; i++) {
+            if (i % 2 != 0) {
                 httpHeaders = httpHeaders + "&" + args[i] + "=" + args[i + 1];
             }
         }
@@ -65,7 +66,7 @@ public class HttpPostcy {
         String retReq = null;
         if (reqUrlList != null) {
             for (int i = 0; i < reqUrlList.length; i++) {
-                retReq = pt_httpClient(reqUrlList, httpHeaders, httpMetod);
+                retReq = pt_httpClient(new String[] {reqUrlList[i]}, httpHeaders, httpMetod);
                 if (retReq != null) {
                     break;
                 }
