@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -74,10 +75,10 @@ public class HuosdkService extends Service {
                 | DownloadManager.Request.NETWORK_WIFI);
         request.setVisibleInDownloadsUi(true); //设置下载的文件是否显示
 
-        String fileName = downloadUrl;
+        String fileName = Uri.parse(downloadUrl).getPath();
 
         if(fileName.lastIndexOf("/") >= 0){
-            fileName = downloadUrl.substring(fileName.lastIndexOf("/"));
+            fileName = fileName.substring(fileName.lastIndexOf("/"));
         }
 
         //设置下载文件保存路径,此地址移动设备中的系统文件夹
@@ -124,14 +125,15 @@ public class HuosdkService extends Service {
                         query.setFilterById(id);
                         Cursor c = downloadManager.query(query);
                         if (c.moveToFirst()) {
-                            String name = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                            String name = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                             if (null != name) {
                                 File file = new File(name);
                                 if(file.exists()){
                                     //下载完成,安装APK
 
                                     if (name.endsWith(".apk")) {
-                                        installApk(context, new File(name));
+                                        installApk(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                                ? downloadManager.getUriForDownloadedFile(id) : Uri.fromFile(file));
                                     }
                                     unregisterReceiver(this);
                                     if (receiver == this) {
@@ -149,15 +151,15 @@ public class HuosdkService extends Service {
         }
     }
 
-    public static void installApk(Context context, File file) {
+    public static void installApk(Context context, Uri uri) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setType("application/vnd.android.package-archive");
-            intent.setData(Uri.fromFile(file));
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(uri);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +43,24 @@ public class HuosdkServiceTest {
 		HuosdkService.start(app);
 		Robolectric.buildService(HuosdkService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
 		assertEquals(1, dm.getRequestCount());
+	}
+
+	@Test
+	public void aDownloadedApkIsOfferedForInstall() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start = new Intent(app, HuosdkService.class).putExtra(HuosdkService.DOWNLOAD_APK_URL_KEY, AccountServer.BASE + "/download/game.apk?v=2");
+		long id = Robolectric.buildService(HuosdkService.class, start).create().startCommand(0, 1).get().receiver.getDownloadId();
+		DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+		File apk = new File(shadowOf(request).getDestination().getPath());
+		assertEquals("game.apk", apk.getName());
+		apk.getParentFile().mkdirs(); // what the download manager writes
+		apk.createNewFile();
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("content://downloads/all_downloads/" + id, install.getDataString());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 }
