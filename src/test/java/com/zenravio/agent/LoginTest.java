@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -147,6 +148,13 @@ public class LoginTest {
 		click(la, "button_vlogin_login");
 		assertEquals(HelperCode.SUCCESS, close(la));
 		assertEquals(uid, ((String[]) answer[1])[0]);
+
+		la = login(); // the player deletes the only saved account from the drop-down list
+		click(la, "text_vlogin_account");
+		ListView rows = shadowOf(game.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview_passport_pw);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.pop_passport_delete).performClick();
+		click(la, "button_vlogin_login");
+		assertEquals("请使用其他账号登录", toast());
 	}
 
 	@Test
@@ -183,6 +191,13 @@ public class LoginTest {
 		type(la, "editText_verlogin_pwd", "secret1");
 		click(la, "button_l_enter");
 		assertEquals(HelperCode.SUCCESS, close(la));
+
+		la = login();
+		click(la, "text_passport_otheracc");
+		click(la, "image_quick_jle_v3");
+		click(la, "clickarea_l_register");
+		click(la, "image_ureg_close");
+		assertTrue(la.isFinishing());
 	}
 
 	@Test
@@ -310,6 +325,14 @@ public class LoginTest {
 		LoginActivity la = login();
 		la.onBackPressed();
 		assertEquals(HelperCode.FAIL, close(la));
+	}
+
+	@Test
+	public void theLoginScreenOpensThroughItsOwnShow() throws Exception {
+		start(true);
+		LoginActivity.show(game, 1);
+		LoginActivity la = screen(LoginActivity.class);
+		assertEquals(View.VISIBLE, StartGame.find(la, "view_login_quick").getVisibility());
 	}
 
 	@Test

@@ -192,19 +192,19 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * When extras exist, "guestRecord", "passportRecord" and "verifyRcode" must all be present.
-     * getString returns null for a missing key, and split on null throws.
+     * A missing "guestRecord", "passportRecord" or "verifyRcode" reads as the text "null", as
+     * NPCSdkManager.login passes a record it does not have.
      */
     private void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String recordStr = bundle.getString("record");
             Log.i(TAG, "recordStr is null:" + (recordStr == null));
-            guestRecord = bundle.getString("guestRecord").split(",");
-            passportRecord = bundle.getString("passportRecord").split(",");
+            guestRecord = String.valueOf(bundle.getString("guestRecord")).split(",");
+            passportRecord = String.valueOf(bundle.getString("passportRecord")).split(",");
             String[] params = bundle.getStringArray("args");
             isFirstLogin = bundle.getBoolean("isFirstLogin");
-            verifyRcode = bundle.getString("verifyRcode").split(",");
+            verifyRcode = String.valueOf(bundle.getString("verifyRcode")).split(",");
 
             // The literal text "null" is treated the same as a missing record.
             if (recordStr != null && !recordStr.equals("null")) {

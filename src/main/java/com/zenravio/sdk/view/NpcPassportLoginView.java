@@ -375,6 +375,9 @@ public class NpcPassportLoginView extends FrameLayout implements View.OnClickLis
 						if (userList.size() > 0) {
 							curUserinfo = userList.get(0);
 							setCurUserText();
+						} else {
+							curUserinfo = null;
+							setCurUserText();
 						}
 					}
 					removeAccountRecord(removeUserInfo);

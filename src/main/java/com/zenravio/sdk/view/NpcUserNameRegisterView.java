@@ -271,6 +271,9 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
         }else if(clickArea_pwd2.getId() == v.getId()) {
             pwd2_hide = !pwd2_hide;
             checkPwdImageState(pwd2,pwd2_hide,imageView_pwd2,editText_pwd2);
+        }else if(imageView_close.getId() == v.getId()) {
+            manager.clear();
+            loginActivity.finish();
         }
     }
 
