@@ -90,6 +90,15 @@ public class NpcImplActionsTest {
 	}
 
 	@Test
+	public void aLoginResultWithoutItsUserStillLogsIn() {
+		Intent data = new Intent().putExtra("token", "[{\"status\":1,\"uid\":\"100002\",\"token\":\"t2\"}]").putExtra("extra", "{}");
+		game.sdk.onActivityResult(1000, 1009, data);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Platform.State_Success, platform.getState());
+		assertEquals("100002", platform.getResult()[1]);
+	}
+
+	@Test
 	public void updateDirAndUrlView() {
 		assertEquals(Platform.State_Success, run("GetUpdateDir"));
 		assertEquals(Environment.getExternalStorageDirectory() + "/Security/update", platform.getResult()[0]);

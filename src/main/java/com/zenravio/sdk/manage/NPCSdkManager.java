@@ -726,7 +726,7 @@ public class NPCSdkManager {
                         if (token.has("pwd")) {
                             pwd = token.getString("pwd");
                         }
-                        final String accType = user[3] + "";
+                        final String accType = user != null ? user[3] + "" : "";
                         String uid = token.getString("uid");
                         NPCUser userInfo = new NPCUser(uid,
                                 token.getString("token"));
