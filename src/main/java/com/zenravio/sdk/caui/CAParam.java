@@ -42,7 +42,7 @@ public class CAParam {
 				"os", os,
 				"deviceid", deviceid,
 				"th3_userid", th3_userid,
-				"sdktoken", sdktoken,
+				"sdktoken", getSdktoken(),
 				"loginConfig", loginConfig
 		};
 		return params;

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zenravio.sdk.ViewManager;
 import com.zenravio.sdk.caui.CAParam;
+import com.zenravio.sdk.caui.Http_CA;
 import com.zenravio.sdk.manage.NPCSdkManager;
 import com.zenravio.sdk.view.NpcGuestFastLoginView;
 
@@ -115,6 +116,7 @@ public class LoginHttpTest extends AccountTestBase {
 		param.setRolename("勇者");
 		param.setAgent("20");
 		param.setChannel("2");
+		param.setTh3_userid("qq1");
 		String[] got = new String[2];
 		NPCSdkManager.getInstance().requestPayToken(game, param, (state, obj) -> {
 			got[1] = obj == null ? null : (String) obj[0];
@@ -123,6 +125,7 @@ public class LoginHttpTest extends AccountTestBase {
 		until(() -> got[0] != null);
 		assertEquals("200", got[0]);
 		assertEquals(32, got[1].length());
+		assertEquals(32, Http_CA.params.get("sdktoken").length());
 	}
 
 	/** Shows a view of the login screen as its buttons do (ViewManager). */
