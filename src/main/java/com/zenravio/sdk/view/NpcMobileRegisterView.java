@@ -287,8 +287,13 @@ public class NpcMobileRegisterView extends FrameLayout implements View.OnClickLi
         if(regButtonEnable){
             String tip = "";
             boolean regResult = false;
-            tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_phone","string");
-            regResult = RegUtil.pattern_mobile(phoneNumber);
+            if("email".equals(regType)){
+                tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_email","string");
+                regResult = RegUtil.pattern_email(phoneNumber);
+            }else{
+                tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_phone","string");
+                regResult = RegUtil.pattern_mobile(phoneNumber);
+            }
             if(!regResult){
                 ToastUtil.show(getContext(),tip,Toast.LENGTH_SHORT);
             }else{
