@@ -348,7 +348,7 @@ public class Http_CA {
 		String rtnStr = "&uid=" + user_name + "&gmid="
 				+ CAConstants.URL_Realname_gameId;
 		rtnStr = base64encode(rtnStr);
-		String httpParams = "token=" + do_realname_encode(rtnStr);
+		String httpParams = "token=" + URLEncoder.encode(do_realname_encode(rtnStr));
 		String httpResult = HttpsHandler.sendGet(CAConstants.URL_Realname,
 				httpParams);
 		LogUtil.info(TAG, "http_getRealnameState:" + httpResult);
