@@ -346,7 +346,7 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                     try {
                         JSONObject jo = new JSONObject((String) obj);
                         int code = jo.getInt("code");
-                        String attach = jo.getString("attach");
+                        String attach = jo.optString("attach");
                         if (code != 200) {
                             toastSr = jo.getString("msg");
                             LogUtil.info("SdkInvoker", "" + toastSr);
@@ -512,7 +512,7 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                     try {
                         JSONObject jo = new JSONObject((String) obj);
                         int code = jo.getInt("code");
-                        String attach = jo.getString("attach");
+                        String attach = jo.optString("attach");
                         if (code != 200) {
                             toastSr = jo.getString("msg");
                             LogUtil.info(TAG, "" + toastSr);
