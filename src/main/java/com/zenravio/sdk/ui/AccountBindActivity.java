@@ -37,6 +37,7 @@ public class AccountBindActivity extends Activity {
 	
 	private int baseOri;
 	private int lastOri;
+	private OrientationEventListener orientationListener;
 	
 	NpcAccountBindView npcAccountBindView;
 	
@@ -75,7 +76,7 @@ public class AccountBindActivity extends Activity {
 		baseOri = getRequestedOrientation();
 		lastOri=baseOri;
 		
-		 new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {
+		orientationListener = new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {
 	            @Override
 	            public void onOrientationChanged(int orientation) {
 	                if (baseOri == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -96,9 +97,16 @@ public class AccountBindActivity extends Activity {
 	                    }
 	                }
 	            }
-	        }.enable();
+	        };
+		orientationListener.enable();
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		orientationListener.disable();
+		super.onDestroy();
 	}
 	
 	// ##############↓↓↓工具方法分界线↓↓↓########################

@@ -30,6 +30,7 @@ public class ModPwdActivity extends Activity {
 
 	private int baseOri;
 	private int lastOri;
+	private OrientationEventListener orientationListener;
 
 	NpcModPwdView npcModPwdView;
 
@@ -62,7 +63,7 @@ public class ModPwdActivity extends Activity {
 		baseOri = getRequestedOrientation();
 		lastOri = baseOri;
 
-		new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {
+		orientationListener = new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
 			public void onOrientationChanged(int orientation) {
 				if (baseOri == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -83,8 +84,15 @@ public class ModPwdActivity extends Activity {
 					}
 				}
 			}
-		}.enable();
+		};
+		orientationListener.enable();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		orientationListener.disable();
+		super.onDestroy();
 	}
 
 	// ##############↓↓↓工具方法分界线↓↓↓########################

@@ -2,13 +2,20 @@ package com.zenravio.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import com.zenravio.sdk.manage.NPCSdkManager;
 
@@ -79,6 +86,21 @@ public class AccountBindTest extends AccountTestBase {
 		AccountBindActivity mail = openBind("email");
 		type(mail, "editText_bind_address", "not-a-mail");
 		assertEquals("无效的邮箱地址", clickToast(mail, "clickarea_bind_code"));
+	}
+
+	@Test
+	public void closedScreenStopsItsOrientationSensor() throws Exception {
+		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		logIn();
+		int before = shadowOf(sensors).getListeners().size();
+		accountAction("AccountBind", "phone");
+		until(() -> shadowOf(game).peekNextStartedActivity() != null);
+		ActivityController<AccountBindActivity> bind = Robolectric.buildActivity(AccountBindActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		assertEquals(before + 1, shadowOf(sensors).getListeners().size());
+		bind.get().finish();
+		bind.pause().stop().destroy();
+		assertEquals(before, shadowOf(sensors).getListeners().size());
 	}
 
 	private AccountBindActivity openBind(String type) throws Exception {

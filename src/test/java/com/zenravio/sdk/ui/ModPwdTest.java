@@ -2,11 +2,17 @@ package com.zenravio.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zenravio.sdk.manage.NPCSdkManager;
@@ -54,6 +60,19 @@ public class ModPwdTest extends AccountTestBase {
 		click(mod, "button_mod_submit");
 		until(() -> true);
 		assertNull("an empty code sends nothing", ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void closedScreenStopsItsOrientationSensor() throws Exception {
+		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		int before = shadowOf(sensors).getListeners().size();
+		Intent intent = new Intent(game, ModPwdActivity.class).putExtra("params", new Object[]{"18", "20", "2", "release", "u1", "phone"});
+		ActivityController<ModPwdActivity> mod = Robolectric.buildActivity(ModPwdActivity.class, intent).setup();
+		assertEquals(before + 1, shadowOf(sensors).getListeners().size());
+		mod.get().finish();
+		mod.pause().stop().destroy();
+		assertEquals(before, shadowOf(sensors).getListeners().size());
 	}
 
 	/** Sets a new password by the code sent to {@code to} on the screen of that type; returns the toast. */
