@@ -38,7 +38,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public static ConfirmDialog getInstacne(Context context,String content,String confirm,String cancel, Callback callback){
-        if(instance==null){
+        if(instance==null || !instance.isShowing()){
             instance = new ConfirmDialog(context,content,confirm,cancel,callback);
         }
         return instance;
