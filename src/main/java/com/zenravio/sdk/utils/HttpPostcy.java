@@ -41,7 +41,7 @@ public class HttpPostcy {
                 token = token + args[index + 1];
             }
         }
-        token = token + timestamp + android.R.attr.key;
+        token = token + timestamp + "YOUR_PAY_ORDER_KEY";
         token = md5(token);
 
         String httpHeaders = "appid=" + appid + "&version=" + version

@@ -4,16 +4,16 @@ public class UrlConfig {
     /*
     * 测试地址
     * */
-    public static final String DEBUG_URL = "http://m.test.devhost.example/"; //测试地址
+    public static final String DEBUG_URL = "https://m.test.devhost.example/"; //测试地址
 
     /*
     * 正式地址
     * */
-    public static final String RELEASE_URL = "http://sdk.gamehost.example/"; //正式地址
+    public static final String RELEASE_URL = "https://sdk.gamehost.example/"; //正式地址
 
-    public static final String LOG_URL ="http://log-pub.gamehost.example/log.action";
+    public static final String LOG_URL ="https://log-pub.gamehost.example/log.action";
 
-    public static final String ERRORLOG_URL = "http://log-pub.gamehost.example/error.action";
+    public static final String ERRORLOG_URL = "https://log-pub.gamehost.example/error.action";
 
 
     //sdk日志
