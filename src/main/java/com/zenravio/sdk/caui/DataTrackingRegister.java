@@ -79,6 +79,7 @@ final class DataTrackingRegister implements Runnable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DataTracking.saveFileRecord(path, url[0]);
         }
     }
 }

@@ -434,6 +434,8 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                     } catch (
                             JSONException e) {
                         e.printStackTrace();
+                        accountBindActivity.showToast("获取账号信息失败");
+                        return;
                     }
                     accountBindActivity.finish();
                 } else {

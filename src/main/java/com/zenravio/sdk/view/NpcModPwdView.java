@@ -324,14 +324,13 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
-                                // "attach" is read before the code is checked, so a reply without
-                                // it lands in the catch and shows no message, even when code is
-                                // not 200.
-                                String attach = jsonObject.getString("attach");
+                                // "attach" is read only when code is 200, so a failed check
+                                // without it still shows its msg.
                                 if (retCode != 200) {
                                     LogUtil.info(TAG, "" + info);
                                     info = jsonObject.getString("msg");
                                 } else {
+                                    String attach = jsonObject.getString("attach");
                                     do_email_modPwd2(v, attach);
                                 }
                             }catch(Exception e){
@@ -411,13 +410,12 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
-                                // As in the email path, a reply missing "attach" ends in the catch
-                                // with no message.
-                                String attach = jsonObject.getString("attach");
+                                // As in the email path, "attach" is read only when code is 200.
                                 if (retCode != 200) {
                                     LogUtil.info(TAG, "" + info);
                                     info = jsonObject.getString("msg");
                                 } else {
+                                    String attach = jsonObject.getString("attach");
                                     do_phone_modPwd2(v, attach);
                                 }
                             }catch(Exception e){

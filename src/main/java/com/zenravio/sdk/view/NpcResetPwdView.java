@@ -238,7 +238,7 @@ public class NpcResetPwdView extends FrameLayout implements View.OnClickListener
                                     if(jsonObject!=null){
                                         // "ret" is concatenated into a string so numeric and
                                         // string values compare the same way. A missing "ret"
-                                        // throws JSONException, which is only printed.
+                                        // throws JSONException, handled like a missing reply.
                                         String ret = ""+jsonObject.get("ret") ;
                                         if("200".equalsIgnoreCase(ret)){
                                             codeCooling = 60 ;
@@ -268,6 +268,7 @@ public class NpcResetPwdView extends FrameLayout implements View.OnClickListener
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loginActivity.dealErrorNull();
                                 }
                             }else{
                                 loginActivity.dealErrorNull();
@@ -416,6 +417,7 @@ public class NpcResetPwdView extends FrameLayout implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loginActivity.toast("網絡不穩定，請稍後再試");
                     }
 
                 }

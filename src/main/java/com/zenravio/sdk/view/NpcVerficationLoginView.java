@@ -288,13 +288,13 @@ public class NpcVerficationLoginView extends FrameLayout implements View.OnClick
                         try {
                             JSONObject js_result = new JSONObject((String) msg);
                             int code = js_result.getInt("code");
-                            // attach is read before code is checked, so a reply without it ends in
-                            // the catch and no toast is shown.
-                            String Attach = js_result.getString("attach");  //拿到验证反馈
+                            // attach is read only once code is 200, so a failed check without it
+                            // still shows its msg.
                             if (code != 200) {
                                 LogUtil.info(TAG, "" + info_text);
                                 info_text = js_result.getString("msg");
                             } else {
+                                String Attach = js_result.getString("attach");  //拿到验证反馈
                                 // Step 2 opens its own popup after this one has been closed.
                                 do_phoneLogin_step2(v, phoneNum, phoneCode, Attach);
                             }

@@ -153,9 +153,15 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                             });
                         }
                     } catch (JSONException e) {
-                        // On a parse failure the popup is closed but no toast or navigation
-                        // follows.
+                        // An unreadable reply is handled like a failed request.
                         e.printStackTrace();
+                        loginActivity.toast("获取验证码失败，请稍后再试");
+                        loginActivity.runInThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loginActivity.showRecommendGuestLoginTip();
+                            }
+                        });
                     }
                 } else {
                     // A timeout also restarts the socket. Every failure shows the same toast and
