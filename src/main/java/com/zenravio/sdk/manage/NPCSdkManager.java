@@ -50,6 +50,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -92,7 +93,7 @@ public class NPCSdkManager {
     String sdkAccFile = "cy.bin";
     public String accountRecord;  //本地保存的用户名密码，历史记录
 
-    private Map<String, Boolean> realnameStateMap = new HashMap<>();
+    private Map<String, Boolean> realnameStateMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public int[] payTypes = new int[]{1, 2, 3, 4, 6};
 

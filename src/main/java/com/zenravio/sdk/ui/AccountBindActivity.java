@@ -127,7 +127,7 @@ public class AccountBindActivity extends Activity {
 		try {
 			
 			is_bindMobile=jo.getBoolean("isBindMobile");
-			bindMobile=jo.getString("bindMobile");
+			bindMobile=jo.optString("bindMobile");
 			// Masks digits four to seven, e.g. 13812345678 becomes 138xxxx5678. Numbers shorter
 			// than 11 characters count as not bound.
 			if(bindMobile.length()>=11){
@@ -196,6 +196,7 @@ public class AccountBindActivity extends Activity {
 				popwindow = new PopupWindow(vv, w, h, true);
 				popwindow.setTouchable(true);
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+				timeHandler.removeCallbacks(updateTimeThread);
 				timeHandler.postDelayed(updateTimeThread, 10 * 1000);
 			}
 		} catch (Exception e) {

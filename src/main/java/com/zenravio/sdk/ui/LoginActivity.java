@@ -892,7 +892,7 @@ public class LoginActivity extends Activity {
     /**
      * The -1 sizes are MATCH_PARENT, and the popup is focusable, so it covers the screen and
      * swallows touches. A new one is created only when none is showing. Each creation schedules
-     * its own 10-second close.
+     * its own 10-second close, replacing the close an earlier popup left pending.
      */
     public void show_popwindow(View parent) {
         try {
@@ -904,6 +904,7 @@ public class LoginActivity extends Activity {
                 popwindow.setTouchable(true);
                 popwindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
                 // 10秒后自动关闭遮罩
+                timeHandler.removeCallbacks(updateTimeThread);
                 timeHandler.postDelayed(updateTimeThread, 1000 * 10);
             }
 

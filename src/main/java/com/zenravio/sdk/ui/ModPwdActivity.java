@@ -140,6 +140,7 @@ public class ModPwdActivity extends Activity {
 				popwindow = new PopupWindow(vv, w, h, true);
 				popwindow.setTouchable(true);
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+				timeHandler.removeCallbacks(updateTimeThread);
 				timeHandler.postDelayed(updateTimeThread, 10 * 1000);
 			}
 		} catch (Exception e) {

@@ -94,6 +94,7 @@ public class RealNameAuthActivity extends Activity {
 				// 设置popUpWindow的位置
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 				// Auto-closes the spinner after 10 s (10 * 1000 ms) if nothing closes it first.
+				timeHandler.removeCallbacks(updateTimeThread);
 				timeHandler.postDelayed(updateTimeThread, 10 * 1000);// 超时自动关闭窗口
 			}
 		} catch (Exception e) {

@@ -120,13 +120,15 @@ public class SendVerification extends FrameLayout implements View.OnClickListene
         super.setVisibility(visibility);
 
         // Each time the view is shown, the input is reset and the countdown restarts from 60, with
-        // the first tick one second later. Hiding the view cancels the pending tick.
+        // the first tick one second later; a tick still pending is dropped first. Hiding the view
+        // cancels the pending tick.
         if (visibility == VISIBLE) {
             restCodeInput();
             downcount = INIT_DOWNCOUNT;
             txtView_resend.setText(downcount + "S后重新发送");
             txtView_resend.setTextColor(Color.parseColor("#BBBBBB"));
             LogUtil.info(LoginActivity.TAG, "sendverication visibility:" + visibility);
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1000);
         } else {
             handler.removeCallbacks(runnable);
