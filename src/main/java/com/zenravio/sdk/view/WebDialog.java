@@ -25,6 +25,7 @@ import com.zenravio.sdk.moudles.CAConstants;
 import com.zenravio.sdk.ui.PayActivity;
 import com.zenravio.sdk.utils.CommonTool;
 import com.zenravio.sdk.utils.LogUtil;
+import com.zenravio.sdk.utils.ToastUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -185,14 +186,15 @@ public class WebDialog extends Dialog {
                 } else {
                     LogUtil.info(TAG, "web view url:" + url);
                     try {
-                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")) {
+                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
                             Intent intent = new android.content.Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             context.startActivity(intent);
                             WebDialog.this.dismiss();
                             return true;                    }
 
                     } catch (Exception e) {
-                        return result;
+                        ToastUtil.s(context, "未安装可以打开此链接的应用");
+                        return true;
                     }
 
                     view.loadUrl(url, extraHeaders);
@@ -215,6 +217,7 @@ public class WebDialog extends Dialog {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             LogUtil.info(TAG, "webview onPageStarted");
+            mSpinner.show();
         }
 
         @Override
