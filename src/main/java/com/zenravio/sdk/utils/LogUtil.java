@@ -20,7 +20,7 @@ public class LogUtil {
 
     public static void info(String tag, String msg) {
         if (LogUtil.LogLevel < LogUtil.LEVEL_ERROR) {
-            debug(tag, "" + msg);
+            Log.i(tag, "" + msg);
         }
     }
 
@@ -31,7 +31,7 @@ public class LogUtil {
     }
 
     public static void error(String tag, String msg) {
-        if (LogUtil.LogLevel >= LogUtil.LEVEL_ERROR) {
+        if (LogUtil.LogLevel <= LogUtil.LEVEL_ERROR) {
             Log.e(tag, "" + msg);
         }
     }

@@ -2,7 +2,6 @@ package com.zenravio.sdk.view;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -77,12 +76,8 @@ public class NpcGuestFastLoginView extends FrameLayout implements View.OnClickLi
      * 显示loading图片动画
      */
     private void showLoading() {
-        // The loading animation starts only on API 26 and above; on older versions the image stays
-        // still.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AnimationDrawable anim = (AnimationDrawable) loadingImage.getDrawable();
-            anim.start();
-        }
+        AnimationDrawable anim = (AnimationDrawable) loadingImage.getDrawable();
+        anim.start();
     }
 
 

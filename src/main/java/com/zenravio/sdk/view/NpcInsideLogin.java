@@ -196,7 +196,7 @@ public class NpcInsideLogin extends FrameLayout implements View.OnClickListener
     	Log.i(TAG, "pwdStateType:"+editText_pwd.getInputType());
         if(pwdStateHide){
         	pwdStateHide = false;//可见
-            editText_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else{
         	pwdStateHide = true;
             editText_pwd.setInputType(InputType.TYPE_CLASS_TEXT

@@ -258,8 +258,8 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
         Log.i(TAG, "pwdStateType:" + editText_pwd.getInputType());
         if (pwdStateHide) {
             pwdStateHide = false;
-            // password variation without the text class, so the text is shown in plain
-            editText_pwd.setInputType(128);
+            // visible-password variation of the text class, so the text is shown in plain
+            editText_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pwdStateHide = true;
             editText_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

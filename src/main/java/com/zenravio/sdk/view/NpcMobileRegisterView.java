@@ -264,7 +264,7 @@ public class NpcMobileRegisterView extends FrameLayout implements View.OnClickLi
             // afterwards to match the new flag.
             if(pwdStateHide){
                 pwdStateHide = false;
-                editText_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText_pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 pwdStateHide = true;
                 editText_pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

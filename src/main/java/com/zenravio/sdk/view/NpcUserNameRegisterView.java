@@ -231,7 +231,7 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
         if(state == true) {
             editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }else{
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
 
         // There are four icons, chosen by emptiness and by the hide flag.
