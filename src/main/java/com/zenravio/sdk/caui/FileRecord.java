@@ -30,6 +30,8 @@ public class FileRecord {
 
 	public static String filePath = "notes";
 	public static String fileName = "data.txt";
+	// 最近一次读取记录文件是否出错
+	private static boolean readFailed = false;
 	
 	public static void loadRecord(String path,String recordname){
 		filePath=path;
@@ -42,6 +44,10 @@ public class FileRecord {
 	public static void saveFileRecord(String key,String value){
 		LogUtil.info(TAG,"saveFileRecord:"+value);
 		Map<String, String> map = readRecord();
+		if(readFailed){
+			// 读取出错时不写入，以免空记录覆盖文件中原有的数据
+			return;
+		}
 		map.put(key, value);
 		saveRecord(map);
 	}
@@ -187,6 +193,7 @@ public class FileRecord {
 
 	// 读取文件内的数据
 	private static String readFile() {
+		readFailed = false;
 		File fpath = createFile();
 		if(fpath == null){
 			return "";
@@ -200,6 +207,7 @@ public class FileRecord {
 			res = EncodingUtils.getString(buffer, "utf-8");
 			fin.close();
 		} catch (Exception e) {
+			readFailed = true;
 			e.printStackTrace();
 		}
 		LogUtil.debug(TAG, "读取文件:"+res);

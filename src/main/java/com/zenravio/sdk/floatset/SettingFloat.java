@@ -34,6 +34,7 @@ public class SettingFloat implements method {
     protected static final String simpleName = SettingFloat.class.getSimpleName();
     private static SettingFloat _this = null;
     private Context context; //当前应用的上下文
+    private Context curentContext; //当前函数调用的上下文
     private static final String TAG = "SdkInvoker";
     private final int hideMsgWhat = 1;
     private boolean atLeftEdge = true;
@@ -59,6 +60,7 @@ public class SettingFloat implements method {
     Boolean isClose = false; //浮标禁用状态
     private SettingFloat(Context context) {
         this.context = context.getApplicationContext();
+        curentContext = context.getApplicationContext();
     }
 
     public static synchronized SettingFloat getInstance(Context context) {
