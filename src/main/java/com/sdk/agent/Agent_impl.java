@@ -153,7 +153,7 @@ public class Agent_impl extends SdkInterface {
 		Map<String, Object> pay = new HashMap<String, Object>();
 		pay.put("yx", AstGamePlatform.getInstance().getSource());
 		pay.put("serverId", payInfo.getServerid());
-		pay.put("roleId", payInfo.getJiaosePK());
+		pay.put("roleId", payInfo.getRolePK());
 		pay.put("product_name", payInfo.getProductid());
 		pay.put("gold", payInfo.getNum());
 		pay.put("extra", payInfo.getExtra());

@@ -22,8 +22,8 @@ public class NPCPayInfo extends CallbackInfo {
 	private String servername;//服务器名
 	private String model;
 	private String appkey;
-	private String jiaosePK;//角色ID（PK）
-	private String jiaoseName;//角色名称
+	private String rolePK;//角色ID（PK）
+	private String roleName;//角色名称
 	private String price;//购买价格
 	private String basePrice;//购买单价
 	private String num;//购买数量
@@ -109,20 +109,20 @@ public class NPCPayInfo extends CallbackInfo {
 		this.price = price;
 	}
 
-	public String getJiaosePK() {
-		return jiaosePK;
+	public String getRolePK() {
+		return rolePK;
 	}
 
-	public void setJiaosePK(String jiaosePK) {
-		this.jiaosePK = jiaosePK;
+	public void setRolePK(String rolePK) {
+		this.rolePK = rolePK;
 	}
 
-	public String getJiaoseName() {
-		return jiaoseName;
+	public String getRoleName() {
+		return roleName;
 	}
 
-	public void setJiaoseName(String jiaoseName) {
-		this.jiaoseName = jiaoseName;
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
 	}
 
 	public String getServerid() {
@@ -288,7 +288,7 @@ public class NPCPayInfo extends CallbackInfo {
 			setOrder((String)this.args[1]);
 			setProductid((String)this.args[2]);
 			setPrice((String)this.args[3]);
-			setJiaosePK((String)this.args[4]);setJiaoseName((String)this.args[5]);
+			setRolePK((String)this.args[4]);setRoleName((String)this.args[5]);
 			setServerid((String)this.args[6]);
 			setServername((String)this.args[7]);
 			setModel((String)this.args[8]);
@@ -333,8 +333,8 @@ public class NPCPayInfo extends CallbackInfo {
 			setVersion((String)this.args[1]);
 			setModel((String)this.args[2]);
 			setServerid((String)this.args[3]);
-			setJiaosePK((String)this.args[4]);
-			setJiaoseName((String)this.args[5]);
+			setRolePK((String)this.args[4]);
+			setRoleName((String)this.args[5]);
 			setTitle((String)this.args[6]);
 			setProductid((String)this.args[7]);
 			setAgent((String)this.args[8]);
