@@ -153,27 +153,27 @@ public class NPC_impl extends SdkInterface {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
-		String zhanghao = "testzhanghao0001";
+		String account = "testzhanghao0001";
 		String level = "11";
 		String vip = "2";
 		NPCSdkManager.getInstance().reportLevelUp(activity, rolePK, roleName,
-				serverId, zhanghao, level, vip);
+				serverId, account, level, vip);
 	}
 
 	private void ReportCreateRole(String classFucName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
-		String zhanghao = "testzhanghao0001";
+		String account = "testzhanghao0001";
 		NPCSdkManager.getInstance().reportCreateRole(activity, rolePK, roleName,
-				serverId, zhanghao);
+				serverId, account);
 	}
 
 	private void ReportRecharge(String classFucName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
-		String zhanghao = "testzhanghao0001";
+		String account = "testzhanghao0001";
 		String vip = "2";
 		String level = "11";
 		String coin0 = "60";
@@ -181,7 +181,7 @@ public class NPC_impl extends SdkInterface {
 		String product_id = "102";
 		String product_num = "1";
 		String money = "6.0";
-		NPCSdkManager.getInstance().reportRecharge(activity, rolePK, roleName, serverId, zhanghao, vip, level, coin0, coin1, product_id, 
+		NPCSdkManager.getInstance().reportRecharge(activity, rolePK, roleName, serverId, account, vip, level, coin0, coin1, product_id, 
 				product_num, money);
 
 	}
