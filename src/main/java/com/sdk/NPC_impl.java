@@ -188,13 +188,13 @@ public class NPC_impl extends SdkInterface {
 
 	@Override
 	public String[] getGlobalVarStr(PackInitializeConfig _packInitialize,
-			String logoFileName, String channelName) {
+			String agent, String channelName) {
 
 		// Keeps agent and channel locally and also writes them into the pack config returned to
 		// the caller.
-		this.agent = logoFileName;
+		this.agent = agent;
 		this.channel = channelName;
-		_packInitialize.setAgent(logoFileName);
+		_packInitialize.setAgent(agent);
 		_packInitialize.setChannel(channelName);
 		_packInitialize.useOfficialSDK(true);
 		_packInitialize.AppWillCheckExit(true);
