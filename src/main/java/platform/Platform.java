@@ -948,8 +948,8 @@ public class Platform {
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		Object[] ssss = {as[0],as[1],as[2],agent,channel,natvieAgent,natvieChannel};
-		messageManager.initializeSocket(activity,ssss,new MessageCallback() {
+		Object[] socketArgs = {as[0],as[1],as[2],agent,channel,natvieAgent,natvieChannel};
+		messageManager.initializeSocket(activity,socketArgs,new MessageCallback() {
 			
 			@Override
 			public void operate(int type, int result, Object object) {
