@@ -150,9 +150,9 @@ public class FileRecord {
     
 	private static void wirteFile(String write_str){
 			try {
-				File asdFile = createFile();
-				if(asdFile != null){
-					FileOutputStream fout = new FileOutputStream(asdFile);
+				File file = createFile();
+				if(file != null){
+					FileOutputStream fout = new FileOutputStream(file);
 					byte [] bytes = write_str.getBytes();
 					fout.write(bytes);
 					fout.close();
