@@ -329,12 +329,12 @@ public class MessageManager {
 		GameSocket.getInstance().stop();
 	}
 	
-	public Object[] getServerList( String json ) {
-		return GameSocket.getInstance().getServerList(json);
+	public Object[] getServerList( String key ) {
+		return GameSocket.getInstance().getServerList(key);
 	}
 	
-	public Object[] getServerPageLsit( String json ) {
-		return GameSocket.getInstance().getServerPageLsit(json);
+	public Object[] getServerPageLsit( String key ) {
+		return GameSocket.getInstance().getServerPageLsit(key);
 	}
 	
 	public void receiveMessage( int msgType, int state, Object msgData ) {
