@@ -24,11 +24,11 @@ public class DeviceWhiteList {
 		String appName = activity.getString(localResources.getIdentifier("app_name_en", "string", pkgName));
 
 		// 外部存储中有更新的列表时优先使用，否则读 assets 中的列表
-		String dstFileName = Environment.getExternalStorageDirectory() + "/" + appName+"/";
-		String storageFolderAbsolutePath = dstFileName + "update";
-		File globalSettingPath = new File(storageFolderAbsolutePath + "/" + "lowdev");
-		if(globalSettingPath.exists()) {
-			devSet = readUpdateList(globalSettingPath);
+		String directory = Environment.getExternalStorageDirectory() + "/" + appName+"/";
+		String storageFolderAbsolutePath = directory + "update";
+		File lowDevFile = new File(storageFolderAbsolutePath + "/" + "lowdev");
+		if(lowDevFile.exists()) {
+			devSet = readUpdateList(lowDevFile);
 		}
 		else{
 			devSet = readAssetsList(activity);
