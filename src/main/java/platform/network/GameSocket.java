@@ -115,8 +115,8 @@ public class GameSocket {
         String gpid = DeviceInfo.getGpId();
         DataParser dp = new DataParser();
         dp.putString(gpid);
-        Message id = new Message(3, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(3, dp.toArray());
+        manager.sendMessage(message);
         LogUtil.info(TAG, "send 3");
     }
 
@@ -143,8 +143,8 @@ public class GameSocket {
         dp.putNumber(timestamp);
 
         dp.putString(token);
-        Message id = new Message(2012, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2012, dp.toArray());
+        manager.sendMessage(message);
         LogUtil.info(TAG, "send 2012");
     }
 
@@ -174,8 +174,8 @@ public class GameSocket {
         dp.putNumber(type);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(4000, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(4000, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendVerifyCodeCmd(Object ps[]) {
@@ -206,8 +206,8 @@ public class GameSocket {
 
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(4001, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(4001, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendInitCmd(Object ps[]) {
@@ -237,8 +237,8 @@ public class GameSocket {
         dp.putString(token);
         dp.putString(nativeAgent);
         dp.putString(nativeChannel);
-        Message id = new Message(1100, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(1100, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public String getModel(String default_model) {
@@ -275,8 +275,8 @@ public class GameSocket {
         dp.putString(realName);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2022, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2022, dp.toArray());
+        manager.sendMessage(message);
     }
 
     //手机修改密码
@@ -305,8 +305,8 @@ public class GameSocket {
         dp.putString(veritycode);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2021, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2021, dp.toArray());
+        manager.sendMessage(message);
     }
 
     //邮箱修改密码
@@ -335,8 +335,8 @@ public class GameSocket {
         dp.putString(veritycode);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2024, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2024, dp.toArray());
+        manager.sendMessage(message);
     }
 
     //邮箱绑定
@@ -363,8 +363,8 @@ public class GameSocket {
         dp.putString(code);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2023, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2023, dp.toArray());
+        manager.sendMessage(message);
     }
 
 
@@ -395,8 +395,8 @@ public class GameSocket {
         dp.putString(code);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(5001, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(5001, dp.toArray());
+        manager.sendMessage(message);
     }
 
     //绑定手机号码
@@ -423,8 +423,8 @@ public class GameSocket {
         dp.putString(code);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2020, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2020, dp.toArray());
+        manager.sendMessage(message);
     }
 
     //发送邮箱验证码
@@ -457,8 +457,8 @@ public class GameSocket {
         dp.putNumber(timestamp);
         dp.putString(token);
 
-        Message id = new Message(5000, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(5000, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendPreOrderCmd(Object ps[]) {
@@ -499,8 +499,8 @@ public class GameSocket {
         dp.putString(content);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(3000, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(3000, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendVerifyOrderCmd(Object ps[]) {
@@ -528,8 +528,8 @@ public class GameSocket {
         dp.putString(paytype);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(3002, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(3002, dp.toArray());
+        manager.sendMessage(message);
     }
 
     //通行证登录
@@ -553,8 +553,8 @@ public class GameSocket {
         dp.putString(password);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2015, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2015, dp.toArray());
+        manager.sendMessage(message);
     }
 
     //邮箱登录
@@ -581,8 +581,8 @@ public class GameSocket {
         dp.putNumber(timestamp);
 
         dp.putString(token);
-        Message id = new Message(2016, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2016, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendThirdOrderCmd(Object ps[]) {
@@ -612,8 +612,8 @@ public class GameSocket {
         dp.putNumber(type);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(3001, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(3001, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendSeverList(Object ps[]) {
@@ -645,8 +645,8 @@ public class GameSocket {
         dp.putNumber(count);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2000, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2000, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendSeverPageList(Object ps[]) {
@@ -679,8 +679,8 @@ public class GameSocket {
         dp.putNumber(count);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2001, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2001, dp.toArray());
+        manager.sendMessage(message);
 
     }
 
@@ -706,8 +706,8 @@ public class GameSocket {
         dp.putString(de_signed);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(2010, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(2010, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void sendLoginRegCmd(Object ps[], int cmdType) {
@@ -731,8 +731,8 @@ public class GameSocket {
         dp.putString(password);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id = new Message(cmdType, dp.toArray());
-        manager.sendMessage(id);
+        Message message = new Message(cmdType, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public void restartSocket() {
@@ -769,8 +769,8 @@ public class GameSocket {
         dp.putString(type);
         dp.putNumber(timestamp);
         dp.putString(token);
-        Message id_ = new Message(2011, dp.toArray());
-        manager.sendMessage(id_);
+        Message message = new Message(2011, dp.toArray());
+        manager.sendMessage(message);
     }
 
     public Object[] getServerList(String value) {
