@@ -886,7 +886,7 @@ public class GameSocket {
             nextDeep += 1;
 
             for (int j = 0; j < childList.size(); j++) {
-                Element tmpElement = (Element) childList.get(j);
+                Element tmpElement = childList.get(j);
                 String tmpElementKey = tmpElement.getName();
                 String result = parseXmlNode(tmpElement, data, nextDeep);
                 if (nextDeep > 1) {
