@@ -1339,8 +1339,7 @@ public class Platform {
     }
     public String[] getGlobalvar(){
     	 // Double quotes are stripped before splitting, so "\"a\",\"b\"" becomes [a, b].
-    	 String[] addGlobalVars = getString(activity, "globalvar", "string").replace("\"", "").split(",");
-    	return addGlobalVars;
+    	return getString(activity, "globalvar", "string").replace("\"", "").split(",");
     }
     /**
      * 销毁

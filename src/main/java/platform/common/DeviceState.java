@@ -258,8 +258,7 @@ public class DeviceState {
 
 		private static String getAndroidId(Context context) {
 
-			String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-			return androidId;
+			return Settings.Secure.getString(context.getContentResolver(), "android_id");
 
 		}
 

@@ -88,8 +88,7 @@ public class FileRecord {
 	}
 	
 	public static Map<String, String> readFileRecordMap(){
-		Map<String, String> fileRecrd = readRecord();
-		return fileRecrd;
+		return readRecord();
 	}
 	
 	public static void clearFileRecord(){

@@ -52,8 +52,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static String find (Context cnt ,String fileName,String key) {
 		SharedPreferences preferences =cnt.getSharedPreferences(fileName , Context.MODE_PRIVATE);
-		String data =preferences.getString(key,  null);
-		return data;
+		return preferences.getString(key,  null);
 	}
 	/**
 	 * 功能说明： 获取本地所有的key value 
@@ -63,7 +62,6 @@ public class SharedPreferencesUtil {
 	 */
 	public static Map<String, ?> getAll(Context cnt ,String fileName) {
 		SharedPreferences preferences =cnt.getSharedPreferences(fileName , Context.MODE_PRIVATE);
-		Map<String, ?> data =preferences.getAll();
-		return data;
+		return preferences.getAll();
 	}
 }

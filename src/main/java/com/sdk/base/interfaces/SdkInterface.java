@@ -199,8 +199,7 @@ public abstract class SdkInterface {
 
                     // Example: agent "120" returns enableNpcLogin; agent "600" returns false.
                     if (agentId < 500) {
-                        boolean resultSdkConfig=GlobalConfig.enableNpcLogin;
-                        return resultSdkConfig;
+                        return GlobalConfig.enableNpcLogin;
                     }
                     return false;
                 }
