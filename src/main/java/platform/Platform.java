@@ -394,8 +394,7 @@ public class Platform {
 		method_implements = CommonTool.getNamesOfMethodImplementedBy(sdk.getClass());
 
 		PackInitializeConfig config = new PackInitializeConfig();
-		// The literal 2 equals GAME_longwen.
-		if(GAME_TYPE == 2) {
+		if(GAME_TYPE == GAME_longwen) {
 			Log.d(TAG,"config.setExtractPlugin()");
 			config.setExtractPlugin(); //设置解压插件
 		}

@@ -78,10 +78,10 @@ public class PackInitializeConfig {
 	public void useOfficialSDK(boolean b) {
 		// Game types 1 and 3 store the flag as NPC_SDK. Type 2 stores its inverse as AppCustomUI.
 		// Any other type adds nothing.
-		if(Platform.GAME_TYPE==1||Platform.GAME_TYPE==3){
+		if(Platform.GAME_TYPE==Platform.GAME_80S||Platform.GAME_TYPE==Platform.GAME_gril){
 			addGlobalVar("NPC_SDK", "Boolean", b + "");
 		}
-		if (Platform.GAME_TYPE == 2) {
+		if (Platform.GAME_TYPE == Platform.GAME_longwen) {
 			// 使用官方SDK时不启用自定义界面
 			addGlobalVar("AppCustomUI", "Boolean", (b ? false : true) + "");
 		}

@@ -282,7 +282,7 @@ public class NPCPayInfo extends CallbackInfo {
 	private void parseArgs()
 	{
 		// Types 1 and 3 need at least 13 String elements; index 3 is the price.
-		if ((Platform.GAME_TYPE == 1) || (Platform.GAME_TYPE == 3))
+		if ((Platform.GAME_TYPE == Platform.GAME_80S) || (Platform.GAME_TYPE == Platform.GAME_gril))
 		{
 			setPayToken((String)this.args[0]);
 			setOrder((String)this.args[1]);
@@ -313,7 +313,7 @@ public class NPCPayInfo extends CallbackInfo {
 			setExt2(ext2);
 			Log.i(TAG, "ext2:" + ext2);
 		}
-		else if (Platform.GAME_TYPE == 2)
+		else if (Platform.GAME_TYPE == Platform.GAME_longwen)
 		{
 			// Type 2 needs at least 7 elements, with the price at index 6. Only total, account,
 			// server and ext are set.
@@ -326,7 +326,7 @@ public class NPCPayInfo extends CallbackInfo {
 			setServerid((String)this.args[4]);
 			setExt(ext);
 		}
-		else if (Platform.GAME_TYPE == 4)
+		else if (Platform.GAME_TYPE == Platform.GAME_chenyuan)
 		{
 			// Type 4 needs at least 18 String elements.
 			setAppid((String)this.args[0]);
