@@ -1861,7 +1861,7 @@ public class Platform {
 				+ Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE);
     	// API 11 and above use android.content.ClipboardManager. The text is trimmed in both
     	// paths.
-    	if( Build.VERSION.SDK_INT>=11){
+    	if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
     		ClipboardManager cmb = (ClipboardManager) activity
 	                .getSystemService(Context.CLIPBOARD_SERVICE);
 	        cmb.setText(txt.trim());
