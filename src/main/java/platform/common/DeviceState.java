@@ -172,7 +172,7 @@ public class DeviceState {
 				Object instance = null;
 				Method method = cls.getMethod("get", new Class[] { String.class, String.class });
 				Object result = method.invoke(instance, "gsm.version.baseband", "no message");
-				Log.i(TAG, "基带版本:"+(String) result);
+				Log.i(TAG, "基带版本:"+result);
 				baseband =(String) result;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -302,9 +302,9 @@ public class NPCPayInfo extends CallbackInfo {
 			int total = (int)(Float.parseFloat((String)this.args[3]) * 100.0F);
 			// Example: args 0, 2, 4, 6 and 11 of "t", "p", "r", "s", "a" give ext1 "t_p_r_s" and
 			// ext2 "t_p_r_s_a".
-			String ext1 = (String)this.args[0] + "_" + (String)this.args[2] + "_" + (String)this.args[4] + "_" + (String)this.args[6];
-			String ext2 = (String)this.args[0] + "_" + (String)this.args[2] + "_" + (String)this.args[4]
-					+ "_" + (String)this.args[6] + "_" + (String)this.args[11];
+			String ext1 = this.args[0] + "_" + this.args[2] + "_" + this.args[4] + "_" + this.args[6];
+			String ext2 = this.args[0] + "_" + this.args[2] + "_" + this.args[4]
+					+ "_" + this.args[6] + "_" + this.args[11];
 			setTotal(total);
 			setItemName("钻石");
 			setCount(total / 10);
