@@ -31,7 +31,7 @@ public class MessageManager {
 	private static MessageManager messageManager;
 
 	private List<SocketMessage> msgQueue = new LinkedList<SocketMessage>();
-	private Object obj = new Object();
+	private Object lock = new Object();
 	
 	
 	Handler handler = new Handler();
@@ -40,7 +40,7 @@ public class MessageManager {
 	Runnable checkQueueTask = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (obj) {
+			synchronized (lock) {
 				try {
 					long curTime = System.currentTimeMillis();
 					
@@ -280,7 +280,7 @@ public class MessageManager {
 			
 			// Entries are queued only after sending, and only when a callback exists.
 			if ( sendSuccess==true && messageCallback!=null ) {
-				synchronized (obj) {
+				synchronized (lock) {
 					msgQueue.add(new SocketMessage(msgType, args, messageCallback, overTime));
 				}
 			}
@@ -291,13 +291,13 @@ public class MessageManager {
 	}
 	
 	public void addGlobalMessage( SocketMessage message ) {
-		synchronized (obj) {
+		synchronized (lock) {
 			msgQueue.add(message);
 		}
 	}
 	
 	public void socketClosed() {
-		synchronized (obj) {
+		synchronized (lock) {
 			List<SocketMessage> list = new ArrayList<MessageManager.SocketMessage>();
 			for ( SocketMessage message : msgQueue ) {
 				// Global entries survive a socket close; only the others are failed and removed.
@@ -338,7 +338,7 @@ public class MessageManager {
 	}
 	
 	public void receiveMessage( int msgType, int state, Object msgData ) {
-		synchronized (obj) {
+		synchronized (lock) {
 			List<SocketMessage> disabledMsg = new ArrayList<MessageManager.SocketMessage>();
 			
 			for ( SocketMessage sObj : msgQueue ) {
