@@ -32,13 +32,13 @@ public abstract class SimpleSdkInterface extends SdkInterface {
 		this.login(new LoginNotifier() {
 			@Override
 			public void success(String uid, String token) {
-				NPCUser this_ = new NPCUser();
-				this_.setUid(uid);
-				this_.setToken(token);
+				NPCUser user = new NPCUser();
+				user.setUid(uid);
+				user.setToken(token);
 				Log.i(TAG, "callback to sdk user uid:"
-						+ this_.getUid() + " token:"
-						+ this_.getToken());
-				userListener.onLoginSuccess(this_, null);
+						+ user.getUid() + " token:"
+						+ user.getToken());
+				userListener.onLoginSuccess(user, null);
 			}
 
 			@Override
