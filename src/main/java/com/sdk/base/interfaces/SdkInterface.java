@@ -110,10 +110,10 @@ public abstract class SdkInterface {
      */
     public abstract void login();
 
-    public void charge(NPCChargeInfo paramPayInfo, NPCPayResultListener paramIExchangeListener) {
+    public void charge(NPCChargeInfo chargeInfo, NPCPayResultListener listener) {
     }
 
-    public abstract void pay(NPCPayInfo paramPayInfo, NPCPayResultListener paramIExchangeListener);
+    public abstract void pay(NPCPayInfo payInfo, NPCPayResultListener listener);
 
     public void submitGameInfo(int type, NPCRoleInfo roleInfo) {
     }
