@@ -2055,7 +2055,7 @@ public class Platform {
 		result_state = State_Doing;
 		List<String> list;
 		try {
-			list = ContactUtil.getThis(activity).getPeopleInPhone2();
+			list = ContactUtil.getThis(activity).getPeopleInPhone();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result_state = State_Fail;

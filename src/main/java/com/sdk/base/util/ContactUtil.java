@@ -22,7 +22,7 @@ public class ContactUtil {
 	}
 
 	/** 联系人电话列表，每项为 "姓名:号码" */
-	public List<String> getPeopleInPhone2() {
+	public List<String> getPeopleInPhone() {
 		List<String> list = new ArrayList<String>();
 		Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER },
