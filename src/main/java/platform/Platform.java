@@ -802,12 +802,12 @@ public class Platform {
 	
 	private void GetCurUserToken(String action, Object[] as) {
 		result_state = State_Doing;
-		JSONObject betoken = NPCSdkManager.getInstance().loginedUserData.token;
+		JSONObject token = NPCSdkManager.getInstance().loginedUserData.token;
 		// Synchronous. On failure, result keeps its previous value.
-		if(betoken == null){
+		if(token == null){
 			result_state = State_Fail;
 		}else{
-			result = toStringArr(NPCUser.jsonToArr(betoken));
+			result = toStringArr(NPCUser.jsonToArr(token));
 			result_state = State_Success;
 		}
 	}
