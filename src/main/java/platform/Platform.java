@@ -1739,18 +1739,18 @@ public class Platform {
 				KeyValueDB kvDB = KeyValueDB.getInstance(activity);
 				kvDB.useTable("payTable");
 				List<KVRecord> list = kvDB.getAllKVRecord();
-				String reords=null;
+				String orderKey=null;
 				for (int i = 0; i < list.size(); i++) {
 					KVRecord record = list.get(i);
 					// Returns the first payTable record whose value is not "2". Its key is
 					// expected as "out_trade_no,productid", and fewer than two parts throws inside
 					// doReplay.
 					if( !"2".equals(record.getValue()) ){
-						reords = record.getKey();
+						orderKey = record.getKey();
 						break;
 					}
 				}
-				return reords;
+				return orderKey;
 			}
 
 			@Override
