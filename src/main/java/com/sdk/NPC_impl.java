@@ -120,36 +120,36 @@ public class NPC_impl extends SdkInterface {
 	public Object[] createRoleArgs = null;
 
 	@Override
-	public void doAction(String classFucName, Object[] object) {
+	public void doAction(String methodName, Object[] object) {
 
 	}
 
 	@Override
-	public boolean doAction_cover(String classFucName, Object[] object) {
+	public boolean doAction_cover(String methodName, Object[] object) {
 		// Returns false for names it does not handle, so the caller can fall back to doAction.
-		Log.i("SdkInvoker", "agent impl doAction:" + classFucName);
-		if (classFucName.equals(GetUpdateDir)) {
-			GetUpdateDir(classFucName, object);
-		} else if (classFucName.equals(NPCLOGIN)) {
-			this.NPCLogin(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(Login)) {
-			this.NPCLogin(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(ShowUrlView)) {
-			ShowUrlView(classFucName, object);
+		Log.i("SdkInvoker", "agent impl doAction:" + methodName);
+		if (methodName.equals(GetUpdateDir)) {
+			GetUpdateDir(methodName, object);
+		} else if (methodName.equals(NPCLOGIN)) {
+			this.NPCLogin(methodName, object);
+		} else if (methodName.equalsIgnoreCase(Login)) {
+			this.NPCLogin(methodName, object);
+		} else if (methodName.equalsIgnoreCase(ShowUrlView)) {
+			ShowUrlView(methodName, object);
 		}
-		else if (classFucName.equalsIgnoreCase(UserCenter)) {
-			this.openUserCenter(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(CreateRole)) {
-			this.CreateRole(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(PaySuccess)) {
-			this.PaySuccess(classFucName, object);
+		else if (methodName.equalsIgnoreCase(UserCenter)) {
+			this.openUserCenter(methodName, object);
+		} else if (methodName.equalsIgnoreCase(CreateRole)) {
+			this.CreateRole(methodName, object);
+		} else if (methodName.equalsIgnoreCase(PaySuccess)) {
+			this.PaySuccess(methodName, object);
 		} else {
 			return false;
 		}
 		return true;
 	}
 
-	private void ReportLevelUp(String classFucName, Object[] object) {
+	private void ReportLevelUp(String methodName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
@@ -160,7 +160,7 @@ public class NPC_impl extends SdkInterface {
 				serverId, account, level, vip);
 	}
 
-	private void ReportCreateRole(String classFucName, Object[] object) {
+	private void ReportCreateRole(String methodName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
@@ -169,7 +169,7 @@ public class NPC_impl extends SdkInterface {
 				serverId, account);
 	}
 
-	private void ReportRecharge(String classFucName, Object[] object) {
+	private void ReportRecharge(String methodName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
@@ -232,7 +232,7 @@ public class NPC_impl extends SdkInterface {
 
 	}
 
-	public void NPCLogin(String classFucName, Object[] object) {
+	public void NPCLogin(String methodName, Object[] object) {
 		// Clears role arguments from any previous session, so a new login never reuses them.
 		createRoleArgs = null;
 		// Marked as in progress before calling the SDK. The login listener later sets success or
@@ -267,11 +267,11 @@ public class NPC_impl extends SdkInterface {
 	}
 
 	
-	public void doOffcialPay(String classFucName, Object[] object) {
+	public void doOffcialPay(String methodName, Object[] object) {
 	}
 
 
-	private void ShowUrlView(String class_fuc, Object[] object) {
+	private void ShowUrlView(String methodName, Object[] object) {
 		// object[0] must be the URL string. The dialog is built on the main looper because views
 		// need the UI thread.
 		final String url_ = (String) object[0];
@@ -288,7 +288,7 @@ public class NPC_impl extends SdkInterface {
 
 	}
 
-	public void GetUpdateDir(String class_fuc, Object[] object) {
+	public void GetUpdateDir(String methodName, Object[] object) {
 		this.platform.setStateDoing();
 		// Uses the "app_name_en" string resource as the folder name. For example, "Demo" gives
 		// "<external storage>/Demo/update".
@@ -304,7 +304,7 @@ public class NPC_impl extends SdkInterface {
 		this.platform.setStateSuccess();
 	}
 
-	public void openUserCenter(String classfunc, Object[] args) {
+	public void openUserCenter(String methodName, Object[] args) {
 
 		if (args != null) {
 			LogUtil.info("SdkInvoker", Arrays.toString(args));
@@ -344,7 +344,7 @@ public class NPC_impl extends SdkInterface {
 
 	}
 
-	public void CreateRole(String class_fuc, Object[] object) {
+	public void CreateRole(String methodName, Object[] object) {
 		// Keeps the caller's array as is until the next login clears it.
 		createRoleArgs = object;
 	}
@@ -365,7 +365,7 @@ public class NPC_impl extends SdkInterface {
 	@Override
 	public void submitGameInfo(int statue, NPCRoleInfo roleinfo) {
 	}
-	public void PaySuccess(String classFucName, Object[] object){
+	public void PaySuccess(String methodName, Object[] object){
 	}
 
 }
