@@ -773,12 +773,12 @@ public class GameSocket {
         manager.sendMessage(message);
     }
 
-    public Object[] getServerList(String value) {
+    public Object[] getServerList(String key) {
         Object[] datas = null;
-        LogUtil.info(TAG, "getServerList: " + value);
+        LogUtil.info(TAG, "getServerList: " + key);
         LogUtil.info(TAG, "getServerList:  1:" + serverListData);
-        if (serverListData != null && value != null) {
-            if (value.equalsIgnoreCase("notices")) {
+        if (serverListData != null && key != null) {
+            if (key.equalsIgnoreCase("notices")) {
                 datas = new Object[4];
                 if (serverListData.get("notice") != null) {
                     datas[0] = serverListData.get("notice").get(0);
@@ -793,7 +793,7 @@ public class GameSocket {
                     datas[3] = serverListData.get("areanotice").get(0);
                 }
             } else {
-                List<String> list = serverListData.get(value);
+                List<String> list = serverListData.get(key);
                 if (list != null) {
                     LogUtil.info(TAG, "getServerList value: " + Arrays.toString(list.toArray()));
                     datas = list.toArray();
@@ -803,10 +803,10 @@ public class GameSocket {
         return datas;
     }
 
-    public Object[] getServerPageLsit(String value) {
+    public Object[] getServerPageLsit(String key) {
         Object[] datas = null;
-        if (serverPageListData != null && value != null) {
-            List<String> list = serverPageListData.get(value);
+        if (serverPageListData != null && key != null) {
+            List<String> list = serverPageListData.get(key);
             if (list != null) {
                 datas = list.toArray();
             }
