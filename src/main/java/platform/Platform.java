@@ -420,8 +420,7 @@ public class Platform {
 		new DeviceState().initState(activity);
 		
 		registerNetReceiver();
-		String url_ = CAConstants.URL_listenCrash;
-		doAction("ListenCrash",new Object[]{CAConstants.URL_Realname_gameId,agent+"-"+channel,url_,deviceInfo.get("devid")});
+		doAction("ListenCrash",new Object[]{CAConstants.URL_Realname_gameId,agent+"-"+channel,CAConstants.URL_listenCrash,deviceInfo.get("devid")});
 
 	}
 	public static Platform createPlatformForDebug(Activity activity,Actionable actionable){
