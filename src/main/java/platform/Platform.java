@@ -394,8 +394,7 @@ public class Platform {
 		method_implements = CommonTool.getNamesOfMethodImplementedBy(sdk.getClass());
 
 		PackInitializeConfig config = new PackInitializeConfig();
-		// The literal 2 equals GAME_longwen.
-		if(GAME_TYPE == 2) {
+		if(GAME_TYPE == GAME_longwen) {
 			Log.d(TAG,"config.setExtractPlugin()");
 			config.setExtractPlugin(); //设置解压插件
 		}
@@ -421,8 +420,7 @@ public class Platform {
 		new DeviceState().initState(activity);
 		
 		registerNetReceiver();
-		String url_ = CAConstants.URL_listenCrash;
-		doAction("ListenCrash",new Object[]{CAConstants.URL_Realname_gameId,agent+"-"+channel,url_,deviceInfo.get("devid")});
+		doAction("ListenCrash",new Object[]{CAConstants.URL_Realname_gameId,agent+"-"+channel,CAConstants.URL_listenCrash,deviceInfo.get("devid")});
 
 	}
 	public static Platform createPlatformForDebug(Activity activity,Actionable actionable){
@@ -803,12 +801,12 @@ public class Platform {
 	
 	private void GetCurUserToken(String action, Object[] as) {
 		result_state = State_Doing;
-		JSONObject betoken = NPCSdkManager.getInstance().loginedUserData.token;
+		JSONObject token = NPCSdkManager.getInstance().loginedUserData.token;
 		// Synchronous. On failure, result keeps its previous value.
-		if(betoken == null){
+		if(token == null){
 			result_state = State_Fail;
 		}else{
-			result = toStringArr(NPCUser.jsonToArr(betoken));
+			result = toStringArr(NPCUser.jsonToArr(token));
 			result_state = State_Success;
 		}
 	}
@@ -948,8 +946,8 @@ public class Platform {
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		Object[] ssss = {as[0],as[1],as[2],agent,channel,natvieAgent,natvieChannel};
-		messageManager.initializeSocket(activity,ssss,new MessageCallback() {
+		Object[] socketArgs = {as[0],as[1],as[2],agent,channel,natvieAgent,natvieChannel};
+		messageManager.initializeSocket(activity,socketArgs,new MessageCallback() {
 			
 			@Override
 			public void operate(int type, int result, Object object) {
@@ -1339,8 +1337,7 @@ public class Platform {
     }
     public String[] getGlobalvar(){
     	 // Double quotes are stripped before splitting, so "\"a\",\"b\"" becomes [a, b].
-    	 String[] addGlobalVars = getString(activity, "globalvar", "string").replace("\"", "").split(",");
-    	return addGlobalVars;
+    	return getString(activity, "globalvar", "string").replace("\"", "").split(",");
     }
     /**
      * 销毁
@@ -1741,18 +1738,18 @@ public class Platform {
 				KeyValueDB kvDB = KeyValueDB.getInstance(activity);
 				kvDB.useTable("payTable");
 				List<KVRecord> list = kvDB.getAllKVRecord();
-				String reords=null;
+				String orderKey=null;
 				for (int i = 0; i < list.size(); i++) {
 					KVRecord record = list.get(i);
 					// Returns the first payTable record whose value is not "2". Its key is
 					// expected as "out_trade_no,productid", and fewer than two parts throws inside
 					// doReplay.
 					if( !"2".equals(record.getValue()) ){
-						reords = record.getKey();
+						orderKey = record.getKey();
 						break;
 					}
 				}
-				return reords;
+				return orderKey;
 			}
 
 			@Override
@@ -1863,7 +1860,7 @@ public class Platform {
 				+ Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE);
     	// API 11 and above use android.content.ClipboardManager. The text is trimmed in both
     	// paths.
-    	if( Build.VERSION.SDK_INT>=11){
+    	if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
     		ClipboardManager cmb = (ClipboardManager) activity
 	                .getSystemService(Context.CLIPBOARD_SERVICE);
 	        cmb.setText(txt.trim());
@@ -2057,7 +2054,7 @@ public class Platform {
 		result_state = State_Doing;
 		List<String> list;
 		try {
-			list = ContactUtil.getThis(activity).getPeopleInPhone2();
+			list = ContactUtil.getThis(activity).getPeopleInPhone();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result_state = State_Fail;

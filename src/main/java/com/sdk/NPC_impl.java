@@ -120,60 +120,60 @@ public class NPC_impl extends SdkInterface {
 	public Object[] createRoleArgs = null;
 
 	@Override
-	public void doAction(String classFucName, Object[] object) {
+	public void doAction(String methodName, Object[] object) {
 
 	}
 
 	@Override
-	public boolean doAction_cover(String classFucName, Object[] object) {
+	public boolean doAction_cover(String methodName, Object[] object) {
 		// Returns false for names it does not handle, so the caller can fall back to doAction.
-		Log.i("SdkInvoker", "agent impl doAction:" + classFucName);
-		if (classFucName.equals(GetUpdateDir)) {
-			GetUpdateDir(classFucName, object);
-		} else if (classFucName.equals(NPCLOGIN)) {
-			this.NPCLogin(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(Login)) {
-			this.NPCLogin(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(ShowUrlView)) {
-			ShowUrlView(classFucName, object);
+		Log.i("SdkInvoker", "agent impl doAction:" + methodName);
+		if (methodName.equals(GetUpdateDir)) {
+			GetUpdateDir(methodName, object);
+		} else if (methodName.equals(NPCLOGIN)) {
+			this.NPCLogin(methodName, object);
+		} else if (methodName.equalsIgnoreCase(Login)) {
+			this.NPCLogin(methodName, object);
+		} else if (methodName.equalsIgnoreCase(ShowUrlView)) {
+			ShowUrlView(methodName, object);
 		}
-		else if (classFucName.equalsIgnoreCase(UserCenter)) {
-			this.openUserCenter(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(CreateRole)) {
-			this.CreateRole(classFucName, object);
-		} else if (classFucName.equalsIgnoreCase(PaySuccess)) {
-			this.PaySuccess(classFucName, object);
+		else if (methodName.equalsIgnoreCase(UserCenter)) {
+			this.openUserCenter(methodName, object);
+		} else if (methodName.equalsIgnoreCase(CreateRole)) {
+			this.CreateRole(methodName, object);
+		} else if (methodName.equalsIgnoreCase(PaySuccess)) {
+			this.PaySuccess(methodName, object);
 		} else {
 			return false;
 		}
 		return true;
 	}
 
-	private void ReportLevelUp(String classFucName, Object[] object) {
+	private void ReportLevelUp(String methodName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
-		String zhanghao = "testzhanghao0001";
+		String account = "testzhanghao0001";
 		String level = "11";
 		String vip = "2";
 		NPCSdkManager.getInstance().reportLevelUp(activity, rolePK, roleName,
-				serverId, zhanghao, level, vip);
+				serverId, account, level, vip);
 	}
 
-	private void ReportCreateRole(String classFucName, Object[] object) {
+	private void ReportCreateRole(String methodName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
-		String zhanghao = "testzhanghao0001";
+		String account = "testzhanghao0001";
 		NPCSdkManager.getInstance().reportCreateRole(activity, rolePK, roleName,
-				serverId, zhanghao);
+				serverId, account);
 	}
 
-	private void ReportRecharge(String classFucName, Object[] object) {
+	private void ReportRecharge(String methodName, Object[] object) {
 		String rolePK = "testpk00001";
 		String roleName = "testrolename00001";
 		String serverId = "2091";
-		String zhanghao = "testzhanghao0001";
+		String account = "testzhanghao0001";
 		String vip = "2";
 		String level = "11";
 		String coin0 = "60";
@@ -181,20 +181,20 @@ public class NPC_impl extends SdkInterface {
 		String product_id = "102";
 		String product_num = "1";
 		String money = "6.0";
-		NPCSdkManager.getInstance().reportRecharge(activity, rolePK, roleName, serverId, zhanghao, vip, level, coin0, coin1, product_id, 
+		NPCSdkManager.getInstance().reportRecharge(activity, rolePK, roleName, serverId, account, vip, level, coin0, coin1, product_id, 
 				product_num, money);
 
 	}
 
 	@Override
 	public String[] getGlobalVarStr(PackInitializeConfig _packInitialize,
-			String logoFileName, String channelName) {
+			String agent, String channelName) {
 
 		// Keeps agent and channel locally and also writes them into the pack config returned to
 		// the caller.
-		this.agent = logoFileName;
+		this.agent = agent;
 		this.channel = channelName;
-		_packInitialize.setAgent(logoFileName);
+		_packInitialize.setAgent(agent);
 		_packInitialize.setChannel(channelName);
 		_packInitialize.useOfficialSDK(true);
 		_packInitialize.AppWillCheckExit(true);
@@ -232,7 +232,7 @@ public class NPC_impl extends SdkInterface {
 
 	}
 
-	public void NPCLogin(String classFucName, Object[] object) {
+	public void NPCLogin(String methodName, Object[] object) {
 		// Clears role arguments from any previous session, so a new login never reuses them.
 		createRoleArgs = null;
 		// Marked as in progress before calling the SDK. The login listener later sets success or
@@ -267,11 +267,11 @@ public class NPC_impl extends SdkInterface {
 	}
 
 	
-	public void doOffcialPay(String classFucName, Object[] object) {
+	public void doOffcialPay(String methodName, Object[] object) {
 	}
 
 
-	private void ShowUrlView(String class_fuc, Object[] object) {
+	private void ShowUrlView(String methodName, Object[] object) {
 		// object[0] must be the URL string. The dialog is built on the main looper because views
 		// need the UI thread.
 		final String url_ = (String) object[0];
@@ -288,7 +288,7 @@ public class NPC_impl extends SdkInterface {
 
 	}
 
-	public void GetUpdateDir(String class_fuc, Object[] object) {
+	public void GetUpdateDir(String methodName, Object[] object) {
 		this.platform.setStateDoing();
 		// Uses the "app_name_en" string resource as the folder name. For example, "Demo" gives
 		// "<external storage>/Demo/update".
@@ -304,7 +304,7 @@ public class NPC_impl extends SdkInterface {
 		this.platform.setStateSuccess();
 	}
 
-	public void openUserCenter(String classfunc, Object[] args) {
+	public void openUserCenter(String methodName, Object[] args) {
 
 		if (args != null) {
 			LogUtil.info("SdkInvoker", Arrays.toString(args));
@@ -344,7 +344,7 @@ public class NPC_impl extends SdkInterface {
 
 	}
 
-	public void CreateRole(String class_fuc, Object[] object) {
+	public void CreateRole(String methodName, Object[] object) {
 		// Keeps the caller's array as is until the next login clears it.
 		createRoleArgs = object;
 	}
@@ -365,7 +365,7 @@ public class NPC_impl extends SdkInterface {
 	@Override
 	public void submitGameInfo(int statue, NPCRoleInfo roleinfo) {
 	}
-	public void PaySuccess(String classFucName, Object[] object){
+	public void PaySuccess(String methodName, Object[] object){
 	}
 
 }

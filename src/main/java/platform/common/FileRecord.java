@@ -88,8 +88,7 @@ public class FileRecord {
 	}
 	
 	public static Map<String, String> readFileRecordMap(){
-		Map<String, String> fileRecrd = readRecord();
-		return fileRecrd;
+		return readRecord();
 	}
 	
 	public static void clearFileRecord(){
@@ -150,9 +149,9 @@ public class FileRecord {
     
 	private static void wirteFile(String write_str){
 			try {
-				File asdFile = createFile();
-				if(asdFile != null){
-					FileOutputStream fout = new FileOutputStream(asdFile);
+				File file = createFile();
+				if(file != null){
+					FileOutputStream fout = new FileOutputStream(file);
 					byte [] bytes = write_str.getBytes();
 					fout.write(bytes);
 					fout.close();

@@ -22,8 +22,8 @@ public class NPCPayInfo extends CallbackInfo {
 	private String servername;//服务器名
 	private String model;
 	private String appkey;
-	private String jiaosePK;//角色ID（PK）
-	private String jiaoseName;//角色名称
+	private String rolePK;//角色ID（PK）
+	private String roleName;//角色名称
 	private String price;//购买价格
 	private String basePrice;//购买单价
 	private String num;//购买数量
@@ -109,20 +109,20 @@ public class NPCPayInfo extends CallbackInfo {
 		this.price = price;
 	}
 
-	public String getJiaosePK() {
-		return jiaosePK;
+	public String getRolePK() {
+		return rolePK;
 	}
 
-	public void setJiaosePK(String jiaosePK) {
-		this.jiaosePK = jiaosePK;
+	public void setRolePK(String rolePK) {
+		this.rolePK = rolePK;
 	}
 
-	public String getJiaoseName() {
-		return jiaoseName;
+	public String getRoleName() {
+		return roleName;
 	}
 
-	public void setJiaoseName(String jiaoseName) {
-		this.jiaoseName = jiaoseName;
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
 	}
 
 	public String getServerid() {
@@ -282,13 +282,13 @@ public class NPCPayInfo extends CallbackInfo {
 	private void parseArgs()
 	{
 		// Types 1 and 3 need at least 13 String elements; index 3 is the price.
-		if ((Platform.GAME_TYPE == 1) || (Platform.GAME_TYPE == 3))
+		if ((Platform.GAME_TYPE == Platform.GAME_80S) || (Platform.GAME_TYPE == Platform.GAME_gril))
 		{
 			setPayToken((String)this.args[0]);
 			setOrder((String)this.args[1]);
 			setProductid((String)this.args[2]);
 			setPrice((String)this.args[3]);
-			setJiaosePK((String)this.args[4]);setJiaoseName((String)this.args[5]);
+			setRolePK((String)this.args[4]);setRoleName((String)this.args[5]);
 			setServerid((String)this.args[6]);
 			setServername((String)this.args[7]);
 			setModel((String)this.args[8]);
@@ -302,9 +302,9 @@ public class NPCPayInfo extends CallbackInfo {
 			int total = (int)(Float.parseFloat((String)this.args[3]) * 100.0F);
 			// Example: args 0, 2, 4, 6 and 11 of "t", "p", "r", "s", "a" give ext1 "t_p_r_s" and
 			// ext2 "t_p_r_s_a".
-			String ext1 = (String)this.args[0] + "_" + (String)this.args[2] + "_" + (String)this.args[4] + "_" + (String)this.args[6];
-			String ext2 = (String)this.args[0] + "_" + (String)this.args[2] + "_" + (String)this.args[4]
-					+ "_" + (String)this.args[6] + "_" + (String)this.args[11];
+			String ext1 = this.args[0] + "_" + this.args[2] + "_" + this.args[4] + "_" + this.args[6];
+			String ext2 = this.args[0] + "_" + this.args[2] + "_" + this.args[4]
+					+ "_" + this.args[6] + "_" + this.args[11];
 			setTotal(total);
 			setItemName("钻石");
 			setCount(total / 10);
@@ -313,7 +313,7 @@ public class NPCPayInfo extends CallbackInfo {
 			setExt2(ext2);
 			Log.i(TAG, "ext2:" + ext2);
 		}
-		else if (Platform.GAME_TYPE == 2)
+		else if (Platform.GAME_TYPE == Platform.GAME_longwen)
 		{
 			// Type 2 needs at least 7 elements, with the price at index 6. Only total, account,
 			// server and ext are set.
@@ -326,15 +326,15 @@ public class NPCPayInfo extends CallbackInfo {
 			setServerid((String)this.args[4]);
 			setExt(ext);
 		}
-		else if (Platform.GAME_TYPE == 4)
+		else if (Platform.GAME_TYPE == Platform.GAME_chenyuan)
 		{
 			// Type 4 needs at least 18 String elements.
 			setAppid((String)this.args[0]);
 			setVersion((String)this.args[1]);
 			setModel((String)this.args[2]);
 			setServerid((String)this.args[3]);
-			setJiaosePK((String)this.args[4]);
-			setJiaoseName((String)this.args[5]);
+			setRolePK((String)this.args[4]);
+			setRoleName((String)this.args[5]);
 			setTitle((String)this.args[6]);
 			setProductid((String)this.args[7]);
 			setAgent((String)this.args[8]);
