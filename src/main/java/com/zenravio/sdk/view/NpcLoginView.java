@@ -95,7 +95,7 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.npc_sdk_include_login, this);
         // Config flag 0 decides whether the register link and its click area are shown.
-        enableReg = loginActivity.getConfigState(0);
+        enableReg = loginActivity.getConfigState(LoginActivity.LoginConfig_reg);
 
         text_register = (TextView) findViewById(R.id.textView_register);
         String str_reg = CAConstants.getString(loginActivity, "sdk_login_ljzc", "string");

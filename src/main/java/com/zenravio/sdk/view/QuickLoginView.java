@@ -70,26 +70,26 @@ public class QuickLoginView extends FrameLayout implements View.OnClickListener 
 
 
         // 隐藏
-        if (!loginActivity.getConfigState(2)) { // QQ
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_qq)) { // QQ
             // Hidden buttons still get a listener, but a GONE view receives no clicks.
             qq_login.setVisibility(GONE);
         }
 
-        if (!loginActivity.getConfigState(1)) { // 微信
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_wx)) { // 微信
             wx_login.setVisibility(GONE);
         }
 
-        if (!loginActivity.getConfigState(3)) { // 微博
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_wb)) { // 微博
             wb_login.setVisibility(GONE);
         }
 
         // 游客配置只查询，不影响界面
         if (!loginActivity.passportHasGuest()) {
-            loginActivity.getConfigState(4);
+            loginActivity.getConfigState(LoginActivity.LoginConfig_guset);
         }
 
         //方法三隐藏
-        if (!loginActivity.getConfigState(5)) {
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_preuser)) {
             preUser_login.setVisibility(GONE);
         }
 
