@@ -295,8 +295,7 @@ public class AccountBindActivity extends Activity {
 
 			@Override
 			public void run() {
-				// Duration 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), toastMsg, 0).show();
+				Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		return false;

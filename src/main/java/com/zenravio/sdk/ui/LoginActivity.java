@@ -980,9 +980,9 @@ public class LoginActivity extends Activity {
                             if (state == -20) {
                                 // 网络异常
                                 MessageManager.getInstance(null).restatSocket();
-                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", 0);
+                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, 0);
+                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -1044,9 +1044,9 @@ public class LoginActivity extends Activity {
                             if (state == -20) {
                                 // 网络异常
                                 MessageManager.getInstance(null).restatSocket();
-                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", 0);
+                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, 0);
+                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -1076,9 +1076,9 @@ public class LoginActivity extends Activity {
                         if (state == -20) {
                             // 网络异常
                             MessageManager.getInstance(null).restatSocket();
-                            ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", 0);
+                            ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, 0);
+                            ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -239,8 +239,7 @@ public class ModPwdActivity extends Activity {
 
 			@Override
 			public void run() {
-				// Duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), toastMsg, 0).show();
+				Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		return false;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenravio.caui.R;
 import com.zenravio.sdk.ViewManager;
@@ -688,7 +689,7 @@ public class NpcPassportLoginView extends FrameLayout implements View.OnClickLis
 										final String str = errorInfo;
 										loginActivity.runInThread(new Runnable() {
 											public void run() {
-												ToastUtil.show(loginActivity, ""+str, 0);
+												ToastUtil.show(loginActivity, ""+str, Toast.LENGTH_SHORT);
 											}
 										});
 									}

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zenravio.caui.R;
 import com.zenravio.sdk.ViewManager;
@@ -233,7 +234,7 @@ public class QuickLoginView extends FrameLayout implements View.OnClickListener 
                                 public void run() {
                                     // The toast is shown through runInThread, not directly from
                                     // the network callback.
-                                    ToastUtil.show(loginActivity, "" + errorText, 0);
+                                    ToastUtil.show(loginActivity, "" + errorText, Toast.LENGTH_SHORT);
                                 }
                             });
                         }
