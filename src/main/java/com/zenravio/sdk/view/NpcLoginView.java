@@ -336,22 +336,22 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
                     // against this request.
                     MessageManager.getInstance().waitMessage(2014, args, new MessageCallback() {
                         @Override
-                        public void operate(int e, int type, Object eventMsg) {
+                        public void operate(int type, int state, Object msg) {
                             loginActivity.close_popwindow();
-                            if (type == 200) {
+                            if (state == 200) {
                                 LogUtil.debug(TAG, "登录成功");
                                 loginActivity.loginSuccessSocket(
                                         new Object[]{Boolean.FALSE,
                                                 username,
                                                 password,
                                                 "normal"},
-                                        (String) eventMsg);
+                                        (String) msg);
                             } else {
                                 // On -20 the socket is restarted before the error is handed on.
-                                if (type == -20) {
+                                if (state == -20) {
                                     MessageManager.getInstance().restatSocket();
                                 }
-                                loginActivity.dealError(2014, type, (String) eventMsg);
+                                loginActivity.dealError(2014, state, (String) msg);
                             }
                         }
                     });
