@@ -83,14 +83,14 @@ public class NpcPhoneQuickLogin extends FrameLayout implements View.OnClickListe
 
     /**
      * 手机号显示/隐藏
-     * @param gone
+     * @param visibility
      */
     @Override
-    public void setVisibility(int gone) {
-        super.setVisibility(gone);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         // Only becoming VISIBLE refreshes the number. Hiding leaves phoneNum and the text as they
         // were.
-        if(gone== View.VISIBLE){
+        if(visibility== View.VISIBLE){
             // verifyRcode holds username, password and phone number at indexes 0 to 2. With fewer
             // than three entries the text is not updated.
             String[] verifyRcode = (String[])loginActivity.verifyRcode;
