@@ -145,7 +145,7 @@ public class NpcResetPwdView extends FrameLayout implements View.OnClickListener
      * the first run shows 59. It repeats every 1000 ms, and when the count reaches 0 it restores
      * str_getcode.
      */
-    Runnable runnable = new Runnable() {
+    Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             codeCooling--;
@@ -187,7 +187,7 @@ public class NpcResetPwdView extends FrameLayout implements View.OnClickListener
                         // posted through the handler so the label is updated on the thread that
                         // created this view, not on the worker.
                         codeCooling = 60 ;
-                        handler.post(runnable) ;
+                        handler.post(countdownRunnable) ;
                     }
                 } else {
                     loginActivity.dealErrorNull();
@@ -242,7 +242,7 @@ public class NpcResetPwdView extends FrameLayout implements View.OnClickListener
                                         String ret = ""+jsonObject.get("ret") ;
                                         if("200".equalsIgnoreCase(ret)){
                                             codeCooling = 60 ;
-                                            handler.post(runnable) ;
+                                            handler.post(countdownRunnable) ;
                                             loginActivity.toast("驗證碼已經發送，請注意查收");
                                         } else if("0".equalsIgnoreCase(ret)){
                                             tip = "驗證失敗" ;

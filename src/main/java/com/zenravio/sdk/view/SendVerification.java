@@ -128,10 +128,10 @@ public class SendVerification extends FrameLayout implements View.OnClickListene
             txtView_resend.setText(downcount + "S后重新发送");
             txtView_resend.setTextColor(Color.parseColor("#BBBBBB"));
             LogUtil.info(LoginActivity.TAG, "sendverication visibility:" + visibility);
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 1000);
+            handler.removeCallbacks(countdownRunnable);
+            handler.postDelayed(countdownRunnable, 1000);
         } else {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(countdownRunnable);
         }
 
 
@@ -144,7 +144,7 @@ public class SendVerification extends FrameLayout implements View.OnClickListene
         LogUtil.info(LoginActivity.TAG, "onDetachedFromWindow: sendverification");
         // Pending ticks are removed so the countdown stops posting once the view leaves the
         // window.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(countdownRunnable);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SendVerification extends FrameLayout implements View.OnClickListene
     }
 
 
-    Runnable runnable = new Runnable() {
+    Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -179,10 +179,10 @@ public class SendVerification extends FrameLayout implements View.OnClickListene
                 txtView_resend.setTextColor(getResources().getColor(R.color.focus));
                 // At zero nothing is reposted, and removeCallbacks also drops any other queued
                 // tick.
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(countdownRunnable);
             } else {
 
-                handler.postDelayed(runnable, 1000);
+                handler.postDelayed(countdownRunnable, 1000);
             }
 
         }
@@ -195,7 +195,7 @@ public class SendVerification extends FrameLayout implements View.OnClickListene
         downcount = INIT_DOWNCOUNT; // 重新发送单位S
         txtView_resend.setText(downcount + "S后重新发送");
         txtView_resend.setTextColor(Color.parseColor("#BBBBBB"));
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(countdownRunnable, 1000);
         String mobile = nowPhone;
 
         boolean regResult = RegUtil.pattern_mobile(mobile);
