@@ -180,7 +180,7 @@ public class AccountBindActivity extends Activity {
 	
 	PopupWindow popwindow;
 	Handler timeHandler = new Handler();
-	Runnable updateTimeThread = new Runnable() {
+	Runnable closePopwindowRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -204,8 +204,8 @@ public class AccountBindActivity extends Activity {
 				popwindow = new PopupWindow(vv, w, h, true);
 				popwindow.setTouchable(true);
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-				timeHandler.removeCallbacks(updateTimeThread);
-				timeHandler.postDelayed(updateTimeThread, 10 * 1000);
+				timeHandler.removeCallbacks(closePopwindowRunnable);
+				timeHandler.postDelayed(closePopwindowRunnable, 10 * 1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -143,7 +143,7 @@ public class LoginActivity extends Activity {
      * still up.
      */
     Handler timeHandler = new Handler();
-    Runnable updateTimeThread = new Runnable() {
+    Runnable closePopwindowRunnable = new Runnable() {
         @Override
         public void run() {
             if (popwindow != null) {
@@ -904,8 +904,8 @@ public class LoginActivity extends Activity {
                 popwindow.setTouchable(true);
                 popwindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
                 // 10秒后自动关闭遮罩
-                timeHandler.removeCallbacks(updateTimeThread);
-                timeHandler.postDelayed(updateTimeThread, 1000 * 10);
+                timeHandler.removeCallbacks(closePopwindowRunnable);
+                timeHandler.postDelayed(closePopwindowRunnable, 1000 * 10);
             }
 
         } catch (Exception e) {

@@ -94,8 +94,8 @@ public class RealNameAuthActivity extends Activity {
 				// 设置popUpWindow的位置
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 				// Auto-closes the spinner after 10 s (10 * 1000 ms) if nothing closes it first.
-				timeHandler.removeCallbacks(updateTimeThread);
-				timeHandler.postDelayed(updateTimeThread, 10 * 1000);// 超时自动关闭窗口
+				timeHandler.removeCallbacks(closePopwindowRunnable);
+				timeHandler.postDelayed(closePopwindowRunnable, 10 * 1000);// 超时自动关闭窗口
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class RealNameAuthActivity extends Activity {
 	 * Bound to the looper of the thread that creates the activity.
 	 */
 	Handler timeHandler = new Handler();
-	Runnable updateTimeThread = new Runnable() {
+	Runnable closePopwindowRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Skips the close if the popup was already dismissed and cleared.
