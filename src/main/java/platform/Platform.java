@@ -1595,7 +1595,7 @@ public class Platform {
 	private void ShowUrlView(String action, Object[] params) {
 		final String url_ = (String) params[0];
 		// Dimensions are taken from the full params before the dialog is posted.
-		WebDialog.setDimensions0(params);
+		WebDialog.setDimensions(params);
 		runInThread(new Runnable() {
 			
 			@Override

@@ -275,7 +275,7 @@ public class NPC_impl extends SdkInterface {
 		// object[0] must be the URL string. The dialog is built on the main looper because views
 		// need the UI thread.
 		final String url_ = (String) object[0];
-		WebDialog.setDimensions0(object);
+		WebDialog.setDimensions(object);
 		new Handler(activity.getMainLooper()).post(new Runnable() {
 
 			@Override

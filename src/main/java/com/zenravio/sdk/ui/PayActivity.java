@@ -190,7 +190,7 @@ public class PayActivity extends Activity {
 					else {
 						Log.i("SdkInvoker","orderStr:"+orderStr);
 						// The URL and three sizing values, all passed as strings to
-						// WebDialog.setDimensions0.
+						// WebDialog.setDimensions.
 						ShowUrlView(null,new Object[]{orderStr,"" + 35,// 35dp
                                 "" + 30,// 30dp
                                 "" + true});
@@ -273,7 +273,7 @@ public class PayActivity extends Activity {
 	private void ShowUrlView(String view, Object[] content) {//显示url内容(第三方发过来的支付窗口地址)
 		close_popwindow();
 		final String url_ =(String) content[0];
-		WebDialog.setDimensions0(content);
+		WebDialog.setDimensions(content);
 		Handler mainHandler = new Handler(getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override

@@ -90,7 +90,7 @@ public class WebDialog extends Dialog {
     /**
      * 设置对话框相对屏幕缩小的宽高（dp）以及是否显示标题栏
      */
-    public static void setDimensions0(Object[] args) {
+    public static void setDimensions(Object[] args) {
         if (args.length >= 4) {
             LogUtil.debug(TAG, Arrays.toString(args));
             int w = Integer.parseInt((String) args[1]);
