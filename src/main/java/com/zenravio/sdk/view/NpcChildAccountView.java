@@ -61,7 +61,7 @@ public class NpcChildAccountView extends FrameLayout implements View.OnClickList
             JSONArray jsonArray = new JSONArray(tokens);
             for(int i = 0; i < jsonArray.length(); i++)
             {
-            	JSONObject jsonObject = (JSONObject)jsonArray.getJSONObject(i);
+            	JSONObject jsonObject = jsonArray.getJSONObject(i);
                 dataList.add(new AccoutInfo(jsonObject));
             }
         }

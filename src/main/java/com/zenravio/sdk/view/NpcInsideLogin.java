@@ -77,8 +77,8 @@ public class NpcInsideLogin extends FrameLayout implements View.OnClickListener
         loginActivity = (LoginActivity)getContext();
         manager = ViewManager.getInstance(loginActivity);
         LayoutInflater.from(getContext()).inflate(R.layout.npc_sdk_passport_login, this);
-        clickArea_down = (View)findViewById(R.id.clickarea_inside_dropdown);
-        clickArea_pwd = (View)findViewById(R.id.clickarea_inside_pwd);
+        clickArea_down = findViewById(R.id.clickarea_inside_dropdown);
+        clickArea_pwd = findViewById(R.id.clickarea_inside_pwd);
         editText_name = (EditText)findViewById(R.id.editText_inside_name);
         editText_pwd = (EditText)findViewById(R.id.editText_inside_pwd);
         button_enter = (Button)findViewById(R.id.button_inside_enter);

@@ -389,7 +389,7 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
                             // watchers refresh the icons.
                             popup.dismiss();
 
-                            UserInfo userinfo = (UserInfo) userList.get(position);
+                            UserInfo userinfo = userList.get(position);
                             editText_name.setText(userinfo.username);
                             editText_pwd.setText(userinfo.password);
                         }
@@ -477,7 +477,7 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
                     userAdapter.notifyDataSetChanged();
                 }
             });
-            ((TextView) tv).setText(userList.get(position).username);
+            tv.setText(userList.get(position).username);
             return convertView;
         }
     }

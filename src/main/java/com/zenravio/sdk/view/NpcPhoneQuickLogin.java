@@ -93,7 +93,7 @@ public class NpcPhoneQuickLogin extends FrameLayout implements View.OnClickListe
         if(visibility== View.VISIBLE){
             // verifyRcode holds username, password and phone number at indexes 0 to 2. With fewer
             // than three entries the text is not updated.
-            String[] verifyRcode = (String[])loginActivity.verifyRcode;
+            String[] verifyRcode = loginActivity.verifyRcode;
             if(verifyRcode.length>=3){
                 phoneNum = verifyRcode[2];
                 //手机号码脱敏处理 +86 XXX XXXX XXXX
@@ -140,7 +140,7 @@ public class NpcPhoneQuickLogin extends FrameLayout implements View.OnClickListe
         // reads appid, agent and channel from it.
         String[] caParams = (String[]) NPCSdkManager.getInstance().stackMap.get("args");
         Http_CA.initparams(caParams);
-        final String[] verifyRcode = (String[])loginActivity.verifyRcode;
+        final String[] verifyRcode = loginActivity.verifyRcode;
         // With fewer than two entries the tap does nothing and no popup opens.
         if(verifyRcode.length>=2)
         {

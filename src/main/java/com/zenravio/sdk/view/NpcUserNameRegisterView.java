@@ -325,7 +325,7 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
         loginActivity.show_popwindow(view);
 
         Map<String,Object> stack = NPCSdkManager.getInstance().stackMap;
-        String[] params = (String[]) ((String[])stack.get("args"));
+        String[] params = (String[]) stack.get("args");
         // The username and password are stored in Http_CA.params here and read back inside the
         // runnable below.
         Http_CA.initparams(params,"username",user,"password",pwd);
