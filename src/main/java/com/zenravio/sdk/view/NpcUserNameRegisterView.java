@@ -210,7 +210,7 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
     }
 
     /**
-     * This only changes the button's look; the button stays clickable, so do_login repeats the
+     * This only changes the button's look; the button stays clickable, so do_register repeats the
      * emptiness checks. Lengths here are untrimmed, so whitespace-only input shows the enabled
      * style.
      */
@@ -262,7 +262,7 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
                 manager.showView(loginActivity.getPhoneRegisterView());
             }
         }else if(button_register.getId() == v.getId()) {
-            do_login(v);
+            do_register(v);
         }else if(clickArea_pwd1.getId() == v.getId()) {
             // Each field keeps its own hide flag. The flag is flipped first so that the refresh
             // uses the new state.
@@ -277,7 +277,7 @@ public class NpcUserNameRegisterView extends FrameLayout implements View.OnClick
         }
     }
 
-    private void do_login(View view) {
+    private void do_register(View view) {
         // Validation and the request use trimmed values. Input of only spaces passes the button
         // style check but returns here with no toast.
         final String user = username.trim(),pwd = pwd1.trim(),repwd = pwd2.trim();
