@@ -83,19 +83,19 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
     public String account;
     public String modType;//email phone
 
-    public NpcModPwdView(Context paramContext)
+    public NpcModPwdView(Context context)
     {
-        super(paramContext);
+        super(context);
         init();
     }
-    public NpcModPwdView(Context paramContext, AttributeSet paramAttributeSet)
+    public NpcModPwdView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         init();
     }
-    public NpcModPwdView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public NpcModPwdView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -366,22 +366,22 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
         Object params[] = new Object[]{appid, agent, channel, loginAccount, pwd, email, attach};
         modPwdActivity.show_popwindow(v);
         messageManager.waitMessage(2024, params, new MessageCallback() {
-            public void operate(int paramInt1, int paramInt2, Object paramObject) {
+            public void operate(int type, int state, Object msg) {
                 modPwdActivity.close_popwindow();
                 // Only 200, -20 and 504 produce a message. Any other status just closes the popup
                 // and leaves the screen open. Unlike step one, a -20 here does not restart the
                 // socket.
-                if (paramInt2 == 200) {
+                if (state == 200) {
                     modPwdActivity.showToast("密码重置成功");
                     modPwdActivity.finish();
-                } else if (paramInt2 == -20) {
+                } else if (state == -20) {
                     modPwdActivity.showToast("网络超时，请稍后再试");
-                }  else if (paramInt2 == 504) {
+                }  else if (state == 504) {
                     try {
                         modPwdActivity.showToast("修改密码失败");
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
-                        modPwdActivity.dealError(paramInt2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        modPwdActivity.dealError(state);
                     }
                 }
             }
@@ -451,19 +451,19 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
         Object params[] = new Object[]{appid, agent, channel, loginAccount, pwd, phoneNum, attach};
         modPwdActivity.show_popwindow(v);
         messageManager.waitMessage(2021, params, new MessageCallback() {
-            public void operate(int paramInt1, int paramInt2, Object paramObject) {
+            public void operate(int type, int state, Object msg) {
                 modPwdActivity.close_popwindow();
-                if (paramInt2 == 200) {
+                if (state == 200) {
                     modPwdActivity.showToast("密码重置成功");
                     modPwdActivity.finish();
-                } else if (paramInt2 == -20) {
+                } else if (state == -20) {
                     modPwdActivity.showToast("网络超时，请稍后再试");
-                }   else if (paramInt2 == 504) {
+                }   else if (state == 504) {
                     try {
                         modPwdActivity.showToast("修改密码失败");
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
-                        modPwdActivity.dealError(paramInt2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        modPwdActivity.dealError(state);
                     }
                 }
             }
@@ -493,7 +493,7 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
      */
     public void initEditTextMoniter(final EditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
                 if (editText.getId() == editText_phone.getId()) {
                     phoneNum = editText_phone.getText().toString();
                     if (phoneNum.length() > 0) {
@@ -523,12 +523,12 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 checkButtonState();
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-                                          int paramInt3)
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after)
             {
             }
 
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
         });
