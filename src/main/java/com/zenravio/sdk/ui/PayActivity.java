@@ -46,8 +46,8 @@ public class PayActivity extends Activity {
 	String version = "0.0.9";
 	String model = "release";
 	String serverid = "9991";//暂时默认为9991
-	String jiaosePK = "";// 角色ID
-	String jiaoseName = "";// 角色名称
+	String roleId = "";// 角色ID
+	String roleName = "";// 角色名称
 	String title = "一档";// 是根据支付对象情况定义的文案
 	String productid = "0";// 商品ID* 0:表示金额充值 >1表示商品充值
 	String agent = "500"; //暂时默认
@@ -142,8 +142,8 @@ public class PayActivity extends Activity {
             version=(String) payParams[1];
             model=(String) payParams[2];
             serverid=(String) payParams[3];
-            jiaosePK=(String) payParams[4];
-            jiaoseName=(String) payParams[5];
+            roleId=(String) payParams[4];
+            roleName=(String) payParams[5];
             title=(String) payParams[6];
             productid=(String) payParams[7];
             agent=(String) payParams[8];
