@@ -60,7 +60,7 @@ public class AccountBindActivity extends Activity {
 		
 		// The immersive sticky flags exist from API 19. Older devices keep only the fullscreen
 		// window flag.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow()
 					.getDecorView()
 					.setSystemUiVisibility(

@@ -48,7 +48,7 @@ public class ChildAccountActivity extends Activity {
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow()
 					.getDecorView()
 					.setSystemUiVisibility(

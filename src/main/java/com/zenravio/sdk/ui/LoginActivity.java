@@ -163,7 +163,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.npc_sdk_activity_huo_login);
 
         // IMMERSIVE_STICKY exists from API 19 (KitKat), hence the version check.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // 底部导航栏隐藏标志
                     | View.SYSTEM_UI_FLAG_FULLSCREEN // 全屏显示
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; // 沉浸模式
@@ -1128,7 +1128,7 @@ public class LoginActivity extends Activity {
         LogUtil.info(TAG, "check game alive");
         NPCSdkManager sdkInstance = NPCSdkManager.getInstance();
         Activity act = (Activity) sdkInstance.context;
-        if (Build.VERSION.SDK_INT >= 17 && act.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && act.isDestroyed()) {
             finish();
         }
         if (act.isFinishing()) {

@@ -48,7 +48,7 @@ public class ModPwdActivity extends Activity {
 		initData();
 
 		// Immersive sticky flags exist from API 19 only.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow()
 					.getDecorView()
 					.setSystemUiVisibility(
