@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -890,7 +891,7 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * The -1 sizes are MATCH_PARENT, and the popup is focusable, so it covers the screen and
+     * The sizes are MATCH_PARENT, and the popup is focusable, so it covers the screen and
      * swallows touches. A new one is created only when none is showing. Each creation schedules
      * its own 10-second close, replacing the close an earlier popup left pending.
      */
@@ -899,7 +900,7 @@ public class LoginActivity extends Activity {
 
             if (popwindow == null || !popwindow.isShowing()) {
                 View inflate = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
-                popwindow = new PopupWindow(inflate, -1, -1, true);
+                popwindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
                 popwindow.setTouchable(true);
                 popwindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
