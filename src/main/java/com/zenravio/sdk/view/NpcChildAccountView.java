@@ -1,6 +1,7 @@
 package com.zenravio.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -77,7 +78,7 @@ public class NpcChildAccountView extends FrameLayout implements View.OnClickList
 		childAccountActivity = (ChildAccountActivity) getContext();
 		LayoutInflater.from(getContext()).inflate(R.layout.npc_sdk_include_childaccount, this);
 		listView = (ListView) findViewById(R.id.listview_child_account);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// The adapter holds no copy; it reads dataList by position each time.
 		listView.setAdapter(new DataAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

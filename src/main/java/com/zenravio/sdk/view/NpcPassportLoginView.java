@@ -1,6 +1,7 @@
 package com.zenravio.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -274,7 +275,7 @@ public class NpcPassportLoginView extends FrameLayout implements View.OnClickLis
 			{
 				View localView = LayoutInflater.from(loginActivity).inflate(ResourceUtil.getIdentifierByPath(loginActivity,"R.layout.npc_sdk_pop_record_passport"), null);
 				ListView listview_passport = (ListView) localView.findViewById(ResourceUtil.getIdentifierByPath(loginActivity,"R.id.listview_passport_pw"));
-				listview_passport.setCacheColorHint(0);
+				listview_passport.setCacheColorHint(Color.TRANSPARENT);
 				listview_passport.setVerticalScrollBarEnabled(false);
 				listview_passport.setAdapter(userAdapter);
 				
@@ -306,7 +307,7 @@ public class NpcPassportLoginView extends FrameLayout implements View.OnClickLis
 				});
 				
 				popup = new PopupWindow(localView, width,LayoutParams.WRAP_CONTENT,true);
-				popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+				popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popup.setContentView(localView);
 			}
 			else
