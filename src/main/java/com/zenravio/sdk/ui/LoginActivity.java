@@ -1039,8 +1039,8 @@ public class LoginActivity extends Activity {
                     public void operate(int type, int state, Object msg) {
                         isWxLgoin = false;
                         if (state == 200) {
-                            Object[] qq = {true, null, null, "wx"};
-                            loginSuccessSocket(qq, (String) msg);
+                            Object[] wx = {true, null, null, "wx"};
+                            loginSuccessSocket(wx, (String) msg);
                         } else {
                             if (state == -20) {
                                 // 网络异常
@@ -1071,8 +1071,8 @@ public class LoginActivity extends Activity {
                 @Override
                 public void operate(int type, int state, Object msg) {
                     if (state == 200) {
-                        Object[] qq = {true, null, null, "wb"};
-                        loginSuccessSocket(qq, (String) msg);
+                        Object[] wb = {true, null, null, "wb"};
+                        loginSuccessSocket(wb, (String) msg);
                     } else {
                         if (state == -20) {
                             // 网络异常
