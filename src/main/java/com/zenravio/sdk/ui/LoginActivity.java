@@ -709,7 +709,7 @@ public class LoginActivity extends Activity {
      */
     public boolean dealErrorMsg(int type, String msg) {
         boolean ret = false;
-        String toString = "登录失败";
+        String toastText = "登录失败";
         int code = -1;
         int msg_ret = -1;
 
@@ -729,45 +729,45 @@ public class LoginActivity extends Activity {
 
                 if (type == 2010) {
                     if (code == 3) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
                 } else if (type == 2011) {
                     if (code == 3) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
 
                 } else if (type == 2012) {
                     if (code == 6) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
                 } else if (type == 2013) {
                     if (code == 3) {
-                        toString = "账号已存在";
+                        toastText = "账号已存在";
                     } else {
-                        toString = "注册失败";
+                        toastText = "注册失败";
                     }
                 } else if (type == 2014) {
                     if (code == 5) {
-                        toString = "账号不存在";
+                        toastText = "账号不存在";
                     } else if (code == 3) {
-                        toString = "密码错误";
+                        toastText = "密码错误";
                     } else if (code == 4) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
                 } else if (type == 2015) {
                     if (code == 5) {
-                        toString = "密码错误";
+                        toastText = "密码错误";
                     } else if (code == 3) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     } else if (code == 6) {
-                        toString = "账号不存在";
+                        toastText = "账号不存在";
                     }
                 }
-                // toString starts non-null, so a handled type always toasts, and falls back to the
+                // toastText starts non-null, so a handled type always toasts, and falls back to the
                 // generic failure text when the code has no match.
-                if (toString != null) {
+                if (toastText != null) {
                     ret = true;
-                    toast("" + toString);
+                    toast("" + toastText);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
