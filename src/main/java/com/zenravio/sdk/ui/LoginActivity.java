@@ -420,8 +420,7 @@ public class LoginActivity extends Activity {
                     Map<String, String[]> passportAccMap = getPassportAccount();
                     String[] sort = passportAccMap.get("sort");
                     if(sort.length>0){
-                        String[] key_sort = sort;
-                        String[] val_sort = getFastLoginAccount(key_sort,passportAccMap);
+                        String[] val_sort = getFastLoginAccount(sort,passportAccMap);
                         if(val_sort !=null){
                             fastLoginView.setFastLoginAccountData(val_sort);
                             manager.showView(fastLoginView);
@@ -436,8 +435,7 @@ public class LoginActivity extends Activity {
                     Map<String, String[]> passportAccMap = getPassportAccount();
                     String[] sort = passportAccMap.get("sort");
                     if(sort.length>0){
-                        String[] key_sort = sort;
-                        String[] val_sort = getFastLoginAccount(key_sort,passportAccMap);
+                        String[] val_sort = getFastLoginAccount(sort,passportAccMap);
                         if(val_sort !=null){
                             manager.showView(npcPassportLoginView);
                         }else{
@@ -822,11 +820,10 @@ public class LoginActivity extends Activity {
     }
 
     public void toastError(String msg) {
-        final String toastMsg = msg;
         runInThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -864,11 +861,10 @@ public class LoginActivity extends Activity {
      */
     public boolean dealErrorNull() {
         String toastMsg = CAConstants.getString(this, "sdk_ca_error", "string");
-        final String toastMsg2 = toastMsg;
         runInThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), toastMsg2, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
             }
         });
         return false;
