@@ -13,18 +13,18 @@ public class CheckOPSDialog extends Dialog {
     private TextView mConfirm;
     private TextView mCancel;
     private Context mContext;
-    private Callback mback;
+    private Callback mCallback;
 
     public CheckOPSDialog(Context context, Callback callback) {
         super(context, R.style.ExitDialog);
         this.mContext = context;
-        this.mback = callback;
+        this.mCallback = callback;
     }
 
     public CheckOPSDialog(Context context, int theme, Callback callback) {
         super(context, theme);
         this.mContext = context;
-        this.mback = callback;
+        this.mCallback = callback;
     }
 
     @Override
@@ -39,14 +39,14 @@ public class CheckOPSDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mback.exitListen();
+                mCallback.exitListen();
             }
         });
 
         mCancel.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mback.cannelListen();
+                mCallback.cannelListen();
                 dismiss();
             }
         });

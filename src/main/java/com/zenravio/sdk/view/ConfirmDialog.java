@@ -17,7 +17,7 @@ public class ConfirmDialog extends Dialog {
     private Button mCancel;
     private TextView textView_content;
     private Context mContext;
-    private Callback mback;
+    private Callback mCallback;
 
     private static ConfirmDialog instance;
 
@@ -28,13 +28,13 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context, Callback callback) {
         super(context, R.style.ExitDialog);
         this.mContext = context;
-        this.mback = callback;
+        this.mCallback = callback;
     }
 
     public ConfirmDialog(Context context, int theme, Callback callback) {
         super(context, theme);
         this.mContext = context;
-        this.mback = callback;
+        this.mCallback = callback;
     }
 
     public static ConfirmDialog getInstacne(Context context,String content,String confirm,String cancel, Callback callback){
@@ -47,7 +47,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context,String content,String confirm,String cancel, Callback callback) {
         super(context, R.style.ExitDialog);
         this.mContext = context;
-        this.mback = callback;
+        this.mCallback = callback;
         this.text_cancel = cancel;
         this.text_confirm = confirm;
         this.text_content = content;
@@ -72,7 +72,7 @@ public class ConfirmDialog extends Dialog {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     dismiss();
-                    mback.cannelListen();
+                    mCallback.cannelListen();
                 }
                 return false;
             }
@@ -82,14 +82,14 @@ public class ConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mback.exitListen();
+                mCallback.exitListen();
             }
         });
 
         mCancel.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mback.cannelListen();
+                mCallback.cannelListen();
                 dismiss();
             }
         });
