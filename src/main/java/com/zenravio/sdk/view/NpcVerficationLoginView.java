@@ -220,9 +220,9 @@ public class NpcVerficationLoginView extends FrameLayout implements View.OnClick
         Object[] reqs = new Object[]{appid, agent, channel, model, mobile, 2012};
         MessageManager.getInstance().waitMessage(4000, reqs, new MessageCallback() {
             @Override
-            public void operate(int socketType, int successFlag, Object msg) {
+            public void operate(int type, int state, Object msg) {
                 loginActivity.close_popwindow();
-                if (successFlag == 200) {
+                if (state == 200) {
                     try {
                         JSONObject retObj = new JSONObject((String) msg);
                         // The code must be present as an integer, but its value is not compared.
@@ -244,10 +244,10 @@ public class NpcVerficationLoginView extends FrameLayout implements View.OnClick
                     }
                 } else {
                     // A timeout restarts the socket and is still passed to dealError.
-                    if (successFlag == -20) {//超时
+                    if (state == -20) {//超时
                         MessageManager.getInstance().restatSocket();
                     }
-                    loginActivity.dealError(socketType, successFlag, (String) msg);
+                    loginActivity.dealError(type, state, (String) msg);
                 }
             }
         });
@@ -281,10 +281,10 @@ public class NpcVerficationLoginView extends FrameLayout implements View.OnClick
             Object[] reqs = new Object[]{appid, agent, channel, model, phoneNum, phoneCode, "", "codeLogin"};
             MessageManager.getInstance().waitMessage(4001, reqs, new MessageCallback() {
                 @Override
-                public void operate(int socketType, int successFlag, Object msg) {
+                public void operate(int type, int state, Object msg) {
                     loginActivity.close_popwindow();
                     String info_text = null;
-                    if (successFlag == 200) {
+                    if (state == 200) {
                         try {
                             JSONObject js_result = new JSONObject((String) msg);
                             int code = js_result.getInt("code");
@@ -302,7 +302,7 @@ public class NpcVerficationLoginView extends FrameLayout implements View.OnClick
                             e.printStackTrace();
                         }
                     } else {
-                        if (successFlag == -20) { //超时
+                        if (state == -20) { //超时
                             MessageManager.getInstance(null).restatSocket();
                             info_text = "请求超时， 请稍后再试";
                         } else {
@@ -346,10 +346,10 @@ public class NpcVerficationLoginView extends FrameLayout implements View.OnClick
         Object[] reqs = new Object[]{appid, agent, channel, mobile, veritycode, attach};
         MessageManager.getInstance().waitMessage(2012, reqs, new MessageCallback() {
             @Override
-            public void operate(int socketType, int successFlag, Object msg) {
+            public void operate(int type, int state, Object msg) {
                 loginActivity.close_popwindow();
                 String errorInfo = null;
-                if (successFlag == 200) {
+                if (state == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(((String) msg));
                         // The login credentials come from extra.username and extra.password. A
@@ -366,10 +366,10 @@ public class NpcVerficationLoginView extends FrameLayout implements View.OnClick
                     }
                 } else {
                     // On this step a timeout shows a toast but does not restart the socket.
-                    if (successFlag == -20) { //超时
+                    if (state == -20) { //超时
                         errorInfo = "请求超时，请稍后再试";
                     } else {
-                        loginActivity.dealError(socketType, successFlag, (String) msg);
+                        loginActivity.dealError(type, state, (String) msg);
                     }
                 }
                 if (errorInfo != null) {

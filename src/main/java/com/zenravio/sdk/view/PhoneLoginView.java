@@ -118,9 +118,9 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         Object[] reqs = new Object[]{appid, agent, channel, model, mobile, 2012};
         MessageManager.getInstance().waitMessage(4000, reqs, new MessageCallback() {
             @Override
-            public void operate(int socketType, int successFlag, Object msg) {
+            public void operate(int type, int state, Object msg) {
                 loginActivity.close_popwindow();
-                if (successFlag == 200) {
+                if (state == 200) {
                     try {
                         JSONObject retObj = new JSONObject((String) msg);
                         // The code is read as a string, so "200" is compared as text. The msg
@@ -166,7 +166,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 } else {
                     // A timeout also restarts the socket. Every failure shows the same toast and
                     // the guest-login suggestion.
-                    if (successFlag == -20) {//超时
+                    if (state == -20) {//超时
                         MessageManager.getInstance().restatSocket();
                     }
                     loginActivity.toast("获取验证码失败，请稍后再试");
