@@ -339,10 +339,10 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
         accountBindActivity.show_popwindow(view);
         MessageManager.getInstance().waitMessage(4001, send, new MessageCallback() {
             @Override
-            public void operate(int what, int err, Object obj) {
+            public void operate(int what, int state, Object obj) {
                 accountBindActivity.close_popwindow();
                 String toastSr = null;
-                if (err == 200) {
+                if (state == 200) {
                     try {
                         JSONObject jo = new JSONObject((String) obj);
                         int code = jo.getInt("code");
@@ -358,7 +358,7 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                     }
 
                 } else {
-                    if (err == -20) {//超时
+                    if (state == -20) {//超时
                         MessageManager.getInstance(null).restatSocket();
                         toastSr = "请求超时， 请稍后再试";
                     } else {
@@ -367,7 +367,7 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                             toastSr = jo.getString("msg");
                             LogUtil.info("SdkInvoker", "" + toastSr);
                         } catch (Exception e1) {
-                            accountBindActivity.dealError(err);
+                            accountBindActivity.dealError(state);
                         }
                     }
                 }
@@ -397,9 +397,9 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
         accountBindActivity.show_popwindow(view);
         messageManager.waitMessage(2020, send, new MessageCallback() {
             @Override
-            public void operate(int type, int err, Object msg) {
+            public void operate(int type, int state, Object msg) {
                 accountBindActivity.close_popwindow();
-                if (err == 200) { // 绑定成功
+                if (state == 200) { // 绑定成功
                     accountBindActivity.showToast("绑定成功");
                     try {
                         JSONObject jain = new JSONObject((String) msg);
@@ -439,7 +439,7 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                     }
                     accountBindActivity.finish();
                 } else {
-                    if (err == -20) {//超时
+                    if (state == -20) {//超时
                         accountBindActivity.showToast("网络超时，请稍后再试");
                     } else {
                         try {
@@ -447,12 +447,12 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                                 accountBindActivity.showToast("手机号已经被绑定了");
                                 return;
                             }
-                            if (err == 504) {
+                            if (state == 504) {
                                 accountBindActivity.showToast("绑定失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            accountBindActivity.dealError(err);
+                            accountBindActivity.dealError(state);
                         }
                     }
                 }
@@ -507,10 +507,10 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
         accountBindActivity.show_popwindow(view);
         messageManager.waitMessage(5001, send, new MessageCallback() {
             @Override
-            public void operate(int what, int flag, Object obj) {
+            public void operate(int what, int state, Object obj) {
                 accountBindActivity.close_popwindow();
                 String toastSr = null;
-                if (flag == 200) {
+                if (state == 200) {
                     try {
                         JSONObject jo = new JSONObject((String) obj);
                         int code = jo.getInt("code");
@@ -526,11 +526,11 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                     }
 
                 } else {
-                    if (flag == -20) {//超时
+                    if (state == -20) {//超时
                         MessageManager.getInstance(null).restatSocket();
                         toastSr = "请求超时， 请稍后再试";
                     } else {
-                        accountBindActivity.dealError(flag);
+                        accountBindActivity.dealError(state);
                     }
                 }
                 if (toastSr != null) {
@@ -559,22 +559,22 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
         accountBindActivity.show_popwindow(view);
         messageManager.waitMessage(2023, send, new MessageCallback() {
             @Override
-            public void operate(int what, int flag, Object obj) {
+            public void operate(int what, int state, Object obj) {
                 accountBindActivity.close_popwindow();
-                if (flag == 200) {
+                if (state == 200) {
                     //绑定成功回调
                     accountBindActivity.showToast("账号绑定成功");
                     accountBindActivity.finish();
                 } else {
-                    if (flag == -20) {//超时
+                    if (state == -20) {//超时
                         accountBindActivity.showToast("网络超时，请稍后再试");
                     } else {
-                        if (flag == 504) {
+                        if (state == 504) {
                             try {
                                 accountBindActivity.showToast("账号已经绑定");
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                accountBindActivity.dealError(flag);
+                                accountBindActivity.dealError(state);
                             }
                         }
                     }
