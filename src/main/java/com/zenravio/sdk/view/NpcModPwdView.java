@@ -191,9 +191,9 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 Object[] args = {appid, agent, channel, model, phoneNum, 2021};
                 messageManager.waitMessage(4000, args, new MessageCallback() {
                     @Override
-                    public void operate(int reqCmd, int paramErrorCode, Object result) {
+                    public void operate(int reqCmd, int state, Object result) {
                         modPwdActivity.close_popwindow();
-                        if (paramErrorCode == 200) {
+                        if (state == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
@@ -211,7 +211,7 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if(paramErrorCode == -20){
+                        } else if(state == -20){
                             // -20 is treated as a timeout, and the socket is restarted before the
                             // message is shown.
                             MessageManager.getInstance().restatSocket();
@@ -245,9 +245,9 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
             Object[] args = {appid, model, account, agent, channel, phoneNum, 2024,"mod"};
             messageManager.waitMessage(5000, args, new MessageCallback() {
                 @Override
-                public void operate(int reqCmd, int paramErrorCode, Object result) {
+                public void operate(int reqCmd, int state, Object result) {
                     modPwdActivity.close_popwindow();
-                    if (paramErrorCode == 200) {
+                    if (state == 200) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) result);
                             int retCode = jsonObject.getInt("code");
@@ -268,7 +268,7 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if(paramErrorCode == -20){
+                    } else if(state == -20){
                         MessageManager.getInstance().restatSocket();
                         ToastUtil.show(modPwdActivity, "网络超时，请稍后再试", Toast.LENGTH_SHORT);
                     } else {
@@ -317,10 +317,10 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 Object[] args = {appid, model, agent, channel, account, email, code};
                 messageManager.waitMessage(5001, args, new MessageCallback() {
                     @Override
-                    public void operate(int reqCmd, int paramErrorCode, Object result) {
+                    public void operate(int reqCmd, int state, Object result) {
                         modPwdActivity.close_popwindow();
                         String info = null;
-                        if (paramErrorCode == 200) {
+                        if (state == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
@@ -336,12 +336,12 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
-                        } else if (paramErrorCode == -20) {
+                        } else if (state == -20) {
                             MessageManager messageManager = MessageManager.getInstance(null);
                             messageManager.restatSocket();
                             info = "请求超时， 请稍后再试";
                         } else {
-                            modPwdActivity.dealError(paramErrorCode);
+                            modPwdActivity.dealError(state);
                         }
                         if (info != null) {
                             final String toastSr = info;
@@ -403,10 +403,10 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 Object[] args = {appid, agent, channel, model, phoneNum, code, account,"mod"};
                 messageManager.waitMessage(4001, args, new MessageCallback() {
                     @Override
-                    public void operate(int reqCmd, int paramErrorCode, Object result) {
+                    public void operate(int reqCmd, int state, Object result) {
                         modPwdActivity.close_popwindow();
                         String info = null;
-                        if (paramErrorCode == 200) {
+                        if (state == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
@@ -421,12 +421,12 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
-                        } else if (paramErrorCode == -20) {
+                        } else if (state == -20) {
                             MessageManager messageManager = MessageManager.getInstance(null);
                             messageManager.restatSocket();
                             info = "请求超时， 请稍后再试";
                         } else {
-                            modPwdActivity.dealError(paramErrorCode);
+                            modPwdActivity.dealError(state);
                         }
                         if (info != null) {
                             final String toastSr = info;
