@@ -990,7 +990,7 @@ public class LoginActivity extends Activity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
         }
 
         @Override

@@ -69,7 +69,7 @@ public class ConfirmDialog extends Dialog {
 
         setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     dismiss();
                     mCallback.cannelListen();
