@@ -402,8 +402,8 @@ public class NpcAccountBindView extends FrameLayout implements View.OnClickListe
                 if (state == 200) { // 绑定成功
                     accountBindActivity.showToast("绑定成功");
                     try {
-                        JSONObject jain = new JSONObject((String) msg);
-                        JSONObject jaAccount = jain.getJSONObject("account");
+                        JSONObject reply = new JSONObject((String) msg);
+                        JSONObject jaAccount = reply.getJSONObject("account");
                         if (jaAccount == null) {
                             accountBindActivity.showToast("获取账号信息失败");
                             return;
