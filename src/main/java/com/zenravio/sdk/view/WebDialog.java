@@ -114,7 +114,7 @@ public class WebDialog extends Dialog {
         final Display display = this.getWindow().getWindowManager()
                 .getDefaultDisplay();
 
-        int ro = getContext().getResources().getConfiguration().orientation;
+        int orientation = getContext().getResources().getConfiguration().orientation;
         mContent.setOrientation(LinearLayout.VERTICAL);
 
         if (showTitile) {
@@ -124,7 +124,7 @@ public class WebDialog extends Dialog {
         setUpWebView();
         //布局属性
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        float[] dimensions = ro == Configuration.ORIENTATION_LANDSCAPE ? DIMENSIONS_DIFF_LANDSCAPE : DIMENSIONS_DIFF_PORTRAIT;
+        float[] dimensions = orientation == Configuration.ORIENTATION_LANDSCAPE ? DIMENSIONS_DIFF_LANDSCAPE : DIMENSIONS_DIFF_PORTRAIT;
         addContentView(mContent, new LinearLayout.LayoutParams(display.getWidth() - ((int) (dimensions[0] * scale + 0.5f)), display.getHeight() - ((int) (dimensions[1] * scale + 0.5f))));
     }
 
