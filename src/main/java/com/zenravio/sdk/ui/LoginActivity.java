@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
     NpcGuestFastLoginView guestFastLoginView;
     SendVerification sendVerification;
     NpcLoginV2View npcLoginV2View;
-    NpcInsideLogin npcPassPortLogin;
+    NpcInsideLogin oldPassportLogin;
     NpcPassportLoginView npcPassportLoginView;
     QuickLoginView quickLoginView;
     NpcInsideLogin npcInsideLogin;
@@ -369,7 +369,7 @@ public class LoginActivity extends Activity {
         fastLoginView = findViewById(R.id.view_fastLogin);
         loginView = findViewById(R.id.view_login);
         phoneLoginView = findViewById(R.id.phone_login_view);
-        npcPassPortLogin = findViewById(R.id.view_passport_old_login);
+        oldPassportLogin = findViewById(R.id.view_passport_old_login);
         userNameRegisterView = findViewById(R.id.view_userNameRegister);
         quickLoginView = findViewById(R.id.view_login_quick);
         npcPassportLoginView = findViewById(R.id.view_passport_login);
@@ -574,8 +574,8 @@ public class LoginActivity extends Activity {
         return phoneLoginView;
     }
 
-    public NpcInsideLogin getNpcPassPortLoginView() {
-        return npcPassPortLogin;
+    public NpcInsideLogin getOldPassportLogin() {
+        return oldPassportLogin;
     }
 
     public SendVerification getSendVerification() {
