@@ -198,10 +198,10 @@ public class AccountBindActivity extends Activity {
 	public void show_popwindow(View view) {
 		try {
 			if (popwindow == null || !popwindow.isShowing()) {
-				View vv = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
+				View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
 				int w = ViewGroup.LayoutParams.MATCH_PARENT;
 				int h = ViewGroup.LayoutParams.MATCH_PARENT;
-				popwindow = new PopupWindow(vv, w, h, true);
+				popwindow = new PopupWindow(contentView, w, h, true);
 				popwindow.setTouchable(true);
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 				timeHandler.removeCallbacks(closePopwindowRunnable);

@@ -895,8 +895,8 @@ public class LoginActivity extends Activity {
         try {
 
             if (popwindow == null || !popwindow.isShowing()) {
-                View inflate = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
-                popwindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
+                popwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
                 popwindow.setTouchable(true);
                 popwindow.showAtLocation(parent, Gravity.CENTER, 0, 0);

@@ -141,11 +141,11 @@ public class ModPwdActivity extends Activity {
 	public void show_popwindow(View view) {
 		try {
 			if (popwindow == null || !popwindow.isShowing()) {
-				View vv = LayoutInflater.from(ModPwdActivity.this).inflate(
+				View contentView = LayoutInflater.from(ModPwdActivity.this).inflate(
 						R.layout.popwindow_blank, null, false);
 				int w = ViewGroup.LayoutParams.MATCH_PARENT;
 				int h = ViewGroup.LayoutParams.MATCH_PARENT;
-				popwindow = new PopupWindow(vv, w, h, true);
+				popwindow = new PopupWindow(contentView, w, h, true);
 				popwindow.setTouchable(true);
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 				timeHandler.removeCallbacks(closePopwindowRunnable);

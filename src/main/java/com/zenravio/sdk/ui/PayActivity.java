@@ -231,10 +231,10 @@ public class PayActivity extends Activity {
 			// A new popup is created only when none is showing, so repeated calls do not stack
 			// spinners.
 			if (popwindow == null || !popwindow.isShowing()) {
-				View parent = LayoutInflater.from(this).inflate(
+				View contentView = LayoutInflater.from(this).inflate(
 						R.layout.popwindow_blank2, null, false);
 				// 初始化popUpWindow 对象
-				popwindow = new PopupWindow(parent, ViewGroup.LayoutParams.MATCH_PARENT,
+				popwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT,true);
 				popwindow.setTouchable(true);
 				// 设置popUpWindow的位置

@@ -87,9 +87,9 @@ public class RealNameAuthActivity extends Activity {
 	public void show_popwindow(View view) {// /显示空白菊花窗口
 		try {
 			if (popwindow == null || !popwindow.isShowing()) {
-				View parent = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
+				View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
 				// 初始化popUpWindow 对象
-				popwindow = new PopupWindow(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+				popwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 				popwindow.setTouchable(true);
 				// 设置popUpWindow的位置
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
