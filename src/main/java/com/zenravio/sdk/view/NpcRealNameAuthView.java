@@ -31,7 +31,7 @@ public class NpcRealNameAuthView extends FrameLayout implements View.OnClickList
     private RealNameAuthActivity realNameAuthActivity;
     private MessageManager messageManager;
 
-    private Button button_bind_submit;
+    private Button button_submit;
     ImageView imageView_back;
     ImageView imageView_close;
     private EditText editText_realname, editText_idcard;
@@ -72,13 +72,13 @@ public class NpcRealNameAuthView extends FrameLayout implements View.OnClickList
         realNameAuthActivity = (RealNameAuthActivity) getContext();
         LayoutInflater.from(realNameAuthActivity).inflate(R.layout.npc_sdk_include_realname_auth, this);
         //提交按钮
-        button_bind_submit = (Button) findViewById(R.id.button_realname_submit);
+        button_submit = (Button) findViewById(R.id.button_realname_submit);
         //真实姓名
         editText_realname = (EditText) findViewById(R.id.editText_realname_name);
         //身份证号码
         editText_idcard = (EditText) findViewById(R.id.editText_realname_idcard);
         //监听提交
-        button_bind_submit.setOnClickListener(this);
+        button_submit.setOnClickListener(this);
 
 
         imageView_back = (ImageView) findViewById(R.id.image_realname_back);
@@ -95,7 +95,7 @@ public class NpcRealNameAuthView extends FrameLayout implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == button_bind_submit.getId()) {
+        if (view.getId() == button_submit.getId()) {
             do_realNameAuth(view);
         }
         if (view.getId() == imageView_back.getId() || view.getId() == imageView_close.getId()) {
@@ -153,12 +153,12 @@ public class NpcRealNameAuthView extends FrameLayout implements View.OnClickList
      */
     public void checkButtonState() {
         if (idcard.length() > 0 && realName.length() > 0) {
-            button_bind_submit.setBackgroundResource(R.drawable.npc_sdk_btn_selector_v2);
-            button_bind_submit.setTextColor(Color.parseColor("#FFFFFF"));
+            button_submit.setBackgroundResource(R.drawable.npc_sdk_btn_selector_v2);
+            button_submit.setTextColor(Color.parseColor("#FFFFFF"));
             enterButtonEnable = true;
         } else {
-            button_bind_submit.setBackgroundResource(R.drawable.npc_sdk_btn_selector_v2_disable);
-            button_bind_submit.setTextColor(Color.parseColor("#FDFDFD"));
+            button_submit.setBackgroundResource(R.drawable.npc_sdk_btn_selector_v2_disable);
+            button_submit.setTextColor(Color.parseColor("#FDFDFD"));
             enterButtonEnable = false;
         }
     }
