@@ -60,7 +60,7 @@ public class AccountBindActivity extends Activity {
 		
 		// The immersive sticky flags exist from API 19. Older devices keep only the fullscreen
 		// window flag.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow()
 					.getDecorView()
 					.setSystemUiVisibility(
@@ -180,7 +180,7 @@ public class AccountBindActivity extends Activity {
 	
 	PopupWindow popwindow;
 	Handler timeHandler = new Handler();
-	Runnable updateTimeThread = new Runnable() {
+	Runnable closePopwindowRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -198,14 +198,14 @@ public class AccountBindActivity extends Activity {
 	public void show_popwindow(View view) {
 		try {
 			if (popwindow == null || !popwindow.isShowing()) {
-				View vv = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
+				View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
 				int w = ViewGroup.LayoutParams.MATCH_PARENT;
 				int h = ViewGroup.LayoutParams.MATCH_PARENT;
-				popwindow = new PopupWindow(vv, w, h, true);
+				popwindow = new PopupWindow(contentView, w, h, true);
 				popwindow.setTouchable(true);
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-				timeHandler.removeCallbacks(updateTimeThread);
-				timeHandler.postDelayed(updateTimeThread, 10 * 1000);
+				timeHandler.removeCallbacks(closePopwindowRunnable);
+				timeHandler.postDelayed(closePopwindowRunnable, 10 * 1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -295,8 +295,7 @@ public class AccountBindActivity extends Activity {
 
 			@Override
 			public void run() {
-				// Duration 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), toastMsg, 0).show();
+				Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		return false;

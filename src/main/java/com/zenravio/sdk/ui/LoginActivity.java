@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -116,7 +117,7 @@ public class LoginActivity extends Activity {
     NpcGuestFastLoginView guestFastLoginView;
     SendVerification sendVerification;
     NpcLoginV2View npcLoginV2View;
-    NpcInsideLogin npcPassPortLogin;
+    NpcInsideLogin oldPassportLogin;
     NpcPassportLoginView npcPassportLoginView;
     QuickLoginView quickLoginView;
     NpcInsideLogin npcInsideLogin;
@@ -143,7 +144,7 @@ public class LoginActivity extends Activity {
      * still up.
      */
     Handler timeHandler = new Handler();
-    Runnable updateTimeThread = new Runnable() {
+    Runnable closePopwindowRunnable = new Runnable() {
         @Override
         public void run() {
             if (popwindow != null) {
@@ -163,7 +164,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.npc_sdk_activity_huo_login);
 
         // IMMERSIVE_STICKY exists from API 19 (KitKat), hence the version check.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOption = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // 底部导航栏隐藏标志
                     | View.SYSTEM_UI_FLAG_FULLSCREEN // 全屏显示
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; // 沉浸模式
@@ -368,7 +369,7 @@ public class LoginActivity extends Activity {
         fastLoginView = findViewById(R.id.view_fastLogin);
         loginView = findViewById(R.id.view_login);
         phoneLoginView = findViewById(R.id.phone_login_view);
-        npcPassPortLogin = findViewById(R.id.view_passport_old_login);
+        oldPassportLogin = findViewById(R.id.view_passport_old_login);
         userNameRegisterView = findViewById(R.id.view_userNameRegister);
         quickLoginView = findViewById(R.id.view_login_quick);
         npcPassportLoginView = findViewById(R.id.view_passport_login);
@@ -419,8 +420,7 @@ public class LoginActivity extends Activity {
                     Map<String, String[]> passportAccMap = getPassportAccount();
                     String[] sort = passportAccMap.get("sort");
                     if(sort.length>0){
-                        String[] key_sort = sort;
-                        String[] val_sort = getFastLoginAccount(key_sort,passportAccMap);
+                        String[] val_sort = getFastLoginAccount(sort,passportAccMap);
                         if(val_sort !=null){
                             fastLoginView.setFastLoginAccountData(val_sort);
                             manager.showView(fastLoginView);
@@ -435,8 +435,7 @@ public class LoginActivity extends Activity {
                     Map<String, String[]> passportAccMap = getPassportAccount();
                     String[] sort = passportAccMap.get("sort");
                     if(sort.length>0){
-                        String[] key_sort = sort;
-                        String[] val_sort = getFastLoginAccount(key_sort,passportAccMap);
+                        String[] val_sort = getFastLoginAccount(sort,passportAccMap);
                         if(val_sort !=null){
                             manager.showView(npcPassportLoginView);
                         }else{
@@ -575,8 +574,8 @@ public class LoginActivity extends Activity {
         return phoneLoginView;
     }
 
-    public NpcInsideLogin getNpcPassPortLoginView() {
-        return npcPassPortLogin;
+    public NpcInsideLogin getOldPassportLogin() {
+        return oldPassportLogin;
     }
 
     public SendVerification getSendVerification() {
@@ -708,7 +707,7 @@ public class LoginActivity extends Activity {
      */
     public boolean dealErrorMsg(int type, String msg) {
         boolean ret = false;
-        String toString = "登录失败";
+        String toastText = "登录失败";
         int code = -1;
         int msg_ret = -1;
 
@@ -728,45 +727,45 @@ public class LoginActivity extends Activity {
 
                 if (type == 2010) {
                     if (code == 3) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
                 } else if (type == 2011) {
                     if (code == 3) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
 
                 } else if (type == 2012) {
                     if (code == 6) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
                 } else if (type == 2013) {
                     if (code == 3) {
-                        toString = "账号已存在";
+                        toastText = "账号已存在";
                     } else {
-                        toString = "注册失败";
+                        toastText = "注册失败";
                     }
                 } else if (type == 2014) {
                     if (code == 5) {
-                        toString = "账号不存在";
+                        toastText = "账号不存在";
                     } else if (code == 3) {
-                        toString = "密码错误";
+                        toastText = "密码错误";
                     } else if (code == 4) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     }
                 } else if (type == 2015) {
                     if (code == 5) {
-                        toString = "密码错误";
+                        toastText = "密码错误";
                     } else if (code == 3) {
-                        toString = "账号异常";
+                        toastText = "账号异常";
                     } else if (code == 6) {
-                        toString = "账号不存在";
+                        toastText = "账号不存在";
                     }
                 }
-                // toString starts non-null, so a handled type always toasts, and falls back to the
+                // toastText starts non-null, so a handled type always toasts, and falls back to the
                 // generic failure text when the code has no match.
-                if (toString != null) {
+                if (toastText != null) {
                     ret = true;
-                    toast("" + toString);
+                    toast("" + toastText);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -821,11 +820,10 @@ public class LoginActivity extends Activity {
     }
 
     public void toastError(String msg) {
-        final String toastMsg = msg;
         runInThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -863,11 +861,10 @@ public class LoginActivity extends Activity {
      */
     public boolean dealErrorNull() {
         String toastMsg = CAConstants.getString(this, "sdk_ca_error", "string");
-        final String toastMsg2 = toastMsg;
         runInThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), toastMsg2, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
             }
         });
         return false;
@@ -890,7 +887,7 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * The -1 sizes are MATCH_PARENT, and the popup is focusable, so it covers the screen and
+     * The sizes are MATCH_PARENT, and the popup is focusable, so it covers the screen and
      * swallows touches. A new one is created only when none is showing. Each creation schedules
      * its own 10-second close, replacing the close an earlier popup left pending.
      */
@@ -898,14 +895,14 @@ public class LoginActivity extends Activity {
         try {
 
             if (popwindow == null || !popwindow.isShowing()) {
-                View inflate = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
-                popwindow = new PopupWindow(inflate, -1, -1, true);
+                View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
+                popwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
                 popwindow.setTouchable(true);
                 popwindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
                 // 10秒后自动关闭遮罩
-                timeHandler.removeCallbacks(updateTimeThread);
-                timeHandler.postDelayed(updateTimeThread, 1000 * 10);
+                timeHandler.removeCallbacks(closePopwindowRunnable);
+                timeHandler.postDelayed(closePopwindowRunnable, 1000 * 10);
             }
 
         } catch (Exception e) {
@@ -980,9 +977,9 @@ public class LoginActivity extends Activity {
                             if (state == -20) {
                                 // 网络异常
                                 MessageManager.getInstance(null).restatSocket();
-                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", 0);
+                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, 0);
+                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -993,7 +990,7 @@ public class LoginActivity extends Activity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
         }
 
         @Override
@@ -1038,15 +1035,15 @@ public class LoginActivity extends Activity {
                     public void operate(int type, int state, Object msg) {
                         isWxLgoin = false;
                         if (state == 200) {
-                            Object[] qq = {true, null, null, "wx"};
-                            loginSuccessSocket(qq, (String) msg);
+                            Object[] wx = {true, null, null, "wx"};
+                            loginSuccessSocket(wx, (String) msg);
                         } else {
                             if (state == -20) {
                                 // 网络异常
                                 MessageManager.getInstance(null).restatSocket();
-                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", 0);
+                                ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, 0);
+                                ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -1070,15 +1067,15 @@ public class LoginActivity extends Activity {
                 @Override
                 public void operate(int type, int state, Object msg) {
                     if (state == 200) {
-                        Object[] qq = {true, null, null, "wb"};
-                        loginSuccessSocket(qq, (String) msg);
+                        Object[] wb = {true, null, null, "wb"};
+                        loginSuccessSocket(wb, (String) msg);
                     } else {
                         if (state == -20) {
                             // 网络异常
                             MessageManager.getInstance(null).restatSocket();
-                            ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", 0);
+                            ToastUtil.show(LoginActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, 0);
+                            ToastUtil.show(LoginActivity.this, "访问异常，错误代码:" + state, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -1128,7 +1125,7 @@ public class LoginActivity extends Activity {
         LogUtil.info(TAG, "check game alive");
         NPCSdkManager sdkInstance = NPCSdkManager.getInstance();
         Activity act = (Activity) sdkInstance.context;
-        if (Build.VERSION.SDK_INT >= 17 && act.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && act.isDestroyed()) {
             finish();
         }
         if (act.isFinishing()) {

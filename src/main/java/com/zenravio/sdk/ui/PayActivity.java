@@ -46,8 +46,8 @@ public class PayActivity extends Activity {
 	String version = "0.0.9";
 	String model = "release";
 	String serverid = "9991";//暂时默认为9991
-	String jiaosePK = "";// 角色ID
-	String jiaoseName = "";// 角色名称
+	String roleId = "";// 角色ID
+	String roleName = "";// 角色名称
 	String title = "一档";// 是根据支付对象情况定义的文案
 	String productid = "0";// 商品ID* 0:表示金额充值 >1表示商品充值
 	String agent = "500"; //暂时默认
@@ -89,7 +89,7 @@ public class PayActivity extends Activity {
 		npcPayView.initMoney(money / 100 + "");
 		pay_url = CAConstants.URL_Pay;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION  //hide navigation bars
                     | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -142,8 +142,8 @@ public class PayActivity extends Activity {
             version=(String) payParams[1];
             model=(String) payParams[2];
             serverid=(String) payParams[3];
-            jiaosePK=(String) payParams[4];
-            jiaoseName=(String) payParams[5];
+            roleId=(String) payParams[4];
+            roleName=(String) payParams[5];
             title=(String) payParams[6];
             productid=(String) payParams[7];
             agent=(String) payParams[8];
@@ -190,7 +190,7 @@ public class PayActivity extends Activity {
 					else {
 						Log.i("SdkInvoker","orderStr:"+orderStr);
 						// The URL and three sizing values, all passed as strings to
-						// WebDialog.setDimensions0.
+						// WebDialog.setDimensions.
 						ShowUrlView(null,new Object[]{orderStr,"" + 35,// 35dp
                                 "" + 30,// 30dp
                                 "" + true});
@@ -231,10 +231,10 @@ public class PayActivity extends Activity {
 			// A new popup is created only when none is showing, so repeated calls do not stack
 			// spinners.
 			if (popwindow == null || !popwindow.isShowing()) {
-				View parent = LayoutInflater.from(this).inflate(
+				View contentView = LayoutInflater.from(this).inflate(
 						R.layout.popwindow_blank2, null, false);
 				// 初始化popUpWindow 对象
-				popwindow = new PopupWindow(parent, ViewGroup.LayoutParams.MATCH_PARENT,
+				popwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT,true);
 				popwindow.setTouchable(true);
 				// 设置popUpWindow的位置
@@ -273,7 +273,7 @@ public class PayActivity extends Activity {
 	private void ShowUrlView(String view, Object[] content) {//显示url内容(第三方发过来的支付窗口地址)
 		close_popwindow();
 		final String url_ =(String) content[0];
-		WebDialog.setDimensions0(content);
+		WebDialog.setDimensions(content);
 		Handler mainHandler = new Handler(getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override

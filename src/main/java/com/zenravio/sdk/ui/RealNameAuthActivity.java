@@ -47,7 +47,7 @@ public class RealNameAuthActivity extends Activity {
 		setContentView(R.layout.npc_sdk_activity_realname_auth);
 		initData();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION  //hide navigation bars
                     | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -87,15 +87,15 @@ public class RealNameAuthActivity extends Activity {
 	public void show_popwindow(View view) {// /显示空白菊花窗口
 		try {
 			if (popwindow == null || !popwindow.isShowing()) {
-				View parent = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
+				View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_blank, null, false);
 				// 初始化popUpWindow 对象
-				popwindow = new PopupWindow(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+				popwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 				popwindow.setTouchable(true);
 				// 设置popUpWindow的位置
 				popwindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 				// Auto-closes the spinner after 10 s (10 * 1000 ms) if nothing closes it first.
-				timeHandler.removeCallbacks(updateTimeThread);
-				timeHandler.postDelayed(updateTimeThread, 10 * 1000);// 超时自动关闭窗口
+				timeHandler.removeCallbacks(closePopwindowRunnable);
+				timeHandler.postDelayed(closePopwindowRunnable, 10 * 1000);// 超时自动关闭窗口
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class RealNameAuthActivity extends Activity {
 	 * Bound to the looper of the thread that creates the activity.
 	 */
 	Handler timeHandler = new Handler();
-	Runnable updateTimeThread = new Runnable() {
+	Runnable closePopwindowRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Skips the close if the popup was already dismissed and cleared.

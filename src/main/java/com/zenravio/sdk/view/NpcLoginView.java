@@ -95,7 +95,7 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.npc_sdk_include_login, this);
         // Config flag 0 decides whether the register link and its click area are shown.
-        enableReg = loginActivity.getConfigState(0);
+        enableReg = loginActivity.getConfigState(LoginActivity.LoginConfig_reg);
 
         text_register = (TextView) findViewById(R.id.textView_register);
         String str_reg = CAConstants.getString(loginActivity, "sdk_login_ljzc", "string");
@@ -336,22 +336,22 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
                     // against this request.
                     MessageManager.getInstance().waitMessage(2014, args, new MessageCallback() {
                         @Override
-                        public void operate(int e, int type, Object eventMsg) {
+                        public void operate(int type, int state, Object msg) {
                             loginActivity.close_popwindow();
-                            if (type == 200) {
+                            if (state == 200) {
                                 LogUtil.debug(TAG, "登录成功");
                                 loginActivity.loginSuccessSocket(
                                         new Object[]{Boolean.FALSE,
                                                 username,
                                                 password,
                                                 "normal"},
-                                        (String) eventMsg);
+                                        (String) msg);
                             } else {
                                 // On -20 the socket is restarted before the error is handed on.
-                                if (type == -20) {
+                                if (state == -20) {
                                     MessageManager.getInstance().restatSocket();
                                 }
-                                loginActivity.dealError(2014, type, (String) eventMsg);
+                                loginActivity.dealError(2014, state, (String) msg);
                             }
                         }
                     });
@@ -389,7 +389,7 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
                             // watchers refresh the icons.
                             popup.dismiss();
 
-                            UserInfo userinfo = (UserInfo) userList.get(position);
+                            UserInfo userinfo = userList.get(position);
                             editText_name.setText(userinfo.username);
                             editText_pwd.setText(userinfo.password);
                         }
@@ -477,7 +477,7 @@ public class NpcLoginView extends FrameLayout implements View.OnClickListener {
                     userAdapter.notifyDataSetChanged();
                 }
             });
-            ((TextView) tv).setText(userList.get(position).username);
+            tv.setText(userList.get(position).username);
             return convertView;
         }
     }

@@ -83,19 +83,19 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
     public String account;
     public String modType;//email phone
 
-    public NpcModPwdView(Context paramContext)
+    public NpcModPwdView(Context context)
     {
-        super(paramContext);
+        super(context);
         init();
     }
-    public NpcModPwdView(Context paramContext, AttributeSet paramAttributeSet)
+    public NpcModPwdView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         init();
     }
-    public NpcModPwdView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public NpcModPwdView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -191,9 +191,9 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 Object[] args = {appid, agent, channel, model, phoneNum, 2021};
                 messageManager.waitMessage(4000, args, new MessageCallback() {
                     @Override
-                    public void operate(int reqCmd, int paramErrorCode, Object result) {
+                    public void operate(int reqCmd, int state, Object result) {
                         modPwdActivity.close_popwindow();
-                        if (paramErrorCode == 200) {
+                        if (state == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
@@ -211,7 +211,7 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if(paramErrorCode == -20){
+                        } else if(state == -20){
                             // -20 is treated as a timeout, and the socket is restarted before the
                             // message is shown.
                             MessageManager.getInstance().restatSocket();
@@ -245,9 +245,9 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
             Object[] args = {appid, model, account, agent, channel, phoneNum, 2024,"mod"};
             messageManager.waitMessage(5000, args, new MessageCallback() {
                 @Override
-                public void operate(int reqCmd, int paramErrorCode, Object result) {
+                public void operate(int reqCmd, int state, Object result) {
                     modPwdActivity.close_popwindow();
-                    if (paramErrorCode == 200) {
+                    if (state == 200) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) result);
                             int retCode = jsonObject.getInt("code");
@@ -268,7 +268,7 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if(paramErrorCode == -20){
+                    } else if(state == -20){
                         MessageManager.getInstance().restatSocket();
                         ToastUtil.show(modPwdActivity, "网络超时，请稍后再试", Toast.LENGTH_SHORT);
                     } else {
@@ -317,10 +317,10 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 Object[] args = {appid, model, agent, channel, account, email, code};
                 messageManager.waitMessage(5001, args, new MessageCallback() {
                     @Override
-                    public void operate(int reqCmd, int paramErrorCode, Object result) {
+                    public void operate(int reqCmd, int state, Object result) {
                         modPwdActivity.close_popwindow();
                         String info = null;
-                        if (paramErrorCode == 200) {
+                        if (state == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
@@ -336,12 +336,12 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
-                        } else if (paramErrorCode == -20) {
+                        } else if (state == -20) {
                             MessageManager messageManager = MessageManager.getInstance(null);
                             messageManager.restatSocket();
                             info = "请求超时， 请稍后再试";
                         } else {
-                            modPwdActivity.dealError(paramErrorCode);
+                            modPwdActivity.dealError(state);
                         }
                         if (info != null) {
                             final String toastSr = info;
@@ -366,22 +366,22 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
         Object params[] = new Object[]{appid, agent, channel, loginAccount, pwd, email, attach};
         modPwdActivity.show_popwindow(v);
         messageManager.waitMessage(2024, params, new MessageCallback() {
-            public void operate(int paramInt1, int paramInt2, Object paramObject) {
+            public void operate(int type, int state, Object msg) {
                 modPwdActivity.close_popwindow();
                 // Only 200, -20 and 504 produce a message. Any other status just closes the popup
                 // and leaves the screen open. Unlike step one, a -20 here does not restart the
                 // socket.
-                if (paramInt2 == 200) {
+                if (state == 200) {
                     modPwdActivity.showToast("密码重置成功");
                     modPwdActivity.finish();
-                } else if (paramInt2 == -20) {
+                } else if (state == -20) {
                     modPwdActivity.showToast("网络超时，请稍后再试");
-                }  else if (paramInt2 == 504) {
+                }  else if (state == 504) {
                     try {
                         modPwdActivity.showToast("修改密码失败");
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
-                        modPwdActivity.dealError(paramInt2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        modPwdActivity.dealError(state);
                     }
                 }
             }
@@ -403,10 +403,10 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 Object[] args = {appid, agent, channel, model, phoneNum, code, account,"mod"};
                 messageManager.waitMessage(4001, args, new MessageCallback() {
                     @Override
-                    public void operate(int reqCmd, int paramErrorCode, Object result) {
+                    public void operate(int reqCmd, int state, Object result) {
                         modPwdActivity.close_popwindow();
                         String info = null;
-                        if (paramErrorCode == 200) {
+                        if (state == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject((String) result);
                                 int retCode = jsonObject.getInt("code");
@@ -421,12 +421,12 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
-                        } else if (paramErrorCode == -20) {
+                        } else if (state == -20) {
                             MessageManager messageManager = MessageManager.getInstance(null);
                             messageManager.restatSocket();
                             info = "请求超时， 请稍后再试";
                         } else {
-                            modPwdActivity.dealError(paramErrorCode);
+                            modPwdActivity.dealError(state);
                         }
                         if (info != null) {
                             final String toastSr = info;
@@ -451,19 +451,19 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
         Object params[] = new Object[]{appid, agent, channel, loginAccount, pwd, phoneNum, attach};
         modPwdActivity.show_popwindow(v);
         messageManager.waitMessage(2021, params, new MessageCallback() {
-            public void operate(int paramInt1, int paramInt2, Object paramObject) {
+            public void operate(int type, int state, Object msg) {
                 modPwdActivity.close_popwindow();
-                if (paramInt2 == 200) {
+                if (state == 200) {
                     modPwdActivity.showToast("密码重置成功");
                     modPwdActivity.finish();
-                } else if (paramInt2 == -20) {
+                } else if (state == -20) {
                     modPwdActivity.showToast("网络超时，请稍后再试");
-                }   else if (paramInt2 == 504) {
+                }   else if (state == 504) {
                     try {
                         modPwdActivity.showToast("修改密码失败");
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
-                        modPwdActivity.dealError(paramInt2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        modPwdActivity.dealError(state);
                     }
                 }
             }
@@ -493,7 +493,7 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
      */
     public void initEditTextMoniter(final EditText editText) {
         editText.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
                 if (editText.getId() == editText_phone.getId()) {
                     phoneNum = editText_phone.getText().toString();
                     if (phoneNum.length() > 0) {
@@ -523,12 +523,12 @@ public class NpcModPwdView extends FrameLayout implements View.OnClickListener{
                 checkButtonState();
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-                                          int paramInt3)
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after)
             {
             }
 
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
         });

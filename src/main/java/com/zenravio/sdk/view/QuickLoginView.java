@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zenravio.caui.R;
 import com.zenravio.sdk.ViewManager;
@@ -70,26 +71,26 @@ public class QuickLoginView extends FrameLayout implements View.OnClickListener 
 
 
         // 隐藏
-        if (!loginActivity.getConfigState(2)) { // QQ
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_qq)) { // QQ
             // Hidden buttons still get a listener, but a GONE view receives no clicks.
             qq_login.setVisibility(GONE);
         }
 
-        if (!loginActivity.getConfigState(1)) { // 微信
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_wx)) { // 微信
             wx_login.setVisibility(GONE);
         }
 
-        if (!loginActivity.getConfigState(3)) { // 微博
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_wb)) { // 微博
             wb_login.setVisibility(GONE);
         }
 
         // 游客配置只查询，不影响界面
         if (!loginActivity.passportHasGuest()) {
-            loginActivity.getConfigState(4);
+            loginActivity.getConfigState(LoginActivity.LoginConfig_guset);
         }
 
         //方法三隐藏
-        if (!loginActivity.getConfigState(5)) {
+        if (!loginActivity.getConfigState(LoginActivity.LoginConfig_preuser)) {
             preUser_login.setVisibility(GONE);
         }
 
@@ -233,7 +234,7 @@ public class QuickLoginView extends FrameLayout implements View.OnClickListener 
                                 public void run() {
                                     // The toast is shown through runInThread, not directly from
                                     // the network callback.
-                                    ToastUtil.show(loginActivity, "" + errorText, 0);
+                                    ToastUtil.show(loginActivity, "" + errorText, Toast.LENGTH_SHORT);
                                 }
                             });
                         }

@@ -90,7 +90,7 @@ public class WebDialog extends Dialog {
     /**
      * 设置对话框相对屏幕缩小的宽高（dp）以及是否显示标题栏
      */
-    public static void setDimensions0(Object[] args) {
+    public static void setDimensions(Object[] args) {
         if (args.length >= 4) {
             LogUtil.debug(TAG, Arrays.toString(args));
             int w = Integer.parseInt((String) args[1]);
@@ -114,7 +114,7 @@ public class WebDialog extends Dialog {
         final Display display = this.getWindow().getWindowManager()
                 .getDefaultDisplay();
 
-        int ro = getContext().getResources().getConfiguration().orientation;
+        int orientation = getContext().getResources().getConfiguration().orientation;
         mContent.setOrientation(LinearLayout.VERTICAL);
 
         if (showTitile) {
@@ -124,7 +124,7 @@ public class WebDialog extends Dialog {
         setUpWebView();
         //布局属性
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        float[] dimensions = ro == Configuration.ORIENTATION_LANDSCAPE ? DIMENSIONS_DIFF_LANDSCAPE : DIMENSIONS_DIFF_PORTRAIT;
+        float[] dimensions = orientation == Configuration.ORIENTATION_LANDSCAPE ? DIMENSIONS_DIFF_LANDSCAPE : DIMENSIONS_DIFF_PORTRAIT;
         addContentView(mContent, new LinearLayout.LayoutParams(display.getWidth() - ((int) (dimensions[0] * scale + 0.5f)), display.getHeight() - ((int) (dimensions[1] * scale + 0.5f))));
     }
 
