@@ -66,7 +66,7 @@ public class AstGamePlatform {
     public void init(final Context context, AstAppInfo astAppInfo, InitCallbackListener initCallbackListener) {
 
         this.mCtx = context;
-        SdkInfoConfig.deviceId = DeviceUtil.syncContext(context);
+        SdkInfoConfig.deviceId = DeviceUtil.getDeviceId(context);
 
         int gameId = astAppInfo.getGameId();
         // When a listener is present, a game ID of 0 counts as missing and nothing else is

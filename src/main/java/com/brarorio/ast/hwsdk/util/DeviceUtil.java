@@ -20,7 +20,7 @@ public class DeviceUtil {
 	/**
 	 * 设备唯一标识：ANDROID_ID，取不到时用首次生成并保存的 UUID
 	 */
-	public static String syncContext(Context context) {
+	public static String getDeviceId(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (StringUtil.isEmpty(id)) {
 			SharedPreferences sp = context.getSharedPreferences("sdk_device", Activity.MODE_PRIVATE);
