@@ -126,14 +126,14 @@ public class FacebookLoginActivity extends BaseActivity {
                     LogUtils.i(TAG, object.toString());
                     String name = object.optString("name");
                     String userId = object.optString("id");
-                    goBind(userId, name);
+                    facebookLogin(userId, name);
                 }
             }
         });
         request.executeAsync();
     }
 
-    private void goBind(String userId, String username) {
+    private void facebookLogin(String userId, String username) {
         new DsfLoginHandler(userId, username, "facebook", SdkInfoConfig.isDebugMode, new HttpCallBack() {
             @Override
             public void onSuccess(int code, String msg, Object data) {
