@@ -117,18 +117,18 @@ public class UserManager {
      * string, and it is used only in the event logs.
      */
     void unBindDsf(Context context, final String type, final BindDsfListener bindDsfListener){
-        DsfInfo dsfInfo1= null;
+        DsfInfo matchingInfo= null;
         List<DsfInfo> dsfInfos = userInfo.getDsfInfos();
 
         if (dsfInfos != null && dsfInfos.size()>0){
             for (DsfInfo dsfInfo : userInfo.getDsfInfos()){
                 if (dsfInfo.getType().equals(type)){
-                    dsfInfo1 = dsfInfo;
+                    matchingInfo = dsfInfo;
                 }
             }
         }
 
-        final String dsfId = dsfInfo1==null?"":dsfInfo1.getDsfId();
+        final String dsfId = matchingInfo==null?"":matchingInfo.getDsfId();
         EventUtil.log("unbind",userInfo.getUserId(),type,dsfId,"start");
         new UnBindDsfHandler(type,SdkInfoConfig.isDebugMode,new HttpCallBack() {
             @Override
