@@ -99,8 +99,8 @@ public class BindDsfHandler extends BaseHttpHandler {
                 data.setData(userInfo);
             }
         } catch (JSONException e) {
-            data.setCode(-2);
-            data.setMsg(CodeTransfer.getErrorMsg(-2));
+            data.setCode(CodeTransfer.DATA_PARSER_EXCEPTION);
+            data.setMsg(CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION));
         }
         return data;
     }

@@ -102,8 +102,8 @@ public class UnBindDsfHandler extends BaseHttpHandler {
                 data.setData(userInfo);
             }
         } catch (JSONException e) {
-            data.setCode(-2);
-            data.setMsg(CodeTransfer.getErrorMsg(-2));
+            data.setCode(CodeTransfer.DATA_PARSER_EXCEPTION);
+            data.setMsg(CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION));
         }
         return data;
     }

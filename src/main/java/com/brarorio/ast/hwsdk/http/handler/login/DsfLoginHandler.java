@@ -72,8 +72,8 @@ public class DsfLoginHandler extends BaseHttpHandler {
         } catch (JSONException e) {
             // A failure anywhere, even inside the dsfInfos loop, replaces the server code with -2
             // and leaves data unset.
-            entity.setCode(-2);
-            entity.setMsg(CodeTransfer.getErrorMsg(-2));
+            entity.setCode(CodeTransfer.DATA_PARSER_EXCEPTION);
+            entity.setMsg(CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION));
         }
 
         return entity;

@@ -68,8 +68,8 @@ public class LoginWithTokenHandler extends BaseHttpHandler {
         } catch (JSONException e) {
             // This is also reached when a dsfInfos element is not an object. The server code is
             // then overwritten with -2 and data stays unset.
-            entity.setCode(-2);
-            entity.setMsg(CodeTransfer.getErrorMsg(-2));
+            entity.setCode(CodeTransfer.DATA_PARSER_EXCEPTION);
+            entity.setMsg(CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION));
         }
         return entity;
     }

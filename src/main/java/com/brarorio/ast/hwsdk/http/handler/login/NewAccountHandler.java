@@ -62,8 +62,8 @@ public class NewAccountHandler extends BaseHttpHandler {
         } catch (JSONException e) {
             // Any parse failure, including one inside the dsfInfos loop, overrides the server code
             // with -2 and leaves data unset.
-            entity.setCode(-2);
-            entity.setMsg(CodeTransfer.getErrorMsg(-2));
+            entity.setCode(CodeTransfer.DATA_PARSER_EXCEPTION);
+            entity.setMsg(CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION));
         }
 
 

@@ -65,8 +65,8 @@ public class QuickRegHandler extends BaseHttpHandler {
         } catch (JSONException e) {
 
             LogUtils.e(getTAG(), "parseDate", e);
-            responseEntity.setCode(-2);
-            responseEntity.setMsg(CodeTransfer.getErrorMsg(-2));
+            responseEntity.setCode(CodeTransfer.DATA_PARSER_EXCEPTION);
+            responseEntity.setMsg(CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION));
         }
         return responseEntity;
     }

@@ -95,8 +95,8 @@ public class RegHandler extends BaseHttpHandler {
             }
         } catch (JSONException e) {
             LogUtils.e(getTAG(), "parseDate", e);
-            code = -2;
-            msg = CodeTransfer.getErrorMsg(-2);
+            code = CodeTransfer.DATA_PARSER_EXCEPTION;
+            msg = CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION);
         }
         entity.setCode(code);
         entity.setMsg(msg);

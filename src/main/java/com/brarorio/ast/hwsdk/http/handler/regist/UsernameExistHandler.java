@@ -27,8 +27,8 @@ public class UsernameExistHandler extends BaseHttpHandler {
             code = jsonObject.optInt("code");
             entity.setCode(code);
         } catch (JSONException e) {
-            entity.setCode(-2);
-            entity.setMsg(CodeTransfer.getErrorMsg(-2));
+            entity.setCode(CodeTransfer.DATA_PARSER_EXCEPTION);
+            entity.setMsg(CodeTransfer.getErrorMsg(CodeTransfer.DATA_PARSER_EXCEPTION));
         }
         return entity;
     }
