@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.brarorio.ast.hwsdk.config.CodeTransfer;
 import com.brarorio.ast.hwsdk.util.LogUtils;
 
 /**
@@ -40,7 +41,7 @@ public class AsyncHttpResponseHandler {
                     break;
                 case 1:
                     // Every failure reports error code 4; the HTTP status is only logged.
-                    httpResponseHandler.handlerFailureMessage(4);
+                    httpResponseHandler.handlerFailureMessage(CodeTransfer.NO_RESPONSE);
                     if (message.obj != null) {
                         Log.i(TAG, "" + message.obj);
                     }
