@@ -67,7 +67,7 @@ public class UserManager {
                     Context mContext = AstGamePlatform.getInstance().getmCtx();
                     // The account is saved with 1 and an empty string, while quick registration
                     // saves 0 and null.
-                    GameAccount account = new GameAccount(1,userInfo.getUserId(),userInfo.getUsername(),"",userInfo.getToken());
+                    GameAccount account = new GameAccount(GameAccount.COMMON,userInfo.getUserId(),userInfo.getUsername(),"",userInfo.getToken());
                     // The account is stored and the platform user set before the listener fires,
                     // so a listener that reads either one already sees this login.
                     GameUtils.saveAccountInfo(mContext,account);
@@ -137,7 +137,7 @@ public class UserManager {
                 // here and the static field keeps the old value.
                 UserInfo userInfo = (UserInfo) data;
                 Context mContext = AstGamePlatform.getInstance().getmCtx();
-                GameAccount account = new GameAccount(0,userInfo.getUserId(),userInfo.getUsername(),null,userInfo.getToken());
+                GameAccount account = new GameAccount(GameAccount.QUICK,userInfo.getUserId(),userInfo.getUsername(),null,userInfo.getToken());
                 GameUtils.saveAccountInfo(mContext,account);
                 AstGamePlatform.getInstance().setUserInfo(userInfo);
                 if (bindDsfListener != null){
@@ -182,7 +182,7 @@ public class UserManager {
             public void onSuccess(int code, String msg, Object data) {
                 UserInfo userInfo = (UserInfo) data;
                 Context mContext = AstGamePlatform.getInstance().getmCtx();
-                GameAccount account = new GameAccount(1,userInfo.getUserId(),userInfo.getUsername(),"",userInfo.getToken());
+                GameAccount account = new GameAccount(GameAccount.COMMON,userInfo.getUserId(),userInfo.getUsername(),"",userInfo.getToken());
                 GameUtils.saveAccountInfo(mContext,account);
                 AstGamePlatform.getInstance().setUserInfo(userInfo);
                 LogoutCallbackListener logoutCallbackListener = AstGamePlatform.getInstance().getLogoutCallbackListener();
@@ -215,7 +215,7 @@ public class UserManager {
         public void onSuccess(int code, String msg, Object data) {
             UserInfo userInfo = (UserInfo) data;
             Context mContext = AstGamePlatform.getInstance().getmCtx();
-            GameAccount account = new GameAccount(0,userInfo.getUserId(),userInfo.getUsername(),null,userInfo.getToken());
+            GameAccount account = new GameAccount(GameAccount.QUICK,userInfo.getUserId(),userInfo.getUsername(),null,userInfo.getToken());
             GameUtils.saveAccountInfo(mContext,account);
             AstGamePlatform astGamePlatform = AstGamePlatform.getInstance();
             astGamePlatform.setUserInfo(userInfo);

@@ -129,7 +129,7 @@ public class FacebookBindActivity extends BaseActivity {
             @Override
             public void onSuccess(int code, String msg, Object data) {
                 UserInfo userInfo = (UserInfo) data;
-                GameAccount gameAccount = new GameAccount(1, userInfo.getUserId(), userInfo.getUsername(), "", userInfo.getToken());
+                GameAccount gameAccount = new GameAccount(GameAccount.COMMON, userInfo.getUserId(), userInfo.getUsername(), "", userInfo.getToken());
                 GameUtils.saveAccountInfo(FacebookBindActivity.this, gameAccount);
 
                 AstGamePlatform.getInstance().setUserInfo(userInfo);

@@ -84,7 +84,7 @@ public class GoogleBindActivity extends BaseActivity {
             @Override
             public void onSuccess(int code, String msg, Object data) {
                 UserInfo userInfo = (UserInfo) data;
-                GameAccount gameAccount = new GameAccount(1, userInfo.getUserId(), userInfo.getUsername(), "", userInfo.getToken());
+                GameAccount gameAccount = new GameAccount(GameAccount.COMMON, userInfo.getUserId(), userInfo.getUsername(), "", userInfo.getToken());
                 GameUtils.saveAccountInfo(GoogleBindActivity.this, gameAccount);
 
                 AstGamePlatform.getInstance().setUserInfo(userInfo);

@@ -144,7 +144,7 @@ public class FacebookLoginActivity extends BaseActivity {
                     Toast.makeText(FacebookLoginActivity.this, "当前帐号已登录", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    GameAccount account = new GameAccount(1, newUser.getUserId(), newUser.getUsername(), "", newUser.getToken());
+                    GameAccount account = new GameAccount(GameAccount.COMMON, newUser.getUserId(), newUser.getUsername(), "", newUser.getToken());
                     GameUtils.saveAccountInfo(FacebookLoginActivity.this, account);
                     AstGamePlatform.getInstance().setUserInfo(newUser);
 

@@ -106,7 +106,7 @@ public class GoogleLoginActivity extends BaseActivity {
                             Toast.makeText(GoogleLoginActivity.this, "当前帐号已登录", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            GameAccount account = new GameAccount(1, newUser.getUserId(), newUser.getUsername(), "", newUser.getToken());
+                            GameAccount account = new GameAccount(GameAccount.COMMON, newUser.getUserId(), newUser.getUsername(), "", newUser.getToken());
                             GameUtils.saveAccountInfo(GoogleLoginActivity.this, account);
                             AstGamePlatform.getInstance().setUserInfo(newUser);
                             LogoutCallbackListener logoutCallbackListener = AstGamePlatform.getInstance().getLogoutCallbackListener();
