@@ -3,6 +3,7 @@ package com.brarorio.ast.hwsdk.util;
 import android.os.Build;
 import android.util.Log;
 
+import com.brarorio.ast.hwsdk.config.Environment;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.http.HttpCallBack;
 import com.brarorio.ast.hwsdk.http.handler.log.ErrorLogHandler;
@@ -27,7 +28,7 @@ public class EventUtil {
 	public static void log(String flag, Object... args) {
 		
 		String log = SdkInfoConfig.gameId + "#" + "android" + "#" + flag + "#"
-				+ "1.2.0" + "#" + SdkInfoConfig.deviceId;
+				+ Environment.version + "#" + SdkInfoConfig.deviceId;
 
 		StringBuilder stringBuilder = new StringBuilder(log);
 
@@ -63,7 +64,7 @@ public class EventUtil {
 	public static void errorLog(String logInfo, Throwable t) {
 		
 		String log = SdkInfoConfig.gameId + "#" + "android" + "#" + "error" + "#"
-				+ "1.2.0" + "#" + SdkInfoConfig.deviceId
+				+ Environment.version + "#" + SdkInfoConfig.deviceId
 				+ "#" + Build.MODEL + "#" + Build.VERSION.RELEASE + "#"
 				+ logInfo;
 
