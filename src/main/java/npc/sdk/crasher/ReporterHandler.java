@@ -94,7 +94,7 @@ public class ReporterHandler {
         // 网络环境信息
         if (GlobalValue.getInstance().getNetInfo() == null) {
             // Filled only when absent, so later calls keep the first network and app data.
-            initDescriptor2(cnt);
+            initNetInfo(cnt);
         }
 
         // app信息初始化
@@ -108,7 +108,7 @@ public class ReporterHandler {
      *
      * @param cnt 应用上下文环境
      */
-    public static void initDescriptor2(Context cnt) {
+    public static void initNetInfo(Context cnt) {
         NetInfo desc = new NetInfo();
         desc.setIsp(NetConfig.getNetworkOperator(cnt));
         desc.setNetworkType(NetConfig.netConnected(cnt) + "");

@@ -98,7 +98,7 @@ public class CommitUtil {
 			NetInfo netInfo = GlobalValue.getInstance().getNetInfo();
 			AppInfo appInfo = GlobalValue.getInstance().getAppInfo();
 			if (netInfo == null) {
-				ReporterHandler.initDescriptor2(cnt);
+				ReporterHandler.initNetInfo(cnt);
 				netInfo = GlobalValue.getInstance().getNetInfo();
 			}
 
