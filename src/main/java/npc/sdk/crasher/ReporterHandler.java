@@ -99,7 +99,7 @@ public class ReporterHandler {
 
         // app信息初始化
         if (GlobalValue.getInstance().getAppInfo() == null) {
-            initDescriptor3(cnt);
+            initAppInfo(cnt);
         }
     }
 
@@ -120,7 +120,7 @@ public class ReporterHandler {
      *
      * @param cnt 应用上下文环境
      */
-    public static void initDescriptor3(Context cnt) {
+    public static void initAppInfo(Context cnt) {
         AppInfo desc3 = new AppInfo();
         desc3.setUnd("");
         desc3.setAv(CrashUtil.versionName(cnt));

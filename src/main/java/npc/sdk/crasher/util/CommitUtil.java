@@ -103,7 +103,7 @@ public class CommitUtil {
 			}
 
 			if (appInfo == null) {
-				ReporterHandler.initDescriptor3(cnt);
+				ReporterHandler.initAppInfo(cnt);
 				appInfo = GlobalValue.getInstance().getAppInfo();
 			}
 
