@@ -121,20 +121,20 @@ public class ReporterHandler {
      * @param cnt 应用上下文环境
      */
     public static void initAppInfo(Context cnt) {
-        AppInfo desc3 = new AppInfo();
-        desc3.setUnd("");
-        desc3.setAv(CrashUtil.versionName(cnt));
-        desc3.setVersionCode(CrashUtil.versionCode(cnt));
-        desc3.setOn("1");
-        desc3.setPgn(cnt.getPackageName());
-        desc3.setOV(android.os.Build.VERSION.RELEASE);
-        desc3.setMt(android.os.Build.BRAND + "/" + android.os.Build.MODEL);
+        AppInfo desc = new AppInfo();
+        desc.setUnd("");
+        desc.setAv(CrashUtil.versionName(cnt));
+        desc.setVersionCode(CrashUtil.versionCode(cnt));
+        desc.setOn("1");
+        desc.setPgn(cnt.getPackageName());
+        desc.setOV(android.os.Build.VERSION.RELEASE);
+        desc.setMt(android.os.Build.BRAND + "/" + android.os.Build.MODEL);
 
-        desc3.setPro("5.1");
-        desc3.setSv("1.7.4");
-        desc3.setChannel(GlobalValue.getInstance().channel);
-        desc3.setAppArgs(GlobalValue.getInstance().appArgs);
-        GlobalValue.getInstance().setAppInfo(desc3);
+        desc.setPro("5.1");
+        desc.setSv("1.7.4");
+        desc.setChannel(GlobalValue.getInstance().channel);
+        desc.setAppArgs(GlobalValue.getInstance().appArgs);
+        GlobalValue.getInstance().setAppInfo(desc);
     }
 
     /**
