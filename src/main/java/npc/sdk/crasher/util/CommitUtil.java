@@ -90,7 +90,7 @@ public class CommitUtil {
 	
 
 	public static Record makeRecord(Context cnt, int lang, int tag, String reason,
-			String stacktrace, String arg4) {
+			String stacktrace, String uuid) {
 		long starttime = System.currentTimeMillis();
 		Record record = new Record();
 
@@ -161,7 +161,7 @@ public class CommitUtil {
 
 			record.setBreadcrumbs(buildUserBreadcrumbs().toString());
 			record.setCrashedNum(0);
-			record.setUuid(arg4);
+			record.setUuid(uuid);
 			record.setMaxUploadNum(ParamPref.getMaxUploadNum(cnt));
 			
 			long endtime = System.currentTimeMillis();
