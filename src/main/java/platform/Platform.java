@@ -1567,7 +1567,7 @@ public class Platform {
 		// Only the first call initialises CrashReporterApi. Later calls just update host, appkey,
 		// channel and debug.
 		if(init_crash_){
-			NetConfig.setProtocol(_host);
+			NetConfig.setUrl(_host);
 			GlobalValue.getInstance().appkey = _appid;
 			GlobalValue.getInstance().channel = _channel;
 			npc.sdk.crasher.LogUtil.setDebug(_debug);

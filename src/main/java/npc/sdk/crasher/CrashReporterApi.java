@@ -6,12 +6,12 @@ import npc.sdk.crasher.conf.NetConfig;
 
 public class CrashReporterApi {
     /**
-     * A null host leaves the protocol setting unchanged. Only the application context is kept, not
+     * A null host leaves the report URL unchanged. Only the application context is kept, not
      * the context passed in.
      */
     public static void init(Context context, String appid, String channel, String host, boolean debug, String[] appInfos) {
         if (host != null) {
-            NetConfig.setProtocol(host);
+            NetConfig.setUrl(host);
         }
         LogUtil.setDebug(debug);
         Context applicationContext = context.getApplicationContext();

@@ -40,7 +40,7 @@ public class CrashReporterTest {
 		handler.set(null, null);
 		GlobalValue.value_ = null;
 		url = context.getString(context.getResources().getIdentifier("URL_listenCrash", "string", context.getPackageName()));
-		NetConfig.setProtocol(url);
+		NetConfig.setUrl(url);
 		// the handler the reporter chains to after reporting
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.countDown());
 	}

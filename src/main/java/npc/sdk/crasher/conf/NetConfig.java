@@ -39,12 +39,12 @@ public class NetConfig {
 		return strNetworkOperator;
 	}
 
-	public static void setProtocol(String url) {
+	public static void setUrl(String url) {
 		url_ = url;
 	}
 
 	/**
-	 * The result depends only on url_. A call to setProtocol changes it for every later report.
+	 * The result depends only on url_. A call to setUrl changes it for every later report.
 	 */
 	public static String hostProtocol(String subaction) {
 		return url_;
