@@ -319,9 +319,9 @@ public class CrashDB {
             String sql = "UPDATE crashtable set max_upload_num=max_upload_num+1 where tag=11";
             db.execSQL(sql);
             // This is the same limit that caps tag 10 rows in storeSubmit.
-            int maxcpunnum = ParamPref.maxCrashAnnalNum(context);
+            int maxNum = ParamPref.maxCrashAnnalNum(context);
             //将 上传次数达到配置上限的数据 删除
-            sql = "DELETE FROM crashtable where max_upload_num>=" + maxcpunnum;
+            sql = "DELETE FROM crashtable where max_upload_num>=" + maxNum;
             db.execSQL(sql);
         } catch (Exception e) {
             CrashExceptionHandler.reportException(e);
@@ -341,9 +341,9 @@ public class CrashDB {
             db = dbHelper.getReadableDatabase();
             String sql = "UPDATE crashtable set max_upload_num=max_upload_num+1";
             db.execSQL(sql);
-            int maxcpunnum = ParamPref.maxCrashAnnalNum(context);
+            int maxNum = ParamPref.maxCrashAnnalNum(context);
             //将 上传次数达到配置上限的数据 删除
-            sql = "DELETE FROM crashtable where max_upload_num>=" + maxcpunnum;
+            sql = "DELETE FROM crashtable where max_upload_num>=" + maxNum;
             db.execSQL(sql);
         } catch (Exception e) {
             CrashExceptionHandler.reportException(e);
