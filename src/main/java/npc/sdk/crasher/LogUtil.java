@@ -90,7 +90,7 @@ public class LogUtil {
 						// The UUID is read only for NDK crashes. It is printed only when it is
 						// non-empty.
 						SharedPreferences mershared = GlobalValue.getInstance().context.
-								getSharedPreferences("ReporterCrash", 0);
+								getSharedPreferences("ReporterCrash", Context.MODE_PRIVATE);
 						String crash_uuid = mershared.getString("uuidInfo", "");
 						extrainfo = crash_uuid;
 						break;
