@@ -89,9 +89,9 @@ public class LogUtil {
 						reportmsg = reportmsg.substring(end3, reportmsg.length());
 						// The UUID is read only for NDK crashes. It is printed only when it is
 						// non-empty.
-						SharedPreferences mershared = GlobalValue.getInstance().context.
+						SharedPreferences prefs = GlobalValue.getInstance().context.
 								getSharedPreferences("ReporterCrash", Context.MODE_PRIVATE);
-						String crash_uuid = mershared.getString("uuidInfo", "");
+						String crash_uuid = prefs.getString("uuidInfo", "");
 						extrainfo = crash_uuid;
 						break;
 					default:
