@@ -155,10 +155,10 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
                 if(TextUtils.isEmpty(result)) {
                     CommitUtil.storeSubmit(context_, record);
                 } else {
-                    JSONObject json_id = new JSONObject(result);
+                    JSONObject json_result = new JSONObject(result);
                     // ret 0 means accepted, and any other value stores the current record. In both
                     // cases the earlier stored submission is removed.
-                    switch(json_id.getInt("ret")) {
+                    switch(json_result.getInt("ret")) {
                         case 0:
                             if(http_submit_last != null) {
                                 start_db.remove(-1);
