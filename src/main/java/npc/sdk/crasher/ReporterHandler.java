@@ -160,16 +160,16 @@ public class ReporterHandler {
         // Otherwise the URL is used unchanged.
         reporturl = reporturl.replace("submore", action);
 
-        String get = HttpHandler.report(reporturl, post_data, action, 30000);
-        LogUtil.Info("sdki", get);
+        String result = HttpHandler.report(reporturl, post_data, action, 30000);
+        LogUtil.Info("sdki", result);
         // The data is stored for a later retry in three cases: an empty response, a non-zero "en",
         // or an unparseable response.
-        if (TextUtils.isEmpty(get)) {
+        if (TextUtils.isEmpty(result)) {
             //缓存未上报的启动数据
             start_db.store(post_data);
         } else {
             try {
-                JSONObject obj_return = new JSONObject(get);
+                JSONObject obj_return = new JSONObject(result);
                 if (obj_return.optInt("en") == 0) {
                     if (obj_return.has("to")) {
                         // "to" arrives in seconds and is stored multiplied by 1000, so 30 becomes
