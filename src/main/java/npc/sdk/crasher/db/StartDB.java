@@ -52,9 +52,9 @@ public class StartDB
 			localSQLiteDatabase = this.db_helper_.getWritableDatabase();
 			localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM starttable", null);
 			localCursor.moveToFirst();
-			int i = localCursor.getCount();
+			int count = localCursor.getCount();
 			// keep at most 50 records: drop the oldest one when full
-			if (i == 50)
+			if (count == 50)
 			{
 				// The cursor sits on the first row returned, and column 0 is read as its _id, so
 				// that one row is deleted. Only a count of exactly 50 triggers this, and the
