@@ -250,8 +250,8 @@ public class StartDB
 			localSQLiteDatabase = this.db_helper_.getReadableDatabase();
 			String sql = "update starttable set max_upload_num=max_upload_num+1";
 			localSQLiteDatabase.execSQL(sql);
-			int i = ParamPref.maxUploadNum(context_);
-			sql = "delete From starttable where max_upload_num>=" + i;
+			int maxNum = ParamPref.maxUploadNum(context_);
+			sql = "delete From starttable where max_upload_num>=" + maxNum;
 			localSQLiteDatabase.execSQL(sql);
 		} catch (Exception localException)
 		{
