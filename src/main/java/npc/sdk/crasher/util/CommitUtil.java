@@ -227,21 +227,21 @@ public class CommitUtil {
 	
     public static String getCpuInfo(){
     	
-    	String str1 = "/proc/cpuinfo";
-    	String str2="";
+    	String path = "/proc/cpuinfo";
+    	String line="";
     	String[] cpuInfo={"",""};  
-    	String[] arrayOfString;  
+    	String[] fields;  
     	try {
-    			FileReader fr = new FileReader(str1);
+    			FileReader fr = new FileReader(path);
     			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-				str2 = localBufferedReader.readLine();  
-				arrayOfString = str2.split("\\s+");  
-				for (int i = 2; i < arrayOfString.length; i++) {  
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";  
+				line = localBufferedReader.readLine();  
+				fields = line.split("\\s+");  
+				for (int i = 2; i < fields.length; i++) {  
+				cpuInfo[0] = cpuInfo[0] + fields[i] + " ";  
 				}  
-				str2 = localBufferedReader.readLine();  
-				arrayOfString = str2.split("\\s+");  
-				cpuInfo[1] += arrayOfString[2];  
+				line = localBufferedReader.readLine();  
+				fields = line.split("\\s+");  
+				cpuInfo[1] += fields[2];  
 				localBufferedReader.close(); 
 				
 			} catch (IOException e) {
