@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class RecordSubmit
 {
 
-	// node for action
-	private String action = "";
+	// node for activity
+	private String activity = "";
 	// node for event type
 	private String eventType = "";
 	// node for error log
@@ -44,7 +44,7 @@ public class RecordSubmit
 		JSONObject localJSONObject = new JSONObject();
 		try
 		{
-			localJSONObject.put("act", action);
+			localJSONObject.put("act", activity);
 			localJSONObject.put("et", eventType);
 			localJSONObject.put("log", log);
 			localJSONObject.put("uuid", uuid);
@@ -70,7 +70,7 @@ public class RecordSubmit
 		JSONObject localJSONObject = new JSONObject();
 		try
 		{
-			localJSONObject.put("act", action);
+			localJSONObject.put("act", activity);
 			localJSONObject.put("et", eventType);
 			localJSONObject.put("log", log);
 			localJSONObject.put("ty", type);
@@ -91,9 +91,9 @@ public class RecordSubmit
 		this.uuid = uuid;
 	}
 
-	public void setAction(String paramString)
+	public void setActivity(String paramString)
 	{
-		this.action = paramString;
+		this.activity = paramString;
 	}
 
 	public void setEventType(String paramString)

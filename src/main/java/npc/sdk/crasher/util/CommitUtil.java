@@ -178,7 +178,7 @@ public class CommitUtil {
 		JSONObject jsonObject = new JSONObject();
 		try{
 			RecordSubmit recordSubmit = new RecordSubmit();
-			recordSubmit.setAction(record.getAct());
+			recordSubmit.setActivity(record.getAct());
 			recordSubmit.setEventType(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
@@ -203,7 +203,7 @@ public class CommitUtil {
 		JSONObject jsonObject = new JSONObject();
 		try{
 			RecordSubmit recordSubmit = new RecordSubmit();
-			recordSubmit.setAction(record.getAct());
+			recordSubmit.setActivity(record.getAct());
 			recordSubmit.setEventType(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
