@@ -15,8 +15,8 @@ public class RecordSubmit
 
 	// node for activity
 	private String activity = "";
-	// node for event type
-	private String eventType = "";
+	// node for stack trace
+	private String stackTrace = "";
 	// node for error log
 	private String log = "";
 	// node for type
@@ -45,7 +45,7 @@ public class RecordSubmit
 		try
 		{
 			localJSONObject.put("act", activity);
-			localJSONObject.put("et", eventType);
+			localJSONObject.put("et", stackTrace);
 			localJSONObject.put("log", log);
 			localJSONObject.put("uuid", uuid);
 			localJSONObject.put("ty", type);
@@ -71,7 +71,7 @@ public class RecordSubmit
 		try
 		{
 			localJSONObject.put("act", activity);
-			localJSONObject.put("et", eventType);
+			localJSONObject.put("et", stackTrace);
 			localJSONObject.put("log", log);
 			localJSONObject.put("ty", type);
 			localJSONObject.put("msg", message);
@@ -96,9 +96,9 @@ public class RecordSubmit
 		this.activity = paramString;
 	}
 
-	public void setEventType(String paramString)
+	public void setStackTrace(String paramString)
 	{
-		this.eventType = paramString;
+		this.stackTrace = paramString;
 	}
 
 	public void setMessage(String paramString)

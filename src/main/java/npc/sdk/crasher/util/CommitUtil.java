@@ -179,7 +179,7 @@ public class CommitUtil {
 		try{
 			RecordSubmit recordSubmit = new RecordSubmit();
 			recordSubmit.setActivity(record.getAct());
-			recordSubmit.setEventType(URLDecoder.decode(record.getEt(), "utf-8"));
+			recordSubmit.setStackTrace(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
 			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
@@ -204,7 +204,7 @@ public class CommitUtil {
 		try{
 			RecordSubmit recordSubmit = new RecordSubmit();
 			recordSubmit.setActivity(record.getAct());
-			recordSubmit.setEventType(URLDecoder.decode(record.getEt(), "utf-8"));
+			recordSubmit.setStackTrace(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
 			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
