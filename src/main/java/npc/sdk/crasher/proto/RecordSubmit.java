@@ -29,7 +29,7 @@ public class RecordSubmit
 	private int count = 0;
 	private String uuid = "";
 	// a JSONArray, or JSONObject.NULL when none was given
-	private Object callStack = null;
+	private Object breadcrumbs = null;
 	/**
 	 * Stays Java null until setOtherInfo is called, and org.json's put then omits "oti". After
 	 * setOtherInfo(null) it is written as JSON null.
@@ -50,7 +50,7 @@ public class RecordSubmit
 			localJSONObject.put("uuid", uuid);
 			localJSONObject.put("ty", type);
 			localJSONObject.put("oti", otherInfo);
-			localJSONObject.put("csc", callStack);
+			localJSONObject.put("csc", breadcrumbs);
 			localJSONObject.put("tm", time);
 			localJSONObject.put("ct", count);
 		} catch (JSONException e)
@@ -61,7 +61,7 @@ public class RecordSubmit
 	}
 
 	/**
-	 * Carries "msg" instead of "uuid" and "oti". "csc" is left out if setCallStack was never
+	 * Carries "msg" instead of "uuid" and "oti". "csc" is left out if setBreadcrumbs was never
 	 * called.
 	 */
 	public JSONObject toExcption()
@@ -75,7 +75,7 @@ public class RecordSubmit
 			localJSONObject.put("log", log);
 			localJSONObject.put("ty", type);
 			localJSONObject.put("msg", message);
-			localJSONObject.put("csc", callStack);
+			localJSONObject.put("csc", breadcrumbs);
 			localJSONObject.put("tm", time);
 			localJSONObject.put("ct", count);
 
@@ -121,17 +121,17 @@ public class RecordSubmit
 		this.time = paramString;
 	}
 
-	public void setCallStack(JSONArray paramJSONArray)
+	public void setBreadcrumbs(JSONArray paramJSONArray)
 	{
 
 		// JSONObject.NULL keeps "csc" in the output as an explicit null, where a Java null would
 		// drop the key.
 		if (paramJSONArray != null)
 		{
-			this.callStack = paramJSONArray;
+			this.breadcrumbs = paramJSONArray;
 		} else
 		{
-			this.callStack = JSONObject.NULL;
+			this.breadcrumbs = JSONObject.NULL;
 		}
 
 	}

@@ -182,7 +182,7 @@ public class CommitUtil {
 			recordSubmit.setStackTrace(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
-			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
+			recordSubmit.setBreadcrumbs(new JSONArray(record.getCsc()));
 			recordSubmit.setMessage(URLDecoder.decode(record.getMsg(),"utf-8"));
 			recordSubmit.setTime(record.getTime());
 			recordSubmit.setCount(record.getCt());
@@ -207,7 +207,7 @@ public class CommitUtil {
 			recordSubmit.setStackTrace(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
-			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
+			recordSubmit.setBreadcrumbs(new JSONArray(record.getCsc()));
 			recordSubmit.setOtherInfo(new JSONArray(record.getOti()));
 			recordSubmit.setTime(record.getTime());
 			recordSubmit.setUuid(record.getUuid());
