@@ -94,12 +94,12 @@ public class ReporterHandler {
         // 网络环境信息
         if (GlobalValue.getInstance().getNetInfo() == null) {
             // Filled only when absent, so later calls keep the first network and app data.
-            initDescriptor2(cnt);
+            initNetInfo(cnt);
         }
 
         // app信息初始化
         if (GlobalValue.getInstance().getAppInfo() == null) {
-            initDescriptor3(cnt);
+            initAppInfo(cnt);
         }
     }
 
@@ -108,7 +108,7 @@ public class ReporterHandler {
      *
      * @param cnt 应用上下文环境
      */
-    public static void initDescriptor2(Context cnt) {
+    public static void initNetInfo(Context cnt) {
         NetInfo desc = new NetInfo();
         desc.setIsp(NetConfig.getNetworkOperator(cnt));
         desc.setNetworkType(NetConfig.netConnected(cnt) + "");
@@ -120,21 +120,21 @@ public class ReporterHandler {
      *
      * @param cnt 应用上下文环境
      */
-    public static void initDescriptor3(Context cnt) {
-        AppInfo desc3 = new AppInfo();
-        desc3.setUnd("");
-        desc3.setAv(CrashUtil.versionName(cnt));
-        desc3.setVersionCode(CrashUtil.versionCode(cnt));
-        desc3.setOn("1");
-        desc3.setPgn(cnt.getPackageName());
-        desc3.setOV(android.os.Build.VERSION.RELEASE);
-        desc3.setMt(android.os.Build.BRAND + "/" + android.os.Build.MODEL);
+    public static void initAppInfo(Context cnt) {
+        AppInfo desc = new AppInfo();
+        desc.setUnd("");
+        desc.setAv(CrashUtil.versionName(cnt));
+        desc.setVersionCode(CrashUtil.versionCode(cnt));
+        desc.setOn("1");
+        desc.setPgn(cnt.getPackageName());
+        desc.setOV(android.os.Build.VERSION.RELEASE);
+        desc.setMt(android.os.Build.BRAND + "/" + android.os.Build.MODEL);
 
-        desc3.setPro("5.1");
-        desc3.setSv("1.7.4");
-        desc3.setChannel(GlobalValue.getInstance().channel);
-        desc3.setAppArgs(GlobalValue.getInstance().appArgs);
-        GlobalValue.getInstance().setAppInfo(desc3);
+        desc.setPro("5.1");
+        desc.setSv("1.7.4");
+        desc.setChannel(GlobalValue.getInstance().channel);
+        desc.setAppArgs(GlobalValue.getInstance().appArgs);
+        GlobalValue.getInstance().setAppInfo(desc);
     }
 
     /**
@@ -160,16 +160,16 @@ public class ReporterHandler {
         // Otherwise the URL is used unchanged.
         reporturl = reporturl.replace("submore", action);
 
-        String get = HttpHandler.report(reporturl, post_data, action, 30000);
-        LogUtil.Info("sdki", get);
+        String result = HttpHandler.report(reporturl, post_data, action, 30000);
+        LogUtil.Info("sdki", result);
         // The data is stored for a later retry in three cases: an empty response, a non-zero "en",
         // or an unparseable response.
-        if (TextUtils.isEmpty(get)) {
+        if (TextUtils.isEmpty(result)) {
             //缓存未上报的启动数据
             start_db.store(post_data);
         } else {
             try {
-                JSONObject obj_return = new JSONObject(get);
+                JSONObject obj_return = new JSONObject(result);
                 if (obj_return.optInt("en") == 0) {
                     if (obj_return.has("to")) {
                         // "to" arrives in seconds and is stored multiplied by 1000, so 30 becomes

@@ -52,9 +52,9 @@ public class StartDB
 			localSQLiteDatabase = this.db_helper_.getWritableDatabase();
 			localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM starttable", null);
 			localCursor.moveToFirst();
-			int i = localCursor.getCount();
+			int count = localCursor.getCount();
 			// keep at most 50 records: drop the oldest one when full
-			if (i == 50)
+			if (count == 50)
 			{
 				// The cursor sits on the first row returned, and column 0 is read as its _id, so
 				// that one row is deleted. Only a count of exactly 50 triggers this, and the
@@ -250,8 +250,8 @@ public class StartDB
 			localSQLiteDatabase = this.db_helper_.getReadableDatabase();
 			String sql = "update starttable set max_upload_num=max_upload_num+1";
 			localSQLiteDatabase.execSQL(sql);
-			int i = ParamPref.maxUploadNum(context_);
-			sql = "delete From starttable where max_upload_num>=" + i;
+			int maxNum = ParamPref.maxUploadNum(context_);
+			sql = "delete From starttable where max_upload_num>=" + maxNum;
 			localSQLiteDatabase.execSQL(sql);
 		} catch (Exception localException)
 		{

@@ -90,7 +90,7 @@ public class CommitUtil {
 	
 
 	public static Record makeRecord(Context cnt, int lang, int tag, String reason,
-			String stacktrace, String arg4) {
+			String stacktrace, String uuid) {
 		long starttime = System.currentTimeMillis();
 		Record record = new Record();
 
@@ -98,12 +98,12 @@ public class CommitUtil {
 			NetInfo netInfo = GlobalValue.getInstance().getNetInfo();
 			AppInfo appInfo = GlobalValue.getInstance().getAppInfo();
 			if (netInfo == null) {
-				ReporterHandler.initDescriptor2(cnt);
+				ReporterHandler.initNetInfo(cnt);
 				netInfo = GlobalValue.getInstance().getNetInfo();
 			}
 
 			if (appInfo == null) {
-				ReporterHandler.initDescriptor3(cnt);
+				ReporterHandler.initAppInfo(cnt);
 				appInfo = GlobalValue.getInstance().getAppInfo();
 			}
 
@@ -161,7 +161,7 @@ public class CommitUtil {
 
 			record.setBreadcrumbs(buildUserBreadcrumbs().toString());
 			record.setCrashedNum(0);
-			record.setUuid(arg4);
+			record.setUuid(uuid);
 			record.setMaxUploadNum(ParamPref.getMaxUploadNum(cnt));
 			
 			long endtime = System.currentTimeMillis();
@@ -178,11 +178,11 @@ public class CommitUtil {
 		JSONObject jsonObject = new JSONObject();
 		try{
 			RecordSubmit recordSubmit = new RecordSubmit();
-			recordSubmit.setAction(record.getAct());
-			recordSubmit.setEventType(URLDecoder.decode(record.getEt(), "utf-8"));
+			recordSubmit.setActivity(record.getAct());
+			recordSubmit.setStackTrace(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
-			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
+			recordSubmit.setBreadcrumbs(new JSONArray(record.getCsc()));
 			recordSubmit.setMessage(URLDecoder.decode(record.getMsg(),"utf-8"));
 			recordSubmit.setTime(record.getTime());
 			recordSubmit.setCount(record.getCt());
@@ -203,11 +203,11 @@ public class CommitUtil {
 		JSONObject jsonObject = new JSONObject();
 		try{
 			RecordSubmit recordSubmit = new RecordSubmit();
-			recordSubmit.setAction(record.getAct());
-			recordSubmit.setEventType(URLDecoder.decode(record.getEt(), "utf-8"));
+			recordSubmit.setActivity(record.getAct());
+			recordSubmit.setStackTrace(URLDecoder.decode(record.getEt(), "utf-8"));
 			recordSubmit.setLog(record.getLog());
 			recordSubmit.setType(record.getType());
-			recordSubmit.setCallStack(new JSONArray(record.getCsc()));
+			recordSubmit.setBreadcrumbs(new JSONArray(record.getCsc()));
 			recordSubmit.setOtherInfo(new JSONArray(record.getOti()));
 			recordSubmit.setTime(record.getTime());
 			recordSubmit.setUuid(record.getUuid());
@@ -227,21 +227,21 @@ public class CommitUtil {
 	
     public static String getCpuInfo(){
     	
-    	String str1 = "/proc/cpuinfo";
-    	String str2="";
+    	String path = "/proc/cpuinfo";
+    	String line="";
     	String[] cpuInfo={"",""};  
-    	String[] arrayOfString;  
+    	String[] fields;  
     	try {
-    			FileReader fr = new FileReader(str1);
+    			FileReader fr = new FileReader(path);
     			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-				str2 = localBufferedReader.readLine();  
-				arrayOfString = str2.split("\\s+");  
-				for (int i = 2; i < arrayOfString.length; i++) {  
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";  
+				line = localBufferedReader.readLine();  
+				fields = line.split("\\s+");  
+				for (int i = 2; i < fields.length; i++) {  
+				cpuInfo[0] = cpuInfo[0] + fields[i] + " ";  
 				}  
-				str2 = localBufferedReader.readLine();  
-				arrayOfString = str2.split("\\s+");  
-				cpuInfo[1] += arrayOfString[2];  
+				line = localBufferedReader.readLine();  
+				fields = line.split("\\s+");  
+				cpuInfo[1] += fields[2];  
 				localBufferedReader.close(); 
 				
 			} catch (IOException e) {
