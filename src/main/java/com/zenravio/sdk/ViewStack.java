@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class acaozuo {
+public class ViewStack {
 
-	private static final String TAG = acaozuo.class.getSimpleName();
+	private static final String TAG = ViewStack.class.getSimpleName();
 
-	private static acaozuo instance;	//单例
+	private static ViewStack instance;	//单例
 	private static List<View> visibilityList = Collections.synchronizedList(new ArrayList<View>());	// 带显示方式的视图列表
 	private static List<View> viewList = new ArrayList<View>();	// 所有视图列表
 
@@ -19,14 +19,14 @@ public class acaozuo {
 	private Activity activity;
 
 	/** 私有化构造函数 */
-	private acaozuo(Activity activity) {
+	private ViewStack(Activity activity) {
 		this.activity = activity;
 	}
 
 	/** 获取单例 */
-	public synchronized static acaozuo getInstance(Activity activity) {
+	public synchronized static ViewStack getInstance(Activity activity) {
 		if(instance == null) {
-			instance = new acaozuo(activity);
+			instance = new ViewStack(activity);
 		}
 		return instance;
 	}
