@@ -22,7 +22,7 @@ import com.zenravio.sdk.manage.NPCSdkManager;
 import com.zenravio.sdk.moudles.CAConstants;
 import com.zenravio.sdk.utils.LogUtil;
 
-public class SettingFloat implements method {
+public class SettingFloat implements FloatWindow {
     private WindowManager WindowManage;
     public RelativeLayout Rlayout;
     private LinearLayout Llayoutd,user,layout_more;

@@ -3,7 +3,7 @@ package com.zenravio.sdk.floatset;
 /**
  * 浮标的显示与移除
  */
-public interface method {
+public interface FloatWindow {
 	void show();
 
 	void remove();
