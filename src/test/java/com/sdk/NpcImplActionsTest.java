@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import com.zenravio.caui.R;
 import com.zenravio.sdk.floatset.SettingFloat;
-import com.zenravio.sdk.floatset.bisTrue;
+import com.zenravio.sdk.floatset.FloatManager;
 import com.zenravio.sdk.floatset.ui.FloatWebActivity;
 import com.zenravio.sdk.manage.NPCSdkManager;
 import com.zenravio.sdk.view.CheckOPSDialog;
@@ -53,7 +53,7 @@ public class NpcImplActionsTest {
 
 	@After
 	public void removeFloat() {
-		bisTrue.remove();
+		FloatManager.remove();
 	}
 
 	private int run(String action, Object... args) {

@@ -24,7 +24,7 @@ import com.zenravio.sdk.domain.LoginErrorMsg;
 import com.zenravio.sdk.domain.LogincallBack;
 import com.zenravio.sdk.domain.PaycallBack;
 import com.zenravio.sdk.floatset.ExitDialog;
-import com.zenravio.sdk.floatset.bisTrue;
+import com.zenravio.sdk.floatset.FloatManager;
 import com.zenravio.sdk.floatset.ui.FloatWebActivity;
 import com.zenravio.sdk.listener.OnInitSdkListener;
 import com.zenravio.sdk.listener.OnLoginListener;
@@ -582,7 +582,7 @@ public class NPCSdkManager {
 
     public void showFloatView(Context context) {
         if (IsLogin) {
-            bisTrue.getInstance(context).show();
+            FloatManager.getInstance(context).show();
         }
     }
 
@@ -873,7 +873,7 @@ public class NPCSdkManager {
         LogUtil.debug("sdki", "浮点隐藏了1");
         try {
             LogUtil.debug("sdki", "浮点隐藏了2");
-            bisTrue.remove();
+            FloatManager.remove();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -908,8 +908,8 @@ public class NPCSdkManager {
 
                             @Override
                             public void run() {
-                                bisTrue.context = activity.getApplicationContext();
-                                bisTrue.showSMRZ();
+                                FloatManager.context = activity.getApplicationContext();
+                                FloatManager.showSMRZ();
                             }
                         });
                     }

@@ -6,20 +6,20 @@ import android.content.Context;
 import com.zenravio.sdk.floatset.ui.FloatWebActivity;
 import com.zenravio.sdk.moudles.CAConstants;
 
-public class bisTrue {
+public class FloatManager {
 
     public static Context context;
-    private static bisTrue bis = null;
+    private static FloatManager bis = null;
     public Activity activity;
     private static SettingFloat settingFloat;
-    private bisTrue(Context ctx) {
-        bisTrue.context = ctx.getApplicationContext();
+    private FloatManager(Context ctx) {
+        FloatManager.context = ctx.getApplicationContext();
         this.activity = (Activity) ctx;
         settingFloat = SettingFloat.getInstance(context);
     }
-    public static synchronized bisTrue getInstance(Context ctx) {
+    public static synchronized FloatManager getInstance(Context ctx) {
         if (bis == null)
-            bis = new bisTrue(ctx);
+            bis = new FloatManager(ctx);
         return bis;
     }
     public static void remove(){
@@ -63,7 +63,7 @@ public class bisTrue {
     }
 
     public static void showSMRZ(){
-        bisTrue.remove();
+        FloatManager.remove();
         FloatWebActivity.intentActivity(context,"实名认证",CAConstants.URL_web_realName);
     }
 
