@@ -9,7 +9,7 @@ import com.zenravio.sdk.moudles.CAConstants;
 public class FloatManager {
 
     public static Context context;
-    private static FloatManager bis = null;
+    private static FloatManager instance = null;
     public Activity activity;
     private static SettingFloat settingFloat;
     private FloatManager(Context ctx) {
@@ -18,15 +18,15 @@ public class FloatManager {
         settingFloat = SettingFloat.getInstance(context);
     }
     public static synchronized FloatManager getInstance(Context ctx) {
-        if (bis == null)
-            bis = new FloatManager(ctx);
-        return bis;
+        if (instance == null)
+            instance = new FloatManager(ctx);
+        return instance;
     }
     public static void remove(){
         try {
             if (settingFloat != null)
                 settingFloat.remove();
-            bis = null;
+            instance = null;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class FloatManager {
     public void dismissFloat() {
         try {
             settingFloat.remove();
-            bis = null;
+            instance = null;
         }catch (Exception e){
             e.printStackTrace();
         }
