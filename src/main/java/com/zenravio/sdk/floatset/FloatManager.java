@@ -62,7 +62,7 @@ public class FloatManager {
         return settingFloat.Rlayout.getVisibility();
     }
 
-    public static void showSMRZ(){
+    public static void showRealNameAuth(){
         FloatManager.remove();
         FloatWebActivity.intentActivity(context,"实名认证",CAConstants.URL_web_realName);
     }

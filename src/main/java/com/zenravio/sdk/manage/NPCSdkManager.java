@@ -909,7 +909,7 @@ public class NPCSdkManager {
                             @Override
                             public void run() {
                                 FloatManager.context = activity.getApplicationContext();
-                                FloatManager.showSMRZ();
+                                FloatManager.showRealNameAuth();
                             }
                         });
                     }
