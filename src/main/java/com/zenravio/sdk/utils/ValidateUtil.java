@@ -3,7 +3,7 @@ package com.zenravio.sdk.utils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class inum {
+public class ValidateUtil {
 
     //判断是否是有效的帐号：6-16位数字、字母
     public static boolean isAlnumAccount(String _account) {
