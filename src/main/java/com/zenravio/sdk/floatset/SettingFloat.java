@@ -43,7 +43,7 @@ public class SettingFloat implements FloatWindow {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case hideMsgWhat:
-                    if (!NPCSdkManager.b){
+                    if (!NPCSdkManager.keepFloatImage){
                         image_float.setImageResource(atLeftEdge ? R.drawable.npc_sdk_pull_left : R.drawable.npc_sdk_pull_right);
                     }
                     Llayoutd.setVisibility(View.GONE);
@@ -103,14 +103,14 @@ public class SettingFloat implements FloatWindow {
 
         Rlayout.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
         Llayoutd.setVisibility(View.VISIBLE);
-        if (!NPCSdkManager.b){
+        if (!NPCSdkManager.keepFloatImage){
             image_float.setImageResource(R.drawable.npc_sdk_fload);
         }
 
         image_float.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!NPCSdkManager.b){
+                if (!NPCSdkManager.keepFloatImage){
                     image_float.setImageResource(R.drawable.npc_sdk_fload);
                 }
                 LayoutParams.alpha = 10;

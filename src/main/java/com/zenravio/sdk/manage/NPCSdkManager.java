@@ -65,7 +65,7 @@ import platform.network.GameSocket;
 import platform.network.GlobalConfig;
 
 public class NPCSdkManager {
-    public static boolean b = false;
+    public static boolean keepFloatImage = false;
 
     public static final String TAG = "SdkInvoker";
 
