@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class DataTracking {
     public static final String TAG = "SdkInvoker";
     public static Boolean EnableTrack = true;
-    public static String packageName = "1.0.6";
+    public static String versionName = "1.0.6";
     public static String agent = "500";
     public static String channel = "2";
     public static boolean hadFaildRecord = true;
@@ -57,7 +57,7 @@ public class DataTracking {
                 @Override
                 public void run() {
                     try {
-                        packageName = DeviceInfo.getPackageVersionName(activity);
+                        versionName = DeviceInfo.getPackageVersionName(activity);
                         String gpid = DeviceInfo.getGpId() + "";
                         String mac = DeviceInfo.getMac(activity);
                         String game = CAConstants.URL_Realname_gameId;
@@ -205,7 +205,7 @@ public class DataTracking {
                 @Override
                 public void run() {
                     try {
-                        packageName = DeviceInfo.getPackageVersionName(activity);
+                        versionName = DeviceInfo.getPackageVersionName(activity);
                         String imei = DeviceInfo.getImei(activity);
                         String mac = DeviceInfo.getMac(activity);
                         String gpid = DeviceInfo.getGpId();
@@ -619,10 +619,10 @@ public class DataTracking {
     public static boolean hadSendActive(Activity activity, String agent, String channel) {
         LogUtil.info(TAG,"EnableTrack:" + EnableTrack);
         if (EnableTrack) {
-            packageName = DeviceInfo.getPackageVersionName(activity);
+            versionName = DeviceInfo.getPackageVersionName(activity);
             // The key looks like "011.0.6_500_2" for version 1.0.6, agent 500 and channel 2. A new
             // app version or agent/channel gives a new key, so activation is reported again.
-            String flag = DataTracking.findFileRecord("01" + packageName + "_" + agent + "_" + channel);
+            String flag = DataTracking.findFileRecord("01" + versionName + "_" + agent + "_" + channel);
             return !(flag == null);
         } else {
             // With tracking off this reports activation as already done, so callers skip it.
@@ -632,9 +632,9 @@ public class DataTracking {
     }
 
     public static void setDendActiveFlag() {
-        // This relies on data_active having just refreshed the static packageName, agent and
+        // This relies on data_active having just refreshed the static versionName, agent and
         // channel. It stores the flag under the same key hadSendActive looks up.
-        DataTracking.saveFileRecord("01" + packageName + "_" + agent + "_" + channel, "sended");
+        DataTracking.saveFileRecord("01" + versionName + "_" + agent + "_" + channel, "sended");
     }
 
     private static String findFileRecord(String key) {
