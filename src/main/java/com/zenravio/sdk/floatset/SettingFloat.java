@@ -163,7 +163,7 @@ public class SettingFloat implements FloatWindow {
     };
 
     private void snapToEdge(int delayMillis) {
-        int DisplayManger = WindowManage.getDefaultDisplay().getWidth();//获取屏幕宽度
+        int screenWidth = WindowManage.getDefaultDisplay().getWidth();//获取屏幕宽度
 
         LayoutParams.x = 0;
         LayoutParams.y = downY;
@@ -171,8 +171,8 @@ public class SettingFloat implements FloatWindow {
         Llayoutd.setVisibility(View.GONE);
         int x = 0;
         atLeftEdge = true;
-        if (downX > DisplayManger / 2) {
-            x = DisplayManger;
+        if (downX > screenWidth / 2) {
+            x = screenWidth;
             atLeftEdge = false;
         }
         LayoutParams.x = x;
