@@ -1140,7 +1140,7 @@ public class NPCSdkManager {
                         public void exitListen() {//确定设置
                             //引导至设置页面开启权限
                             LogUtil.info(TAG, "exitListen");
-                            getAppDetailSettingIntent(activity);
+                            openAppDetailSetting(activity);
                             onLoginListener.loginSuccess(logincallBack);
                         }
 
@@ -1207,7 +1207,7 @@ public class NPCSdkManager {
     /**
      * 引导到设置页面
      */
-    private void getAppDetailSettingIntent(Activity activity) {
+    private void openAppDetailSetting(Activity activity) {
         LogUtil.info(TAG, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LogUtil.info(TAG, "6.0开始的权限中心跳转");
