@@ -14,7 +14,7 @@ public class ResourceUtil {
 	public static final String ID_TYPE = "id";
 	public static final String DRAWABLE_TYPE = "drawable";
 
-	public static int getIdentifier2(Context context, String type, String name) {
+	public static int getIdentifier(Context context, String type, String name) {
 		int resId = context.getResources().getIdentifier(name, type,
 				context.getPackageName());
 		return resId;
