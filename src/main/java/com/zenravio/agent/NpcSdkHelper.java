@@ -622,8 +622,7 @@ public class NpcSdkHelper implements NpcMsgHandler{
 		// getIdentifier returns 0 for an unknown name, and getString then throws
 		// Resources.NotFoundException.
 		int id = activity.getResources().getIdentifier(name, type, activity.getPackageName());
-		String appid = activity.getString(id);
-		return appid;
+		return activity.getString(id);
 	}
 
 	@Override	
