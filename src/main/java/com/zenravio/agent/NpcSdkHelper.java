@@ -485,7 +485,7 @@ public class NpcSdkHelper implements NpcMsgHandler{
 			}else if("diskspace".equalsIgnoreCase(key)){
 				Log.i(TAG, "getSdkData:diskspace");
 				// Megabytes, or -1 when external storage is not mounted.
-				String	diskspace = getSDCardAvailableSize((Object[])null)+"";
+				String	diskspace = getSDCardAvailableSize(null)+"";
 				
 				Log.i(TAG, "getSdkData:diskspace："+diskspace);
 				callback.callback(HelperCode.SUCCESS, diskspace);
