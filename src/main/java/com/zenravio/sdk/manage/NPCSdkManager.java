@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenravio.sdk.caui.CAParam;
 import com.zenravio.sdk.caui.Callback;
@@ -693,7 +694,7 @@ public class NPCSdkManager {
             JSONArray tokens = new JSONArray(json);
             if (tokens.length() ==
                     0) {// 无可用的账号信息，直接提示
-                ToastUtil.show(context, "没有可用的账号信息，请重新注册", 0);
+                ToastUtil.show(context, "没有可用的账号信息，请重新注册", Toast.LENGTH_SHORT);
                 if (onLoginListener != null) {
                     onLoginListener.loginError(null);
                 }
@@ -771,7 +772,7 @@ public class NPCSdkManager {
                         }
                     }
                 } else {// 账号异常，直接提示
-                    ToastUtil.show(context, "账号异常，请联系客服", 0);
+                    ToastUtil.show(context, "账号异常，请联系客服", Toast.LENGTH_SHORT);
                     if (onLoginListener != null) {
                         onLoginListener.loginError(null);
                     }
