@@ -97,9 +97,7 @@ public class Http_CA {
 
 		String result = tryHttpRequestList(urlArr, "login/login",
 				httpParams, 10000);
-		Map<String, String> paramsMap = paseXml(result);
-
-		return paramsMap;
+		return paseXml(result);
 
 	}
 
@@ -131,8 +129,7 @@ public class Http_CA {
 		String[] urlArr = CAConstants.URL_CA;
 		String result = tryHttpRequestList(urlArr,
 				"login/mobilelogin", httpParams, 10000);
-		Map<String, String> paramsMap = paseXml(result);
-		return paramsMap;
+		return paseXml(result);
 	}
 
 	public static String http_getEmailCode(Context context, String mail) {
@@ -156,9 +153,8 @@ public class Http_CA {
 				+ channel + "&os=" + os + "&deviceid=" + deviceid + "&time="
 				+ timestamp + "&mail=" + mail + "&token=" + md5;
 
-		String result = tryHttpRequestList(CAConstants.URL_getEmailCode, "",
+		return tryHttpRequestList(CAConstants.URL_getEmailCode, "",
 				httpParams, 10000);
-		return result;
 
 	}
 
@@ -184,9 +180,7 @@ public class Http_CA {
 		String[] urlArr = { code_url + url_game_name };
 
 		String result = tryHttpRequestList(urlArr, "", httpParams, 10000);
-		Map<String, String> paramsMap = paseXml(result);
-
-		return paramsMap;
+		return paseXml(result);
 	}
 
 	public static String http_mobileRegister(Context context,
@@ -210,9 +204,7 @@ public class Http_CA {
 		String url_gamename = URLEncoder.encode(base64encode(CAConstants.CA_game_name));
 		String[] urlArr = { register_url + url_gamename };
 
-		String paramsMap = tryHttpRequestList(urlArr, "", httpParams, 10000);
-
-		return paramsMap;
+		return tryHttpRequestList(urlArr, "", httpParams, 10000);
 	}
 
 	public static String http_emaiRestPwd(Context context,
@@ -241,9 +233,8 @@ public class Http_CA {
 				+ timestamp + "&mail=" + mailNumber + "&coder=" + code
 				+ "&pwd=" + newPwd + "&token=" + md5;
 
-		String result = tryHttpRequestList(CAConstants.URL_emailResetPwd, "",
+		return tryHttpRequestList(CAConstants.URL_emailResetPwd, "",
 				httpParams, 10000);
-		return result;
 	}
 
 	public static String http_phoneResetPwd(Context context,
@@ -276,8 +267,7 @@ public class Http_CA {
 				+ timestamp + "&mobile=" + number + "&coder=" + code + "&pwd="
 				+ pwd + "&token=" + md5;
 
-		String result = tryHttpRequestList(urlArr, "", httpParams, 10000);
-		return result;
+		return tryHttpRequestList(urlArr, "", httpParams, 10000);
 	}
 
 	public static Map<String, String> http_gusetLogin(Context context) {
@@ -336,8 +326,7 @@ public class Http_CA {
 		String result = Http_CA.tryHttpRequestList(str,
 				"register/thirty", httpParams, 10000);
 
-		Map<String, String> paramsMap = paseXml(result);
-		return paramsMap;
+		return paseXml(result);
 	}
 
 	/**
@@ -352,9 +341,7 @@ public class Http_CA {
 		String httpResult = HttpsHandler.sendGet(CAConstants.URL_Realname,
 				httpParams);
 		LogUtil.info(TAG, "http_getRealnameState:" + httpResult);
-		Map<String, String> paramsMap = paseXml(httpResult);
-
-		return paramsMap;
+		return paseXml(httpResult);
 	}
 
 	/**
@@ -372,8 +359,7 @@ public class Http_CA {
 		String httpResult = HttpsHandler.sendGet(CAConstants.URL_Realname,
 				httpParams);
 		LogUtil.info(TAG, "http_realnameState:" + httpResult);
-		Map<String, String> paramsMap = paseXml(httpResult);
-		return paramsMap;
+		return paseXml(httpResult);
 	}
 
 	private static String base64encode(String str) {
@@ -442,8 +428,7 @@ public class Http_CA {
 		String httpResult = Http_CA
 				.tryHttpRequestList(str, "", httpParams, 10000);
 
-		Map<String, String> paramsMap = paseXml(httpResult);
-		return paramsMap;
+		return paseXml(httpResult);
 	}
 
 	/**
@@ -481,9 +466,7 @@ public class Http_CA {
 		String result = tryHttpRequestList(str,
 				"register/register", httpParams, 10000);
 
-		Map<String, String> paramsMap = paseXml(result);
-
-		return paramsMap;
+		return paseXml(result);
 	}
 
 	public static String[] http_mobileLogin() {
