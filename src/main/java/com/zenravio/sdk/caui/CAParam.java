@@ -30,7 +30,7 @@ public class CAParam {
 	 * 参数数组，{key,value,key,value,...}
      */
 	public String[] getParamArr() {
-		String[] params = new String[]{
+		return new String[]{
 				"appid",appid,
 				"serverid", serverid,
 				"accountname", accountname,
@@ -45,7 +45,6 @@ public class CAParam {
 				"sdktoken", getSdktoken(),
 				"loginConfig", loginConfig
 		};
-		return params;
 	}
 	
 	public String getAppid() {

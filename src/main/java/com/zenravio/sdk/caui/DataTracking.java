@@ -642,15 +642,13 @@ public class DataTracking {
         // The file is reloaded before every read so that records written by other report threads
         // are seen.
         FileRecord.loadRecord(DataTracking.sdkAccDir, DataTracking.sdkAccFile);
-        String value = FileRecord.readFileRecord(key);
-        return value;
+        return FileRecord.readFileRecord(key);
     }
 
     private static Map<String, String> findFileRecordMap() {
         LogUtil.debug(TAG, "findFileRecordMap:" + sdkAccDir + " : " + sdkAccFile);
         FileRecord.loadRecord(DataTracking.sdkAccDir, DataTracking.sdkAccFile);
-        Map<String, String> value = FileRecord.readFileRecordMap();
-        return value;
+        return FileRecord.readFileRecordMap();
     }
 
     ////////////////////////////保存信息到文件//////////////////////////////////	

@@ -91,9 +91,7 @@ public class FileRecord {
 	//读取记录 Map
 	public static Map<String,String> readFileRecordMap(){
 
-		Map<String, String> map = readRecord();
-
-		return map;
+		return readRecord();
 
 	}
 	

@@ -456,14 +456,12 @@ public class NPCSdkManager {
 
     public String findFileRecord(String key) {
         FileRecord.loadRecord(sdkAccDir, sdkAccFile);
-        String value = FileRecord.readFileRecord(key);
-        return value;
+        return FileRecord.readFileRecord(key);
     }
 
     public Map<String, String> findFileRecordMap() {
         FileRecord.loadRecord(sdkAccDir, sdkAccFile);
-        Map<String, String> map = FileRecord.readFileRecordMap();
-        return map;
+        return FileRecord.readFileRecordMap();
     }
 
     public void saveFileRecord(String key, String value) {
@@ -546,9 +544,8 @@ public class NPCSdkManager {
      * @return
      */
     private static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
     private String deviceid = null;
@@ -996,11 +993,8 @@ public class NPCSdkManager {
             return null;
         }
         // md5（agent + channel + accountNumber + os + gid + 密钥）
-        String params;
         String token = MD5Util.MD5("agent=" + agent + "&channel=" + channel + "&accountNumber=" + account + "&os=1&gid=" + gid + "YOUR_USER_CENTER_CLIENT_KEY");
-        params = "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(account) + "&os=1&gid=" + gid + "&token=" + token;
-
-        return params;
+        return "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(account) + "&os=1&gid=" + gid + "&token=" + token;
     }
 
     /**

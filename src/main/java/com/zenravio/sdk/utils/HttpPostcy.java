@@ -57,8 +57,7 @@ public class HttpPostcy {
         }
         httpHeaders = httpHeaders + "&token=" + token + "&timestamp="
                 + timestamp;
-        String order = tryHttpRequestList(reqPayOrder, "", httpHeaders, "POST");
-        return order;
+        return tryHttpRequestList(reqPayOrder, "", httpHeaders, "POST");
     }
 
     public static String tryHttpRequestList(String[] reqUrlList, String costUrl, String httpHeaders, String httpMetod) {

@@ -15,16 +15,14 @@ public class ResourceUtil {
 	public static final String DRAWABLE_TYPE = "drawable";
 
 	public static int getIdentifier(Context context, String type, String name) {
-		int resId = context.getResources().getIdentifier(name, type,
+		return context.getResources().getIdentifier(name, type,
 				context.getPackageName());
-		return resId;
 	}
 
 	public static int getIdentifierByPath(Context context, String packagePath) {
 		String[] idPath = packagePath.split("\\.");
-		int resId = context.getResources().getIdentifier(idPath[2], idPath[1],
+		return context.getResources().getIdentifier(idPath[2], idPath[1],
 				context.getPackageName());
-		return resId;
 	}
 
 	public static void setImageFromFile(ImageView imageView, String file) {
