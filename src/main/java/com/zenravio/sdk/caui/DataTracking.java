@@ -69,8 +69,8 @@ public class DataTracking {
                         String androidid = DeviceInfo.getAndroidId(activity);
                         String phone_os = "android";
 
-                        String token1;
-                        String token2;
+                        String sortedParams;
+                        String sign;
 
                         Map<String, String> paramsMap = new HashMap<String, String>();
 
@@ -105,21 +105,21 @@ public class DataTracking {
                         // example, {agent=500, channel=2} gives "agent=500&channel=2" with md5Key
                         // appended. "sign" must be added only after hashing, or it would sign
                         // itself.
-                        token1 = DataTracking.getSortPramas(paramsMap,1);
-                        String token = token1 + md5Key;
-                        token2 = MD5Util.MD5(token);
-                        LogUtil.debug(TAG,token1);
+                        sortedParams = DataTracking.getSortPramas(paramsMap,1);
+                        String token = sortedParams + md5Key;
+                        sign = MD5Util.MD5(token);
+                        LogUtil.debug(TAG,sortedParams);
 
-                        paramsMap.put("sign",token2);
+                        paramsMap.put("sign",sign);
 
                         // The string is rebuilt with "sign" included and values URL-encoded. This
                         // is what is sent and what is archived on failure.
-                        token1 = DataTracking.getSortPramas(paramsMap,2);
+                        sortedParams = DataTracking.getSortPramas(paramsMap,2);
 
                         String[] url = CAConstants.URL_log_common;
 
                         LogUtil.info(TAG, Arrays.toString(url) + "," + path);
-                        String ret = Http_CA.tryHttpRequestList(url, path, token1, 10000);
+                        String ret = Http_CA.tryHttpRequestList(url, path, sortedParams, 10000);
 
                         LogUtil.info(TAG,"data_common5");
 
@@ -132,7 +132,7 @@ public class DataTracking {
                                 // The archive key is the full encoded query and the value is the
                                 // first URL plus path. A retry therefore goes only to url[0],
                                 // never the other entries.
-                                DataTracking.saveFileRecord(token1, url[0] + path);
+                                DataTracking.saveFileRecord(sortedParams, url[0] + path);
                             }
                         } else {
                             // A reply without a "ret" field throws JSONException into the outer
@@ -144,7 +144,7 @@ public class DataTracking {
                             if (!"200".equals(code)) {
                                 LogUtil.debug(TAG, "data_active common数据上报失败");
                                 if (repeat) {
-                                    DataTracking.saveFileRecord(token1, url[0] + path);
+                                    DataTracking.saveFileRecord(sortedParams, url[0] + path);
                                 }
                             } else {
                                 LogUtil.debug(TAG, "data_active common数据上报成功");
