@@ -25,7 +25,7 @@ import com.zenravio.sdk.utils.LogUtil;
 public class SettingFloat implements FloatWindow {
     private WindowManager WindowManage;
     public RelativeLayout Rlayout;
-    private LinearLayout Llayoutd,user,layout_more;
+    private LinearLayout itemLayout,user,layout_more;
     private WindowManager.LayoutParams LayoutParams;
     private ImageView image_float,imageViewl;
     private int downX,downY;
@@ -46,7 +46,7 @@ public class SettingFloat implements FloatWindow {
                     if (!NPCSdkManager.keepFloatImage){
                         image_float.setImageResource(atLeftEdge ? R.drawable.npc_sdk_pull_left : R.drawable.npc_sdk_pull_right);
                     }
-                    Llayoutd.setVisibility(View.GONE);
+                    itemLayout.setVisibility(View.GONE);
                     if (WindowManage != null && Rlayout != null) {
                         WindowManage.updateViewLayout(Rlayout, LayoutParams);
                     }
@@ -96,13 +96,13 @@ public class SettingFloat implements FloatWindow {
     private void SetonListener() {
         image_float = (ImageView)Rlayout.findViewById(R.id.huo_sdk_iv_float);
         //默认显示布置的文件
-        Llayoutd = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_item_lay);
+        itemLayout = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_item_lay);
         imageViewl = (ImageView) Rlayout.findViewById(R.id.huo_sdk_float_item_id);
         user = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_float_item_user_lay);
         layout_more = (LinearLayout) Rlayout.findViewById(R.id.float_item_more_lay);
 
         Rlayout.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
-        Llayoutd.setVisibility(View.VISIBLE);
+        itemLayout.setVisibility(View.VISIBLE);
         if (!NPCSdkManager.keepFloatImage){
             image_float.setImageResource(R.drawable.npc_sdk_fload);
         }
@@ -122,7 +122,7 @@ public class SettingFloat implements FloatWindow {
                     case MotionEvent.ACTION_UP:
                         downX = (int)event.getRawX() - image_float.getMeasuredWidth() / 2;
                         downY = (int) event.getRawY() - image_float.getMeasuredHeight() / 2 - 25;
-                        Llayoutd.setVisibility(View.GONE);
+                        itemLayout.setVisibility(View.GONE);
                         _this.snapToEdge(3000);
                         break;
                     default:
@@ -143,7 +143,7 @@ public class SettingFloat implements FloatWindow {
         @Override
         public void onClick(View v) {
             if (v.getId() == image_float.getId()){
-                Llayoutd.setVisibility(View.VISIBLE);
+                itemLayout.setVisibility(View.VISIBLE);
             }else if (v.getId() == imageViewl.getId()){
                 // 此项点击不做处理
             }else if (v.getId() == user.getId()){
@@ -168,7 +168,7 @@ public class SettingFloat implements FloatWindow {
         LayoutParams.x = 0;
         LayoutParams.y = downY;
 
-        Llayoutd.setVisibility(View.GONE);
+        itemLayout.setVisibility(View.GONE);
         int x = 0;
         atLeftEdge = true;
         if (downX > screenWidth / 2) {
