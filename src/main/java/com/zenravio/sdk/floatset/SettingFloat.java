@@ -27,7 +27,7 @@ public class SettingFloat implements FloatWindow {
     public RelativeLayout Rlayout;
     private LinearLayout itemLayout,user,layout_more;
     private WindowManager.LayoutParams LayoutParams;
-    private ImageView image_float,imageViewl;
+    private ImageView image_float,itemIcon;
     private int downX,downY;
     private DraggableFlagView mDraggableFlagView;
 
@@ -97,7 +97,7 @@ public class SettingFloat implements FloatWindow {
         image_float = (ImageView)Rlayout.findViewById(R.id.huo_sdk_iv_float);
         //默认显示布置的文件
         itemLayout = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_item_lay);
-        imageViewl = (ImageView) Rlayout.findViewById(R.id.huo_sdk_float_item_id);
+        itemIcon = (ImageView) Rlayout.findViewById(R.id.huo_sdk_float_item_id);
         user = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_float_item_user_lay);
         layout_more = (LinearLayout) Rlayout.findViewById(R.id.float_item_more_lay);
 
@@ -132,7 +132,7 @@ public class SettingFloat implements FloatWindow {
             }
         });
         image_float.setOnClickListener(onClickListener);
-        imageViewl.setOnClickListener(onClickListener);
+        itemIcon.setOnClickListener(onClickListener);
         user.setOnClickListener(onClickListener);
         layout_more.setOnClickListener(onClickListener);
 
@@ -144,7 +144,7 @@ public class SettingFloat implements FloatWindow {
         public void onClick(View v) {
             if (v.getId() == image_float.getId()){
                 itemLayout.setVisibility(View.VISIBLE);
-            }else if (v.getId() == imageViewl.getId()){
+            }else if (v.getId() == itemIcon.getId()){
                 // 此项点击不做处理
             }else if (v.getId() == user.getId()){
                 if (isClose) {
