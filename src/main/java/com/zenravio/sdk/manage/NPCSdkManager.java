@@ -1175,24 +1175,24 @@ public class NPCSdkManager {
             if (services == null) return false;
 
             Class localClass = services.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = Integer.TYPE;
+            paramTypes[1] = Integer.TYPE;
+            paramTypes[2] = String.class;
+            Method method = localClass.getMethod("checkOp", paramTypes);
 
             if (method == null)
                 return false;
 
-            Object[] arrayOfObject1 = new Object[3];
+            Object[] args = new Object[3];
 
             // 24: OP_SYSTEM_ALERT_WINDOW
-            arrayOfObject1[0] = 24;
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = activity.getPackageName();
-            int m = (Integer) method.invoke(services, arrayOfObject1);
+            args[0] = 24;
+            args[1] = Binder.getCallingUid();
+            args[2] = activity.getPackageName();
+            int mode = (Integer) method.invoke(services, args);
 
-            ret = (m == AppOpsManager.MODE_ALLOWED);
+            ret = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception ex) {
             return false;
         }
