@@ -44,7 +44,7 @@ public class HttpPostcy {
         token = token + timestamp + "YOUR_PAY_ORDER_KEY";
         token = md5(token);
 
-        String httpHeaders = "appid=" + appid + "&version=" + version
+        String httpParams = "appid=" + appid + "&version=" + version
                 + "&model=" + model + "&serverid=" + serverid + "&username="
                 + username + "&roleid=" + roleid + "&title=" + orderTime
                 + "&productid=" + orderNo + "&agent=" + agent + "&channel="
@@ -52,20 +52,20 @@ public class HttpPostcy {
                 + type + "&money=" + money + "&paytoken=" + paytoken;
         for (i = 13; i + 1 < args.length; i++) {
             if (i % 2 != 0) {
-                httpHeaders = httpHeaders + "&" + args[i] + "=" + args[i + 1];
+                httpParams = httpParams + "&" + args[i] + "=" + args[i + 1];
             }
         }
-        httpHeaders = httpHeaders + "&token=" + token + "&timestamp="
+        httpParams = httpParams + "&token=" + token + "&timestamp="
                 + timestamp;
-        return tryHttpRequestList(reqPayOrder, "", httpHeaders, "POST");
+        return tryHttpRequestList(reqPayOrder, "", httpParams, "POST");
     }
 
-    public static String tryHttpRequestList(String[] reqUrlList, String costUrl, String httpHeaders, String httpMetod) {
+    public static String tryHttpRequestList(String[] reqUrlList, String costUrl, String httpParams, String httpMetod) {
         long timeStamp = System.currentTimeMillis();
         String retReq = null;
         if (reqUrlList != null) {
             for (int i = 0; i < reqUrlList.length; i++) {
-                retReq = pt_httpClient(new String[] {reqUrlList[i]}, httpHeaders, httpMetod);
+                retReq = pt_httpClient(new String[] {reqUrlList[i]}, httpParams, httpMetod);
                 if (retReq != null) {
                     break;
                 }
