@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class DataTracking {
     public static final String TAG = "SdkInvoker";
     public static Boolean EnableTrack = true;
-    public static String packageName = "1.0.6";
+    public static String versionName = "1.0.6";
     public static String agent = "500";
     public static String channel = "2";
     public static boolean hadFaildRecord = true;
@@ -57,7 +57,7 @@ public class DataTracking {
                 @Override
                 public void run() {
                     try {
-                        packageName = DeviceInfo.getPackageVersionName(activity);
+                        versionName = DeviceInfo.getPackageVersionName(activity);
                         String gpid = DeviceInfo.getGpId() + "";
                         String mac = DeviceInfo.getMac(activity);
                         String game = CAConstants.URL_Realname_gameId;
@@ -69,8 +69,8 @@ public class DataTracking {
                         String androidid = DeviceInfo.getAndroidId(activity);
                         String phone_os = "android";
 
-                        String token1;
-                        String token2;
+                        String sortedParams;
+                        String sign;
 
                         Map<String, String> paramsMap = new HashMap<String, String>();
 
@@ -105,21 +105,21 @@ public class DataTracking {
                         // example, {agent=500, channel=2} gives "agent=500&channel=2" with md5Key
                         // appended. "sign" must be added only after hashing, or it would sign
                         // itself.
-                        token1 = DataTracking.getSortPramas(paramsMap,1);
-                        String token = token1 + md5Key;
-                        token2 = MD5Util.MD5(token);
-                        LogUtil.debug(TAG,token1);
+                        sortedParams = DataTracking.getSortPramas(paramsMap,1);
+                        String token = sortedParams + md5Key;
+                        sign = MD5Util.MD5(token);
+                        LogUtil.debug(TAG,sortedParams);
 
-                        paramsMap.put("sign",token2);
+                        paramsMap.put("sign",sign);
 
                         // The string is rebuilt with "sign" included and values URL-encoded. This
                         // is what is sent and what is archived on failure.
-                        token1 = DataTracking.getSortPramas(paramsMap,2);
+                        sortedParams = DataTracking.getSortPramas(paramsMap,2);
 
                         String[] url = CAConstants.URL_log_common;
 
                         LogUtil.info(TAG, Arrays.toString(url) + "," + path);
-                        String ret = Http_CA.tryHttpRequestList(url, path, token1, 10000);
+                        String ret = Http_CA.tryHttpRequestList(url, path, sortedParams, 10000);
 
                         LogUtil.info(TAG,"data_common5");
 
@@ -132,7 +132,7 @@ public class DataTracking {
                                 // The archive key is the full encoded query and the value is the
                                 // first URL plus path. A retry therefore goes only to url[0],
                                 // never the other entries.
-                                DataTracking.saveFileRecord(token1, url[0] + path);
+                                DataTracking.saveFileRecord(sortedParams, url[0] + path);
                             }
                         } else {
                             // A reply without a "ret" field throws JSONException into the outer
@@ -144,7 +144,7 @@ public class DataTracking {
                             if (!"200".equals(code)) {
                                 LogUtil.debug(TAG, "data_active common数据上报失败");
                                 if (repeat) {
-                                    DataTracking.saveFileRecord(token1, url[0] + path);
+                                    DataTracking.saveFileRecord(sortedParams, url[0] + path);
                                 }
                             } else {
                                 LogUtil.debug(TAG, "data_active common数据上报成功");
@@ -205,7 +205,7 @@ public class DataTracking {
                 @Override
                 public void run() {
                     try {
-                        packageName = DeviceInfo.getPackageVersionName(activity);
+                        versionName = DeviceInfo.getPackageVersionName(activity);
                         String imei = DeviceInfo.getImei(activity);
                         String mac = DeviceInfo.getMac(activity);
                         String gpid = DeviceInfo.getGpId();
@@ -619,10 +619,10 @@ public class DataTracking {
     public static boolean hadSendActive(Activity activity, String agent, String channel) {
         LogUtil.info(TAG,"EnableTrack:" + EnableTrack);
         if (EnableTrack) {
-            packageName = DeviceInfo.getPackageVersionName(activity);
+            versionName = DeviceInfo.getPackageVersionName(activity);
             // The key looks like "011.0.6_500_2" for version 1.0.6, agent 500 and channel 2. A new
             // app version or agent/channel gives a new key, so activation is reported again.
-            String flag = DataTracking.findFileRecord("01" + packageName + "_" + agent + "_" + channel);
+            String flag = DataTracking.findFileRecord("01" + versionName + "_" + agent + "_" + channel);
             return !(flag == null);
         } else {
             // With tracking off this reports activation as already done, so callers skip it.
@@ -632,9 +632,9 @@ public class DataTracking {
     }
 
     public static void setDendActiveFlag() {
-        // This relies on data_active having just refreshed the static packageName, agent and
+        // This relies on data_active having just refreshed the static versionName, agent and
         // channel. It stores the flag under the same key hadSendActive looks up.
-        DataTracking.saveFileRecord("01" + packageName + "_" + agent + "_" + channel, "sended");
+        DataTracking.saveFileRecord("01" + versionName + "_" + agent + "_" + channel, "sended");
     }
 
     private static String findFileRecord(String key) {
@@ -642,15 +642,13 @@ public class DataTracking {
         // The file is reloaded before every read so that records written by other report threads
         // are seen.
         FileRecord.loadRecord(DataTracking.sdkAccDir, DataTracking.sdkAccFile);
-        String value = FileRecord.readFileRecord(key);
-        return value;
+        return FileRecord.readFileRecord(key);
     }
 
     private static Map<String, String> findFileRecordMap() {
         LogUtil.debug(TAG, "findFileRecordMap:" + sdkAccDir + " : " + sdkAccFile);
         FileRecord.loadRecord(DataTracking.sdkAccDir, DataTracking.sdkAccFile);
-        Map<String, String> value = FileRecord.readFileRecordMap();
-        return value;
+        return FileRecord.readFileRecordMap();
     }
 
     ////////////////////////////保存信息到文件//////////////////////////////////	

@@ -22,12 +22,12 @@ import com.zenravio.sdk.manage.NPCSdkManager;
 import com.zenravio.sdk.moudles.CAConstants;
 import com.zenravio.sdk.utils.LogUtil;
 
-public class SettingFloat implements method {
+public class SettingFloat implements FloatWindow {
     private WindowManager WindowManage;
     public RelativeLayout Rlayout;
-    private LinearLayout Llayoutd,user,layout_more;
+    private LinearLayout itemLayout,user,layout_more;
     private WindowManager.LayoutParams LayoutParams;
-    private ImageView image_float,imageViewl;
+    private ImageView image_float,itemIcon;
     private int downX,downY;
     private DraggableFlagView mDraggableFlagView;
 
@@ -43,10 +43,10 @@ public class SettingFloat implements method {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case hideMsgWhat:
-                    if (!NPCSdkManager.b){
+                    if (!NPCSdkManager.keepFloatImage){
                         image_float.setImageResource(atLeftEdge ? R.drawable.npc_sdk_pull_left : R.drawable.npc_sdk_pull_right);
                     }
-                    Llayoutd.setVisibility(View.GONE);
+                    itemLayout.setVisibility(View.GONE);
                     if (WindowManage != null && Rlayout != null) {
                         WindowManage.updateViewLayout(Rlayout, LayoutParams);
                     }
@@ -96,21 +96,21 @@ public class SettingFloat implements method {
     private void SetonListener() {
         image_float = (ImageView)Rlayout.findViewById(R.id.huo_sdk_iv_float);
         //默认显示布置的文件
-        Llayoutd = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_item_lay);
-        imageViewl = (ImageView) Rlayout.findViewById(R.id.huo_sdk_float_item_id);
+        itemLayout = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_item_lay);
+        itemIcon = (ImageView) Rlayout.findViewById(R.id.huo_sdk_float_item_id);
         user = (LinearLayout) Rlayout.findViewById(R.id.huo_sdk_float_item_user_lay);
         layout_more = (LinearLayout) Rlayout.findViewById(R.id.float_item_more_lay);
 
         Rlayout.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
-        Llayoutd.setVisibility(View.VISIBLE);
-        if (!NPCSdkManager.b){
+        itemLayout.setVisibility(View.VISIBLE);
+        if (!NPCSdkManager.keepFloatImage){
             image_float.setImageResource(R.drawable.npc_sdk_fload);
         }
 
         image_float.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!NPCSdkManager.b){
+                if (!NPCSdkManager.keepFloatImage){
                     image_float.setImageResource(R.drawable.npc_sdk_fload);
                 }
                 LayoutParams.alpha = 10;
@@ -122,7 +122,7 @@ public class SettingFloat implements method {
                     case MotionEvent.ACTION_UP:
                         downX = (int)event.getRawX() - image_float.getMeasuredWidth() / 2;
                         downY = (int) event.getRawY() - image_float.getMeasuredHeight() / 2 - 25;
-                        Llayoutd.setVisibility(View.GONE);
+                        itemLayout.setVisibility(View.GONE);
                         _this.snapToEdge(3000);
                         break;
                     default:
@@ -132,7 +132,7 @@ public class SettingFloat implements method {
             }
         });
         image_float.setOnClickListener(onClickListener);
-        imageViewl.setOnClickListener(onClickListener);
+        itemIcon.setOnClickListener(onClickListener);
         user.setOnClickListener(onClickListener);
         layout_more.setOnClickListener(onClickListener);
 
@@ -143,8 +143,8 @@ public class SettingFloat implements method {
         @Override
         public void onClick(View v) {
             if (v.getId() == image_float.getId()){
-                Llayoutd.setVisibility(View.VISIBLE);
-            }else if (v.getId() == imageViewl.getId()){
+                itemLayout.setVisibility(View.VISIBLE);
+            }else if (v.getId() == itemIcon.getId()){
                 // 此项点击不做处理
             }else if (v.getId() == user.getId()){
                 if (isClose) {
@@ -163,16 +163,16 @@ public class SettingFloat implements method {
     };
 
     private void snapToEdge(int delayMillis) {
-        int DisplayManger = WindowManage.getDefaultDisplay().getWidth();//获取屏幕宽度
+        int screenWidth = WindowManage.getDefaultDisplay().getWidth();//获取屏幕宽度
 
         LayoutParams.x = 0;
         LayoutParams.y = downY;
 
-        Llayoutd.setVisibility(View.GONE);
+        itemLayout.setVisibility(View.GONE);
         int x = 0;
         atLeftEdge = true;
-        if (downX > DisplayManger / 2) {
-            x = DisplayManger;
+        if (downX > screenWidth / 2) {
+            x = screenWidth;
             atLeftEdge = false;
         }
         LayoutParams.x = x;

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenravio.sdk.caui.CAParam;
 import com.zenravio.sdk.caui.Callback;
@@ -24,7 +25,7 @@ import com.zenravio.sdk.domain.LoginErrorMsg;
 import com.zenravio.sdk.domain.LogincallBack;
 import com.zenravio.sdk.domain.PaycallBack;
 import com.zenravio.sdk.floatset.ExitDialog;
-import com.zenravio.sdk.floatset.bisTrue;
+import com.zenravio.sdk.floatset.FloatManager;
 import com.zenravio.sdk.floatset.ui.FloatWebActivity;
 import com.zenravio.sdk.listener.OnInitSdkListener;
 import com.zenravio.sdk.listener.OnLoginListener;
@@ -65,7 +66,7 @@ import platform.network.GameSocket;
 import platform.network.GlobalConfig;
 
 public class NPCSdkManager {
-    public static boolean b = false;
+    public static boolean keepFloatImage = false;
 
     public static final String TAG = "SdkInvoker";
 
@@ -455,14 +456,12 @@ public class NPCSdkManager {
 
     public String findFileRecord(String key) {
         FileRecord.loadRecord(sdkAccDir, sdkAccFile);
-        String value = FileRecord.readFileRecord(key);
-        return value;
+        return FileRecord.readFileRecord(key);
     }
 
     public Map<String, String> findFileRecordMap() {
         FileRecord.loadRecord(sdkAccDir, sdkAccFile);
-        Map<String, String> map = FileRecord.readFileRecordMap();
-        return map;
+        return FileRecord.readFileRecordMap();
     }
 
     public void saveFileRecord(String key, String value) {
@@ -545,9 +544,8 @@ public class NPCSdkManager {
      * @return
      */
     private static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
     private String deviceid = null;
@@ -582,7 +580,7 @@ public class NPCSdkManager {
 
     public void showFloatView(Context context) {
         if (IsLogin) {
-            bisTrue.getInstance(context).show();
+            FloatManager.getInstance(context).show();
         }
     }
 
@@ -693,7 +691,7 @@ public class NPCSdkManager {
             JSONArray tokens = new JSONArray(json);
             if (tokens.length() ==
                     0) {// 无可用的账号信息，直接提示
-                ToastUtil.show(context, "没有可用的账号信息，请重新注册", 0);
+                ToastUtil.show(context, "没有可用的账号信息，请重新注册", Toast.LENGTH_SHORT);
                 if (onLoginListener != null) {
                     onLoginListener.loginError(null);
                 }
@@ -771,7 +769,7 @@ public class NPCSdkManager {
                         }
                     }
                 } else {// 账号异常，直接提示
-                    ToastUtil.show(context, "账号异常，请联系客服", 0);
+                    ToastUtil.show(context, "账号异常，请联系客服", Toast.LENGTH_SHORT);
                     if (onLoginListener != null) {
                         onLoginListener.loginError(null);
                     }
@@ -873,7 +871,7 @@ public class NPCSdkManager {
         LogUtil.debug("sdki", "浮点隐藏了1");
         try {
             LogUtil.debug("sdki", "浮点隐藏了2");
-            bisTrue.remove();
+            FloatManager.remove();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -908,8 +906,8 @@ public class NPCSdkManager {
 
                             @Override
                             public void run() {
-                                bisTrue.context = activity.getApplicationContext();
-                                bisTrue.showSMRZ();
+                                FloatManager.context = activity.getApplicationContext();
+                                FloatManager.showRealNameAuth();
                             }
                         });
                     }
@@ -995,11 +993,8 @@ public class NPCSdkManager {
             return null;
         }
         // md5（agent + channel + accountNumber + os + gid + 密钥）
-        String params;
         String token = MD5Util.MD5("agent=" + agent + "&channel=" + channel + "&accountNumber=" + account + "&os=1&gid=" + gid + "YOUR_USER_CENTER_CLIENT_KEY");
-        params = "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(account) + "&os=1&gid=" + gid + "&token=" + token;
-
-        return params;
+        return "agent=" + agent + "&channel=" + channel + "&accountNumber=" + URLEncoder.encode(account) + "&os=1&gid=" + gid + "&token=" + token;
     }
 
     /**
@@ -1140,7 +1135,7 @@ public class NPCSdkManager {
                         public void exitListen() {//确定设置
                             //引导至设置页面开启权限
                             LogUtil.info(TAG, "exitListen");
-                            getAppDetailSettingIntent(activity);
+                            openAppDetailSetting(activity);
                             onLoginListener.loginSuccess(logincallBack);
                         }
 
@@ -1172,7 +1167,7 @@ public class NPCSdkManager {
         return ret;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean checkOps(Activity activity) {
         boolean ret = false;
         try {
@@ -1180,24 +1175,24 @@ public class NPCSdkManager {
             if (services == null) return false;
 
             Class localClass = services.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = Integer.TYPE;
+            paramTypes[1] = Integer.TYPE;
+            paramTypes[2] = String.class;
+            Method method = localClass.getMethod("checkOp", paramTypes);
 
             if (method == null)
                 return false;
 
-            Object[] arrayOfObject1 = new Object[3];
+            Object[] args = new Object[3];
 
             // 24: OP_SYSTEM_ALERT_WINDOW
-            arrayOfObject1[0] = 24;
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = activity.getPackageName();
-            int m = (Integer) method.invoke(services, arrayOfObject1);
+            args[0] = 24;
+            args[1] = Binder.getCallingUid();
+            args[2] = activity.getPackageName();
+            int mode = (Integer) method.invoke(services, args);
 
-            ret = (m == AppOpsManager.MODE_ALLOWED);
+            ret = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception ex) {
             return false;
         }
@@ -1207,7 +1202,7 @@ public class NPCSdkManager {
     /**
      * 引导到设置页面
      */
-    private void getAppDetailSettingIntent(Activity activity) {
+    private void openAppDetailSetting(Activity activity) {
         LogUtil.info(TAG, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LogUtil.info(TAG, "6.0开始的权限中心跳转");
@@ -1220,10 +1215,10 @@ public class NPCSdkManager {
 
             Intent localIntent = new Intent();
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 localIntent.setAction("android.intent.action.VIEW");
                 localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

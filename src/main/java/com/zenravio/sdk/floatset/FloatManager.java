@@ -6,27 +6,27 @@ import android.content.Context;
 import com.zenravio.sdk.floatset.ui.FloatWebActivity;
 import com.zenravio.sdk.moudles.CAConstants;
 
-public class bisTrue {
+public class FloatManager {
 
     public static Context context;
-    private static bisTrue bis = null;
+    private static FloatManager instance = null;
     public Activity activity;
     private static SettingFloat settingFloat;
-    private bisTrue(Context ctx) {
-        bisTrue.context = ctx.getApplicationContext();
+    private FloatManager(Context ctx) {
+        FloatManager.context = ctx.getApplicationContext();
         this.activity = (Activity) ctx;
         settingFloat = SettingFloat.getInstance(context);
     }
-    public static synchronized bisTrue getInstance(Context ctx) {
-        if (bis == null)
-            bis = new bisTrue(ctx);
-        return bis;
+    public static synchronized FloatManager getInstance(Context ctx) {
+        if (instance == null)
+            instance = new FloatManager(ctx);
+        return instance;
     }
     public static void remove(){
         try {
             if (settingFloat != null)
                 settingFloat.remove();
-            bis = null;
+            instance = null;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class bisTrue {
     public void dismissFloat() {
         try {
             settingFloat.remove();
-            bis = null;
+            instance = null;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -62,8 +62,8 @@ public class bisTrue {
         return settingFloat.Rlayout.getVisibility();
     }
 
-    public static void showSMRZ(){
-        bisTrue.remove();
+    public static void showRealNameAuth(){
+        FloatManager.remove();
         FloatWebActivity.intentActivity(context,"实名认证",CAConstants.URL_web_realName);
     }
 
