@@ -285,18 +285,7 @@ public class NpcMobileRegisterView extends FrameLayout implements View.OnClickLi
         // Nothing happens until both the account field and the code field are non-empty. The
         // password is not part of that check.
         if(regButtonEnable){
-            String tip = "";
-            boolean regResult = false;
-            if("email".equals(regType)){
-                tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_email","string");
-                regResult = RegUtil.pattern_email(phoneNumber);
-            }else{
-                tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_phone","string");
-                regResult = RegUtil.pattern_mobile(phoneNumber);
-            }
-            if(!regResult){
-                ToastUtil.show(getContext(),tip,Toast.LENGTH_SHORT);
-            }else{
+            if(checkAccount()){
                 loginActivity.show_popwindow(view);
                 String[] caParams = (String[])NPCSdkManager.getInstance().stackMap.get("args");
                 Http_CA.initparams(caParams);
@@ -362,23 +351,31 @@ public class NpcMobileRegisterView extends FrameLayout implements View.OnClickLi
         // Clicks during a running cooldown are ignored, so no second code request can start before
         // the label resets.
         if(codeCooling<=0){
-            boolean regResult;
-            String tip = "";
-            // The account field holds an email or a phone number, depending on reg_type. The
-            // matching pattern and tip are picked to fit.
-            if("email".equals(regType)){
-                tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_email","string");
-                regResult = RegUtil.pattern_email(phoneNumber);
-            }else{
-                tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_phone","string");
-                regResult = RegUtil.pattern_mobile(phoneNumber);
-            }
-            if(regResult){
+            if(checkAccount()){
                 http_requestCode(view,phoneNumber);
-            }else{
-                ToastUtil.show(getContext(),tip,Toast.LENGTH_SHORT);
             }
         }
+    }
+
+    /**
+     * 校验账号，不符时提示
+     */
+    private boolean checkAccount(){
+        boolean regResult;
+        String tip = "";
+        // The account field holds an email or a phone number, depending on reg_type. The
+        // matching pattern and tip are picked to fit.
+        if("email".equals(regType)){
+            tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_email","string");
+            regResult = RegUtil.pattern_email(phoneNumber);
+        }else{
+            tip = CAConstants.getString(loginActivity,"sdk_tip_mReg_phone","string");
+            regResult = RegUtil.pattern_mobile(phoneNumber);
+        }
+        if(!regResult){
+            ToastUtil.show(getContext(),tip,Toast.LENGTH_SHORT);
+        }
+        return regResult;
     }
 
 
